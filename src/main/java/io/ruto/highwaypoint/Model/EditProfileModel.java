@@ -1,0 +1,20 @@
+package io.ruto.highwaypoint.Model;
+
+/**
+ * Response holding a numeric status and an optional message. toString leaves out msg when it is
+ * null.
+ */
+public class EditProfileModel {
+    public int status;
+    public String msg;
+
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder();
+        sb.append("{ status: ").append(status);
+        if (msg != null)
+            sb.append(", msg: ").append(msg);
+        sb.append(" }");
+        return sb.toString();
+    }
+}

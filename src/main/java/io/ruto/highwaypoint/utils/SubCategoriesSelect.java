@@ -1,0 +1,5 @@
+package io.ruto.highwaypoint.utils;
+
+public interface SubCategoriesSelect {
+    void SelectSubCategory(int position);
+}
