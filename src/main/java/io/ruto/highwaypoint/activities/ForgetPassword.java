@@ -1,6 +1,6 @@
 package io.ruto.highwaypoint.activities;
 
-import helper.outline.log.text.MessageBuilder;
+import shared.support.common.helpers.MessageBuilder;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -148,17 +148,17 @@ public class ForgetPassword extends AppCompatActivity implements View.OnClickLis
                         jobj1.keys();
 
                         setStatus(ForgetPassword.this, jobj1.getString(TAG_STATUS));
-                        if (getStatus(ForgetPassword.this).equals("1")) {
+                        if (ForgetPassword.getStatus(ForgetPassword.this).equals("1")) {
 
                             setMsg(ForgetPassword.this, jobj1.getString(TAG_MSG));
 
                             LogUtil.d(TAG, "" + getMsg(ForgetPassword.this));
 
-                        } else if (getStatus(ForgetPassword.this).equals("2")) {
+                        } else if (ForgetPassword.getStatus(ForgetPassword.this).equals("2")) {
 
                             setMsg(ForgetPassword.this, jobj1.getString(TAG_MSG));
 
-                        } else if (getStatus(ForgetPassword.this).equals("0")) {
+                        } else if (ForgetPassword.getStatus(ForgetPassword.this).equals("0")) {
 
                             setMsg(ForgetPassword.this, jobj1.getString(TAG_MSG));
 
@@ -177,7 +177,7 @@ public class ForgetPassword extends AppCompatActivity implements View.OnClickLis
 
                 MessageBuilder.logError(e, MessageBuilder.start("InputStream"), TAG);
             }
-            return getStatus(ForgetPassword.this);
+            return ForgetPassword.getStatus(ForgetPassword.this);
 
         }
 

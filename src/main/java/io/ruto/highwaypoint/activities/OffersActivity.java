@@ -1,6 +1,6 @@
 package io.ruto.highwaypoint.activities;
 
-import common.util.text.strings.MessageBuilder;
+import shared.support.common.helpers.MessageBuilder;
 
 import android.app.ProgressDialog;
 import android.content.Context;

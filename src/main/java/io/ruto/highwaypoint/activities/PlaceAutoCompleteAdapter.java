@@ -1,6 +1,6 @@
 package io.ruto.highwaypoint.activities;
 
-import common.util.text.log.MessageBuilder;
+import shared.support.common.helpers.MessageBuilder;
 
 import android.content.Context;
 import android.graphics.Typeface;

@@ -1,6 +1,6 @@
 package io.ruto.highwaypoint.activities;
 
-import common.text.string.helper.MessageBuilder;
+import shared.support.common.helpers.MessageBuilder;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;

@@ -1,6 +1,6 @@
 package io.ruto.highwaypoint.activities;
 
-import app.common.text.util.MessageBuilder;
+import shared.support.common.helpers.MessageBuilder;
 
 import android.Manifest;
 import android.accounts.Account;
@@ -68,6 +68,7 @@ import com.google.android.material.snackbar.Snackbar;
 import io.ruto.highwaypoint.JsonWebservice.ServiceHandler;
 import io.ruto.highwaypoint.Model.PlacesModel;
 import io.ruto.highwaypoint.R;
+import io.ruto.highwaypoint.login.LoginActivity;
 import io.ruto.highwaypoint.utils.CategoriesJsonData;
 import io.ruto.highwaypoint.utils.Connectivity;
 import io.ruto.highwaypoint.utils.ConnectivityReceiver;

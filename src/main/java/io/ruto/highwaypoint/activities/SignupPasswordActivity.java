@@ -37,6 +37,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import io.ruto.highwaypoint.JsonWebservice.ServiceHandler;
 import io.ruto.highwaypoint.R;
+import io.ruto.highwaypoint.login.LoginActivity;
 import io.ruto.highwaypoint.utils.Connectivity;
 import io.ruto.highwaypoint.utils.LogUtil;
 import io.ruto.highwaypoint.utils.SettingsUtils;

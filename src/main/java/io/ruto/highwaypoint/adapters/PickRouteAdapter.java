@@ -83,7 +83,7 @@ public class PickRouteAdapter extends RecyclerView.Adapter<PickRouteAdapter.View
         return RouteDetails.size();
     }
 
-    public class ViewHolder extends RecyclerView.ViewHolder {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
 
         public TextView txtHourDistance;
         public TextView name;

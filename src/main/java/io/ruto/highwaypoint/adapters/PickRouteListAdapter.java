@@ -1,6 +1,6 @@
 package io.ruto.highwaypoint.adapters;
 
-import shared.util.text.message.MessageBuilder;
+import shared.support.common.helpers.MessageBuilder;
 
 import android.app.ProgressDialog;
 import android.content.Context;

@@ -1,6 +1,6 @@
 package io.ruto.highwaypoint.dialogs;
 
-import common.support.string.helper.MessageBuilder;
+import shared.support.common.helpers.MessageBuilder;
 
 import android.app.Dialog;
 import android.content.Context;

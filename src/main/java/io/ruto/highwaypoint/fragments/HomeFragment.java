@@ -1,6 +1,6 @@
 package io.ruto.highwaypoint.fragments;
 
-import common.util.text.builder.MessageBuilder;
+import shared.support.common.helpers.MessageBuilder;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;

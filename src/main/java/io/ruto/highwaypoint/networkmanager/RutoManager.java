@@ -36,7 +36,7 @@ public class RutoManager {
      * Reassigning SERVER_URL later does not change URL_LOGIN_REQUEST, URL_LOGIN_VERIFY,
      * URL_REGISTER or URL_UPDATE_FCM_TOKEN.
      */
-    public static String SERVER_URL = "https://www.trip-api.example/server/";
+    public static String SERVER_URL = System.getProperty("highwaypoint.api.base", "https://www.trip-api.example/server/");
 
     //Login
     public static String URL_LOGIN_REQUEST = SERVER_URL + "user/otp-login";
@@ -261,7 +261,7 @@ public class RutoManager {
 
         // The city is concatenated without URL encoding, so a name containing spaces or '&'
         // changes the query.
-        String cityName = "https://api.openweathermap.org/data/2.5/weather?q=" + city + "&APPID=YOUR_OPENWEATHERMAP_APPID";
+        String cityName = System.getProperty("highwaypoint.weather.base", "https://api.openweathermap.org") + "/data/2.5/weather?q=" + city + "&APPID=YOUR_OPENWEATHERMAP_APPID";
 
         WeatherRequest request=new WeatherRequest(cityName, successListener, errorListener);
         getInstance().mRequestQueue.add(request);

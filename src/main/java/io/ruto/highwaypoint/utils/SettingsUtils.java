@@ -12,7 +12,7 @@ import java.util.Arrays;
 
 public class SettingsUtils {
 
-    public static String API_BASE_URL = "http://www.roadapp.example/server/";
+    public static String API_BASE_URL = System.getProperty("highwaypoint.api.base", "http://www.roadapp.example/server/");
     public static final String IconsUrl = "http://roadapp.example/icons/";
 
     public static final String TAG = SettingsUtils.class.getSimpleName();

@@ -32,7 +32,7 @@ public class CommonNetworkUtil {
     public static final boolean LEFT_RIGHT = false;
     public static final String TAG = "CommonNetworkUtil";
 
-    public static String API_BASE_URL = "http://www.service.example/server/";
+    public static String API_BASE_URL = System.getProperty("highwaypoint.api.base", "http://www.service.example/server/");
     public static final String API_BASE = "http://www.service.example/api/";
 
 

@@ -78,7 +78,7 @@ public class RutoAPIRequester {
 		RutoTextRequest grRequest = new RutoTextRequest(Request.Method.GET, url, listener);
 		MessageBuilder.applyRetryPolicy(90000, 1, 0.0F, grRequest);
 		setDefaultHeader(context, grRequest);
-		RequestQueue queue = RequestManager.getRequestQueue(context);
+		RequestQueue queue = RequestManager.getRequestQueue(context).getVolleyQueue();
 		queue.add(grRequest);
 		return true;
 	}
@@ -119,7 +119,7 @@ public class RutoAPIRequester {
 		RutoTextRequest grRequest = new RutoTextRequest(Request.Method.GET, url, listener);
 		MessageBuilder.applyRetryPolicy(90000, 1, 0.0F, grRequest);
 		setDefaultHeader(context, grRequest);
-		RequestQueue queue = RequestManager.getRequestQueue(context);
+		RequestQueue queue = RequestManager.getRequestQueue(context).getVolleyQueue();
 		queue.add(grRequest);
 		return true;
 	}
@@ -151,7 +151,7 @@ public class RutoAPIRequester {
 		RutoTextRequest grRequest = new RutoTextRequest(Request.Method.GET, url, listener);
 		MessageBuilder.applyRetryPolicy(90000, 1, 0.0F, grRequest);
 		setDefaultHeader(context, grRequest);
-		RequestQueue queue = RequestManager.getRequestQueue(context);
+		RequestQueue queue = RequestManager.getRequestQueue(context).getVolleyQueue();
 		queue.add(grRequest);
 
 		return true;
@@ -188,7 +188,7 @@ public class RutoAPIRequester {
 		grRequest.setBody(values);
 
 
-		RequestQueue queue = RequestManager.getRequestQueue(context);
+		RequestQueue queue = RequestManager.getRequestQueue(context).getVolleyQueue();
 		queue.add(grRequest);
 
 		return true;
@@ -218,7 +218,7 @@ public class RutoAPIRequester {
 		RutoTextRequest grRequest = new RutoTextRequest(Request.Method.GET, url, listener);
 		MessageBuilder.applyRetryPolicy(90000, 1, 0.0F, grRequest);
 		setDefaultHeader(context, grRequest);
-		RequestQueue queue = RequestManager.getRequestQueue(context);
+		RequestQueue queue = RequestManager.getRequestQueue(context).getVolleyQueue();
 		queue.add(grRequest);
 		return true;
 	}
@@ -251,7 +251,7 @@ public class RutoAPIRequester {
         values.add("version_code", code);
         values.add("version_name", "1.0.47");
         grRequest.setBody(values);
-		RequestQueue queue = RequestManager.getRequestQueue(context);
+		RequestQueue queue = RequestManager.getRequestQueue(context).getVolleyQueue();
 		queue.add(grRequest);
 		return true;
 	}
@@ -284,7 +284,7 @@ public class RutoAPIRequester {
         values.add("longitude", userData.getString("longitude"));
         values.add("loc_data", userData.getString("loc_history"));
         grRequest.setBody(values);
-        RequestQueue queue = RequestManager.getRequestQueue(context);
+        RequestQueue queue = RequestManager.getRequestQueue(context).getVolleyQueue();
         queue.add(grRequest);
         return true;
     }
@@ -314,7 +314,7 @@ public class RutoAPIRequester {
 		RutoTextRequest grRequest = new RutoTextRequest(Request.Method.GET, url, listener);
 		MessageBuilder.applyRetryPolicy(90000, 1, 0.0F, grRequest);
 		setDefaultHeader(context, grRequest);
-		RequestQueue queue = RequestManager.getRequestQueue(context);
+		RequestQueue queue = RequestManager.getRequestQueue(context).getVolleyQueue();
 		queue.add(grRequest);
 		return true;
 	}
@@ -337,7 +337,7 @@ public class RutoAPIRequester {
 		RutoTextRequest grRequest = new RutoTextRequest(Request.Method.GET, url, listener);
         MessageBuilder.applyRetryPolicy(90000, 1, 0.0F, grRequest);
 		setDefaultHeader(context, grRequest);
-		RequestQueue queue = RequestManager.getRequestQueue(context);
+		RequestQueue queue = RequestManager.getRequestQueue(context).getVolleyQueue();
 		queue.add(grRequest);
 		return true;
 	}
@@ -371,7 +371,7 @@ public class RutoAPIRequester {
         values.add("version_code", code);
         values.add("version_name", "1.0.47");
         grRequest.setBody(values);
-		RequestQueue queue = RequestManager.getRequestQueue(context);
+		RequestQueue queue = RequestManager.getRequestQueue(context).getVolleyQueue();
 		queue.add(grRequest);
 		return true;
 	}
@@ -408,7 +408,7 @@ public class RutoAPIRequester {
         setDefaultHeader(context, grRequest);
         grRequest.setBody(values);
 
-        RequestQueue queue = RequestManager.getRequestQueue(context);
+        RequestQueue queue = RequestManager.getRequestQueue(context).getVolleyQueue();
         queue.add(grRequest);
         return true;
     }
@@ -441,7 +441,7 @@ public class RutoAPIRequester {
 		RutoTextRequest grRequest = new RutoTextRequest(Request.Method.GET, url, listener);
 		MessageBuilder.applyRetryPolicy(90000, 1, 0.0F, grRequest);
 		setDefaultHeader(context, grRequest);
-		RequestQueue queue = RequestManager.getRequestQueue(context);
+		RequestQueue queue = RequestManager.getRequestQueue(context).getVolleyQueue();
 		queue.add(grRequest);
 		return true;
 	}
@@ -471,7 +471,7 @@ public class RutoAPIRequester {
 		RutoTextRequest grRequest = new RutoTextRequest(Request.Method.GET, url, listener);
 		MessageBuilder.applyRetryPolicy(90000, 1, 0.0F, grRequest);
 		setDefaultHeader(context, grRequest);
-		RequestQueue queue = RequestManager.getRequestQueue(context);
+		RequestQueue queue = RequestManager.getRequestQueue(context).getVolleyQueue();
 		queue.add(grRequest);
 		return true;
 
@@ -510,7 +510,7 @@ public class RutoAPIRequester {
         values.add("version_code", code);
         values.add("version_name", "1.0.47");
         grRequest.setBody(values);
-		RequestQueue queue = RequestManager.getRequestQueue(context);
+		RequestQueue queue = RequestManager.getRequestQueue(context).getVolleyQueue();
 		queue.add(grRequest);
 
 		return true;
@@ -542,7 +542,7 @@ public class RutoAPIRequester {
 		RutoTextRequest grRequest = new RutoTextRequest(Request.Method.GET, url, listener);
 		MessageBuilder.applyRetryPolicy(90000, 1, 0.0F, grRequest);
 		setDefaultHeader(context, grRequest);
-		RequestQueue queue = RequestManager.getRequestQueue(context);
+		RequestQueue queue = RequestManager.getRequestQueue(context).getVolleyQueue();
 		queue.add(grRequest);
 		return true;
 	}
@@ -609,7 +609,7 @@ public class RutoAPIRequester {
 		values.add("deviceDisplaySize",deviceDisplaySize);
         grRequest.setBody(values);
 
-        RequestQueue queue = RequestManager.getRequestQueue(context);
+        RequestQueue queue = RequestManager.getRequestQueue(context).getVolleyQueue();
         queue.add(grRequest);
 
         return true;
@@ -646,7 +646,7 @@ public class RutoAPIRequester {
         values.add("social_id",fbId);
         grRequest.setBody(values);
 
-        RequestQueue queue = RequestManager.getRequestQueue(context);
+        RequestQueue queue = RequestManager.getRequestQueue(context).getVolleyQueue();
         queue.add(grRequest);
 
         return true;
@@ -719,7 +719,7 @@ public class RutoAPIRequester {
         values.add("deviceDisplaySize",deviceDisplaySize);
         grRequest.setBody(values);
 
-        RequestQueue queue = RequestManager.getRequestQueue(context);
+        RequestQueue queue = RequestManager.getRequestQueue(context).getVolleyQueue();
         queue.add(grRequest);
 
         return true;
@@ -759,7 +759,7 @@ public class RutoAPIRequester {
         values.add("version_code", code);
         values.add("version_name", "1.0.47");
         grRequest.setBody(values);
-		RequestQueue queue = RequestManager.getRequestQueue(context);
+		RequestQueue queue = RequestManager.getRequestQueue(context).getVolleyQueue();
 		queue.add(grRequest);
 		return true;
 	}
@@ -802,7 +802,7 @@ public class RutoAPIRequester {
         values.add("last_name", ln);
         values.add("imei", imei);
 		grRequest.setBody(values);
-		RequestQueue queue = RequestManager.getRequestQueue(context);
+		RequestQueue queue = RequestManager.getRequestQueue(context).getVolleyQueue();
 		queue.add(grRequest);
 		return true;
 	}
@@ -829,7 +829,7 @@ public class RutoAPIRequester {
         RutoTextRequest grRequest = new RutoTextRequest(Request.Method.GET, url, listener);
 		MessageBuilder.applyRetryPolicy(90000, 1, 0.0F, grRequest);
         setDefaultHeader(context, grRequest);
-        RequestQueue queue = RequestManager.getRequestQueue(context);
+        RequestQueue queue = RequestManager.getRequestQueue(context).getVolleyQueue();
         queue.add(grRequest);
         return true;
     }
@@ -862,7 +862,7 @@ public class RutoAPIRequester {
 		final CommonBodyParams values = new CommonBodyParams("UPDATE_USER_RATED");
 		values.add("user_rated", userData.getString("user_rated"));
 		grRequest.setBody(values);
-		RequestQueue queue = RequestManager.getRequestQueue(context);
+		RequestQueue queue = RequestManager.getRequestQueue(context).getVolleyQueue();
 		queue.add(grRequest);
 		return true;
 	}
@@ -908,7 +908,7 @@ public class RutoAPIRequester {
         values.add("bill_image", userData.getString("bill_image"));
         grRequest.setBody(values);
 
-		RequestQueue queue = RequestManager.getRequestQueue(context);
+		RequestQueue queue = RequestManager.getRequestQueue(context).getVolleyQueue();
 		queue.add(grRequest);
 
 		return true;
@@ -940,7 +940,7 @@ public class RutoAPIRequester {
 		values.add("version_name", userData.getString("version_name"));
 
 		grRequest.setBody(values);
-		RequestQueue queue = RequestManager.getRequestQueue(context);
+		RequestQueue queue = RequestManager.getRequestQueue(context).getVolleyQueue();
 		queue.add(grRequest);
 
 		return true;
@@ -978,7 +978,7 @@ public class RutoAPIRequester {
 		values.add("_WPArr", userData.getString("_WPArr"));
 		values.add("is_planned", userData.getString("is_planned"));
 		grRequest.setBody(values);
-		RequestQueue queue = RequestManager.getRequestQueue(context);
+		RequestQueue queue = RequestManager.getRequestQueue(context).getVolleyQueue();
 		queue.add(grRequest);
 
 		return true;
@@ -1006,7 +1006,7 @@ public class RutoAPIRequester {
         RutoTextRequest grRequest = new RutoTextRequest(Request.Method.GET, url, listener);
         MessageBuilder.applyRetryPolicy(90000, 1, 0.0F, grRequest);
 		setDefaultHeader(context, grRequest);
-		RequestQueue queue = RequestManager.getRequestQueue(context);
+		RequestQueue queue = RequestManager.getRequestQueue(context).getVolleyQueue();
 		queue.add(grRequest);
 		return true;
 	}
@@ -1035,7 +1035,7 @@ public class RutoAPIRequester {
 		RutoTextRequest grRequest = new RutoTextRequest(Request.Method.GET, url, listener);
 		MessageBuilder.applyRetryPolicy(90000, 1, 0.0F, grRequest);
 		setDefaultHeader(context, grRequest);
-		RequestQueue queue = RequestManager.getRequestQueue(context);
+		RequestQueue queue = RequestManager.getRequestQueue(context).getVolleyQueue();
 		queue.add(grRequest);
 		return true;
 	}
@@ -1067,7 +1067,7 @@ public class RutoAPIRequester {
 		values.add("is_rooted", userData.getString("is_rooted"));
 		values.add("screen", userData.getString("screen"));
 		grRequest.setBody(values);
-		RequestQueue queue = RequestManager.getRequestQueue(context);
+		RequestQueue queue = RequestManager.getRequestQueue(context).getVolleyQueue();
 		queue.add(grRequest);
 
 		return true;
@@ -1100,14 +1100,14 @@ public class RutoAPIRequester {
 		values.add("version_name", userData.getString("version_name"));
 		values.add("user_id", key_user_id);
 		grRequest.setBody(values);
-		RequestQueue queue = RequestManager.getRequestQueue(context);
+		RequestQueue queue = RequestManager.getRequestQueue(context).getVolleyQueue();
 		queue.add(grRequest);
 
 		return true;
 	}
 
 
-	private void setDefaultHeader(Context context, RutoTextRequest textRequest){
+	public void setDefaultHeader(Context context, RutoTextRequest textRequest){
 
 
 		SettingsUtils settingsUtils = SettingsUtils.getInstance();

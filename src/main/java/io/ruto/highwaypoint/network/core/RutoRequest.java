@@ -15,7 +15,7 @@ public abstract class RutoRequest<T> extends Request<T> {
     }
 
     public void setRertyPolicy(RetryPolicy policy) {
-        this.mRetryPolicy = policy;
+        setRetryPolicy(policy);
     }
 
     public RutoRequest(int method, String url, Response.ErrorListener errorListener) {

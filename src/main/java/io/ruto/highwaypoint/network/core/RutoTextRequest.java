@@ -2,6 +2,7 @@ package io.ruto.highwaypoint.network.core;
 
 import android.text.TextUtils;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
@@ -211,7 +212,7 @@ public class RutoTextRequest extends RutoRequest<String> {
      * When no setBody call has been made, this falls back to Volley's encoding of getParams().
      */
     @Override
-    public byte[] getBody() {
+    public byte[] getBody() throws AuthFailureError {
         if (mBodyBytes == null) {
             return super.getBody();
         }
@@ -259,7 +260,7 @@ public class RutoTextRequest extends RutoRequest<String> {
     public void setBody(CommonBodyParams bodyParams) {
         try {
             setBody(bodyParams.toString(false));
-        } catch (UnsupportedEncodingException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

@@ -48,12 +48,12 @@ public class PlannedTripListRequest extends BaseRutoRequest<ArrayList<PastRouteM
 
                 status = jsonObject.getString("status");
                 pastRoutes.clear();
-                // Any status other than "1", "2" or "0" skips the switch, leaves msg untouched and
+                // Any status other than "1", "2" or "0" skips the switch, leaves message untouched and
                 // still returns success with an empty list.
                 switch (status) {
                     case "1":
 
-                        msg = jsonObject.getString("msg");
+                        message = jsonObject.getString("msg");
 
                         // Every listed field is read with a strict getter, so one entry missing a
                         // key or with a non-numeric "id" fails the whole list as a JSONException
@@ -88,10 +88,10 @@ public class PlannedTripListRequest extends BaseRutoRequest<ArrayList<PastRouteM
                         break;
                     case "2":
                     case "0":
-                        msg = jsonObject.getString("msg");
+                        message = jsonObject.getString("msg");
                         break;
                 }
-                Log.d(TAG,"Msg "+ msg);
+                Log.d(TAG,"Msg "+ message);
             } catch (JSONException e) {
                 Log.d(TAG,"Response JSONException" + e.getMessage());
                 VolleyError error = new VolleyError(e.getMessage());

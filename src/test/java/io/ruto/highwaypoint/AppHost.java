@@ -1,0 +1,127 @@
+package io.ruto.highwaypoint;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+
+import io.ruto.highwaypoint.network.core.RequestManager;
+import io.ruto.highwaypoint.networkmanager.RutoManager;
+import io.ruto.highwaypoint.utils.DBHandler;
+import io.ruto.highwaypoint.utils.SettingsUtils;
+import io.ruto.highwaypoint.utils.Singleton;
+import replacement.ReplacementServer;
+
+/**
+ * The host's part of a run: starts the replacement server, points the app at it, launches
+ * activities under Robolectric, lets the main looper and the app's background threads run, follows
+ * the activities the app itself starts, and reports what a screen shows (texts and a PNG).
+ */
+public class AppHost {
+
+    public static ReplacementServer server;
+
+    public static ReplacementServer startServer() throws IOException {
+        freshProcess();
+        if (server == null) {
+            server = ReplacementServer.start(0);
+            server.pointAppHere();
+        }
+        return server;
+    }
+
+    /** A new process starts with the app's singletons unset; Robolectric keeps statics between tests. */
+    public static void freshProcess() {
+        SettingsUtils.sInstance = null;
+        DBHandler.instance = null;
+        RequestManager.mInstance = null;
+        RutoManager.sSingleTon = null;
+        Singleton.instance = new Singleton();
+    }
+
+    public static <T extends Activity> ActivityController<T> launch(Class<T> cls, Intent intent) {
+        // the platform starts the manifest's providers with the app; Robolectric leaves that to the host
+        Robolectric.setupContentProvider(PicassoProvider.class, "io.ruto.highwaypoint.com.squareup.picasso");
+        // the app's database path names the device's data directory; here it lies elsewhere
+        File databases = RuntimeEnvironment.getApplication().getDatabasePath(DBHandler.DATABASE_NAME).getParentFile();
+        databases.mkdirs();
+        DBHandler.DB_PATH = databases.getPath() + "/";
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        settle(500);
+        return controller;
+    }
+
+    /** Runs the main looper over the given span of app time, giving background threads real time to answer. */
+    public static void settle(long millis) {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next activity the app started, or null. */
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Visible texts of a screen, one per line (an empty EditText shows its hint in brackets). */
+    public static String texts(Activity activity) {
+        StringBuilder sb = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) {
+            TextView tv = (TextView) v;
+            CharSequence text = tv.getText();
+            if (text.length() == 0 && v instanceof EditText && tv.getHint() != null) text = "[" + tv.getHint() + "]";
+            if (text.length() > 0) sb.append(text.toString().trim()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), sb);
+        }
+    }
+
+    /** Draws the screen into target/screens/NAME.png. */
+    public static File screenshot(Activity activity, String name) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        int w = root.getWidth() > 0 ? root.getWidth() : 480, h = root.getHeight() > 0 ? root.getHeight() : 800;
+        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, w, h);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File file = new File(dir, name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}

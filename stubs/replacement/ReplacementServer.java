@@ -1,0 +1,222 @@
+// Replacement server: stands in for the app's backend (the three base URLs of CommonNetworkUtil,
+// RutoManager and SettingsUtils, all ending in /server/) and for the Google and weather web APIs the
+// app calls. One JDK HttpServer on a loopback port; state is kept in memory, fixed data comes from
+// the files in stubs/replacement/data/. Each job adds its endpoints with route(...).
+package replacement;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class ReplacementServer {
+
+    /** Latest app version the server knows; an older version_code gets status 0 (update available). */
+    public static final int LATEST_VERSION_CODE = 88;
+
+    public interface Handler {
+        Object handle(Call call) throws Exception;
+    }
+
+    /** One request: path variables, query and form parameters, headers. */
+    public static class Call {
+        public String method, path;
+        public final Map<String, String> vars = new HashMap<>();
+        public final Map<String, String> params = new LinkedHashMap<>();
+        public final Map<String, String> headers = new HashMap<>();
+
+        public String param(String name) {
+            String v = vars.get(name);
+            return v != null ? v : params.get(name);
+        }
+    }
+
+    /** In-memory state shared by the endpoints. */
+    public static class Store {
+        public final AtomicInteger nextId = new AtomicInteger(1);
+        public final Map<Integer, JsonObject> users = new ConcurrentHashMap<>();
+        public final Map<String, String> otps = new ConcurrentHashMap<>();
+        public final Map<String, Integer> tokens = new ConcurrentHashMap<>();
+        public final Map<String, String> fcmTokens = new ConcurrentHashMap<>();
+    }
+
+    private static class Route {
+        String method;
+        String[] parts;
+        Handler handler;
+    }
+
+    public final Store store = new Store();
+    public final File dataDir;
+    private final List<Route> routes = new ArrayList<>();
+    private final HttpServer http;
+
+    public ReplacementServer(int port, File dataDir) throws IOException {
+        this.dataDir = dataDir;
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.createContext("/", this::serve);
+        Endpoints.register(this);
+    }
+
+    public static ReplacementServer start(int port) throws IOException {
+        ReplacementServer server = new ReplacementServer(port,
+                new File(System.getProperty("highwaypoint.server.data", "stubs/replacement/data")));
+        server.http.start();
+        return server;
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    /** Base of this server, e.g. http://127.0.0.1:8080 (no trailing slash). */
+    public String base() {
+        return "http://127.0.0.1:" + port();
+    }
+
+    /** Points every base URL the app reads from system properties at this server. */
+    public void pointAppHere() {
+        System.setProperty("highwaypoint.api.base", base() + "/server/");
+        System.setProperty("highwaypoint.google.base", base());
+        System.setProperty("highwaypoint.googleapis.base", base());
+        System.setProperty("highwaypoint.weather.base", base());
+    }
+
+    /** Adds a route; pattern segments in braces are path variables, e.g. "master/offer/{user_id}". */
+    public void route(String method, String pattern, Handler handler) {
+        Route r = new Route();
+        r.method = method;
+        r.parts = pattern.split("/");
+        r.handler = handler;
+        routes.add(r);
+    }
+
+    public static JsonObject answer(int status, String msg) {
+        JsonObject o = new JsonObject();
+        o.addProperty("status", status);
+        o.addProperty("msg", msg);
+        return o;
+    }
+
+    public JsonElement readData(String name) throws IOException {
+        return JsonParser.parseString(new String(Files.readAllBytes(new File(dataDir, name).toPath()), StandardCharsets.UTF_8));
+    }
+
+    public static void log(String line) {
+        System.out.println("[server] " + line);
+    }
+
+    private void serve(HttpExchange ex) throws IOException {
+        int code = 200;
+        String body;
+        try {
+            Call call = new Call();
+            call.method = ex.getRequestMethod();
+            String path = ex.getRequestURI().getRawPath();
+            if (path.startsWith("/server/")) path = path.substring("/server/".length());
+            call.path = path.replaceAll("^/+|/+$", "");
+            for (Map.Entry<String, List<String>> h : ex.getRequestHeaders().entrySet())
+                call.headers.put(h.getKey().toLowerCase(), h.getValue().get(0));
+            parseForm(ex.getRequestURI().getRawQuery(), call.params);
+            if ("POST".equals(call.method)) parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), call.params);
+            Route route = match(call);
+            log(call.method + " /" + call.path + " " + call.params.keySet());
+            if (route == null) {
+                code = 404;
+                body = answer(0, "No such endpoint").toString();
+            } else {
+                Object out = route.handler.handle(call);
+                body = out instanceof byte[] ? null : String.valueOf(out);
+                if (out instanceof byte[]) {
+                    send(ex, 200, "image/png", (byte[]) out);
+                    return;
+                }
+            }
+        } catch (Exception e) {
+            code = 500;
+            body = answer(0, String.valueOf(e)).toString();
+            log("error: " + e);
+        }
+        send(ex, code, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private Route match(Call call) {
+        String[] parts = call.path.split("/");
+        for (Route r : routes) {
+            if (!r.method.equals(call.method) || r.parts.length != parts.length) continue;
+            Map<String, String> vars = new HashMap<>();
+            boolean ok = true;
+            for (int i = 0; i < parts.length && ok; i++) {
+                if (r.parts[i].startsWith("{")) vars.put(r.parts[i].substring(1, r.parts[i].length() - 1), decode(parts[i]));
+                else ok = r.parts[i].equals(parts[i]);
+            }
+            if (ok) {
+                call.vars.putAll(vars);
+                return r;
+            }
+        }
+        return null;
+    }
+
+    private static void send(HttpExchange ex, int code, String type, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(code, bytes.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(bytes);
+        }
+    }
+
+    private static void parseForm(String s, Map<String, String> into) {
+        if (s == null || s.isEmpty()) return;
+        for (String pair : s.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq < 0) into.put(decode(pair), "");
+            else into.put(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
+        }
+    }
+
+    private static String decode(String s) {
+        try {
+            return URLDecoder.decode(s, "UTF-8");
+        } catch (Exception e) {
+            return s;
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+
+    /** Runs the server on its own: java replacement.ReplacementServer [port] */
+    public static void main(String[] args) throws IOException {
+        ReplacementServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        log("listening on " + server.base());
+    }
+}
