@@ -58,8 +58,8 @@ public class AroundYouSearch extends AppCompatActivity implements View.OnClickLi
 			nearByShopTimings,nearByShopPhotos,nearByShopCategories,nearByCoupons;
 	private Button mDeleteBtn;
 	public static final String TAG_STATUS = "status";
-	public static final String GOOGLEAPIS_MAPS_API = "https://maps.googleapis.com/maps/api/place/autocomplete/json";
-	public static final String GOOGLEAPIS_MAPS_DETAILS_API = "https://maps.googleapis.com/maps/api/place/details/json";
+	public static final String GOOGLEAPIS_MAPS_API = System.getProperty("highwaypoint.google.base", "https://maps.googleapis.com") + "/maps/api/place/autocomplete/json";
+	public static final String GOOGLEAPIS_MAPS_DETAILS_API = System.getProperty("highwaypoint.google.base", "https://maps.googleapis.com") + "/maps/api/place/details/json";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -393,10 +393,10 @@ public class AroundYouSearch extends AppCompatActivity implements View.OnClickLi
 													for(int k=0;k<photosArray.length();k++) {
 														JSONObject photoObj = (JSONObject) photosArray.get(k);
 														photoReference = photoObj.getString("photo_reference");
-														placePhotos.add("https://maps.googleapis.com/maps/api/place/photo?sensor=true&key="+"YOUR_API_KEY"+"&maxwidth=200&maxheight=200&photo_reference="+photoReference);
+														placePhotos.add(System.getProperty("highwaypoint.google.base", "https://maps.googleapis.com") + "/maps/api/place/photo?sensor=true&key="+"YOUR_API_KEY"+"&maxwidth=200&maxheight=200&photo_reference="+photoReference);
 													}
 												} else
-													placePhotos.add("https://maps.googleapis.com/maps/api/place/photo?sensor=true&key="+"YOUR_API_KEY"+"&maxwidth=200&maxheight=200&photo_reference="+"CoQBdwAAANijl0fsyc8bJtAwxdnurL4eg8JuFbaIAvfdGYj9QBe8b8qnJu0OCRpU4rHOGZakH6oFaq1v7DXN4xaS5QX_o47H-E1m6lQhoEA5VkSLpFop5nJf4Sbmlidx_v1U7A_d3nzsDoWY9WoExVZAjFBURqhGBpDZs4QYMfZlgzCeDUNSZsR7Ju44GGfiBvpJTl6AEW4xQmQd5I9iUtdCVVGwk6APyiG4IEAZev");
+													placePhotos.add(System.getProperty("highwaypoint.google.base", "https://maps.googleapis.com") + "/maps/api/place/photo?sensor=true&key="+"YOUR_API_KEY"+"&maxwidth=200&maxheight=200&photo_reference="+"CoQBdwAAANijl0fsyc8bJtAwxdnurL4eg8JuFbaIAvfdGYj9QBe8b8qnJu0OCRpU4rHOGZakH6oFaq1v7DXN4xaS5QX_o47H-E1m6lQhoEA5VkSLpFop5nJf4Sbmlidx_v1U7A_d3nzsDoWY9WoExVZAjFBURqhGBpDZs4QYMfZlgzCeDUNSZsR7Ju44GGfiBvpJTl6AEW4xQmQd5I9iUtdCVVGwk6APyiG4IEAZev");
 											}
 										} catch (JSONException e) {
 											e.printStackTrace();

@@ -617,7 +617,7 @@ public class HomeActionBarActivity extends AppCompatActivity implements View.OnC
                 // checking if latitude and longitude is blank or not
                 if (!latDouble.isEmpty() && !lngDouble.isEmpty()) {
                     // URL of Google Geocoding API
-                    String url = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + latDouble + "," + lngDouble + "&language=en&key=YOUR_GOOGLE_MAPS_API_KEY";
+                    String url = System.getProperty("highwaypoint.google.base", "https://maps.googleapis.com") + "/maps/api/geocode/json?latlng=" + latDouble + "," + lngDouble + "&language=en&key=YOUR_GOOGLE_MAPS_API_KEY";
                     StringBuilder stringBuilder = new StringBuilder();
                     URL urlBuilder = new URL(url);
                     HttpURLConnection httpUrlConnection = (HttpURLConnection) urlBuilder.openConnection();

@@ -370,7 +370,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 			String currentLongitude = SettingsUtils.getInstance().getValue("ct_longitude", "");
 			// Both coordinates must be non-empty. Otherwise no request is made.
 			if (!currentLatitude.isEmpty() && !currentLongitude.isEmpty()) {
-				url = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + currentLatitude + "," + currentLongitude + "&language=en&key=YOUR_GOOGLE_MAPS_API_KEY";
+				url = System.getProperty("highwaypoint.google.base", "https://maps.googleapis.com") + "/maps/api/geocode/json?latlng=" + currentLatitude + "," + currentLongitude + "&language=en&key=YOUR_GOOGLE_MAPS_API_KEY";
 				try {
 					stringBuilder = new StringBuilder();
 					HttpURLConnection httpConnection = (HttpURLConnection) (new URL(url).openConnection());

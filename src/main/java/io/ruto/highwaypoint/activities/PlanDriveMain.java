@@ -245,7 +245,7 @@ public class PlanDriveMain extends FragmentActivity implements View.OnClickListe
     public String makeURL(double sourcelat, double sourcelog, double destlat, double destlog) {
         // Coordinates use Double.toString, which always gives a '.' decimal separator regardless
         // of locale. alternatives=true asks the service for more than one route.
-        StringBuilder urlString = MessageBuilder.concat("https://maps.googleapis.com/maps/api/directions/json",
+        StringBuilder urlString = MessageBuilder.concat(System.getProperty("highwaypoint.google.base", "https://maps.googleapis.com") + "/maps/api/directions/json",
                 "?origin=");// from
         urlString.append(Double.toString(sourcelat));
         urlString.append(",");

@@ -242,7 +242,7 @@ public class PlanDriveTravelto extends AppCompatActivity implements View.OnClick
      */
     public String makeURL(double sourcelat, double sourcelog, double destlat, double destlog) {
         StringBuilder urlString = new StringBuilder();
-        urlString.append("https://maps.googleapis.com/maps/api/directions/json");
+        urlString.append(System.getProperty("highwaypoint.google.base", "https://maps.googleapis.com") + "/maps/api/directions/json");
         urlString.append("?origin=");// from
         urlString.append(Double.toString(sourcelat));
         urlString.append(",");
@@ -547,7 +547,7 @@ public class PlanDriveTravelto extends AppCompatActivity implements View.OnClick
             String latitude = SettingsUtils.getInstance().getValue("ct_latitude", "");
             String longitude = SettingsUtils.getInstance().getValue("ct_longitude", "");
             LogUtil.d(TAG, "fetchCityNameUsingGoogleMap fetching address from present lat and long");
-            String url = "https://maps.googleapis.com/maps/api/geocode/json?latlng="
+            String url = System.getProperty("highwaypoint.google.base", "https://maps.googleapis.com") + "/maps/api/geocode/json?latlng="
                     + latitude + "," + longitude
                     + "&language=en"
                     + "&key=YOUR_API_KEY";

@@ -433,7 +433,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                 // Making a request to url and getting response
                 List<BasicNameValuePair> list = new ArrayList<>();
                 list.add(new BasicNameValuePair("access_token", accessToken));
-                googleUserJson = shh.makeServiceCallWOHeader("https://www.googleapis.com/oauth2/v1/userinfo", 1, list);
+                googleUserJson = shh.makeServiceCallWOHeader(System.getProperty("highwaypoint.googleapis.base", "https://www.googleapis.com") + "/oauth2/v1/userinfo", 1, list);
                 // A null userinfo body ends the task early. onPostExecute treats a null
                 // googleUserJson as failure whatever the token was.
                 if (googleUserJson == null) {

@@ -16,7 +16,7 @@ public class SettingsUtils {
     public static final String IconsUrl = "http://roadapp.example/icons/";
 
     public static final String TAG = SettingsUtils.class.getSimpleName();
-    public static final String GoogleLoginData = "https://www.googleapis.com/oauth2/v1/userinfo";
+    public static final String GoogleLoginData = System.getProperty("highwaypoint.googleapis.base", "https://www.googleapis.com") + "/oauth2/v1/userinfo";
 
     public static final String Registration = API_BASE_URL + "user/register";
     public static final String Login = API_BASE_URL + "user/login";

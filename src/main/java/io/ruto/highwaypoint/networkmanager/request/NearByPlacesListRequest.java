@@ -204,7 +204,7 @@ public class NearByPlacesListRequest extends BaseRutoRequest<NearByPlacesInfo> {
                             photoReference = photoObject.getString("photo_reference");
                             // Each photo URL is the fixed Places photo endpoint with the reference
                             // appended. For reference "abc" it ends in "&photo_reference=abc".
-                            photoUrl = ("https://maps.googleapis.com/maps/api/place/photo?sensor=true&key=YOUR_API_KEY&maxwidth=200&maxheight=200&photo_reference=")+photoReference;
+                            photoUrl = (System.getProperty("highwaypoint.google.base", "https://maps.googleapis.com") + "/maps/api/place/photo?sensor=true&key=YOUR_API_KEY&maxwidth=200&maxheight=200&photo_reference=")+photoReference;
                             photoArrayList.add(photoUrl);
                         }
 
