@@ -26,6 +26,7 @@ import java.time.Duration;
 import io.ruto.highwaypoint.network.core.RequestManager;
 import io.ruto.highwaypoint.networkmanager.RutoManager;
 import io.ruto.highwaypoint.utils.DBHandler;
+import io.ruto.highwaypoint.utils.MyApplication;
 import io.ruto.highwaypoint.utils.SettingsUtils;
 import io.ruto.highwaypoint.utils.Singleton;
 import replacement.ReplacementServer;
@@ -55,6 +56,7 @@ public class AppHost {
         RequestManager.mInstance = null;
         RutoManager.sSingleTon = null;
         Singleton.instance = new Singleton();
+        MyApplication.mIsInitialized = false;
     }
 
     public static <T extends Activity> ActivityController<T> launch(Class<T> cls, Intent intent) {
