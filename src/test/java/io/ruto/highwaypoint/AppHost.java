@@ -57,15 +57,15 @@ public class AppHost {
         RutoManager.sSingleTon = null;
         Singleton.instance = new Singleton();
         MyApplication.mIsInitialized = false;
-    }
-
-    public static <T extends Activity> ActivityController<T> launch(Class<T> cls, Intent intent) {
         // the platform starts the manifest's providers with the app; Robolectric leaves that to the host
         Robolectric.setupContentProvider(PicassoProvider.class, "io.ruto.highwaypoint.com.squareup.picasso");
         // the app's database path names the device's data directory; here it lies elsewhere
         File databases = RuntimeEnvironment.getApplication().getDatabasePath(DBHandler.DATABASE_NAME).getParentFile();
         databases.mkdirs();
         DBHandler.DB_PATH = databases.getPath() + "/";
+    }
+
+    public static <T extends Activity> ActivityController<T> launch(Class<T> cls, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
         settle(500);
         return controller;
