@@ -17,6 +17,7 @@ import com.squareup.picasso.PicassoProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,6 +60,8 @@ public class AppHost {
         MyApplication.mIsInitialized = false;
         // the platform starts the manifest's providers with the app; Robolectric leaves that to the host
         Robolectric.setupContentProvider(PicassoProvider.class, "io.ruto.highwaypoint.com.squareup.picasso");
+        // a device's media player reads any sound file (the scanner's beep); Robolectric's must be told what it holds
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         // the app's database path names the device's data directory; here it lies elsewhere
         File databases = RuntimeEnvironment.getApplication().getDatabasePath(DBHandler.DATABASE_NAME).getParentFile();
         databases.mkdirs();
