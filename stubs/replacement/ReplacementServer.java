@@ -148,19 +148,19 @@ public class ReplacementServer {
                 code = 404;
                 body = answer(0, "No such endpoint").toString();
             } else {
-                Object out = route.handler.handle(call);
-                body = out instanceof byte[] ? null : String.valueOf(out);
-                if (out instanceof byte[]) {
-                    send(ex, 200, "image/png", (byte[]) out);
-                    return;
-                }
+                body = String.valueOf(route.handler.handle(call));
             }
         } catch (Exception e) {
             code = 500;
             body = answer(0, String.valueOf(e)).toString();
             log("error: " + e);
         }
-        send(ex, code, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(code, bytes.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(bytes);
+        }
     }
 
     private Route match(Call call) {
@@ -179,14 +179,6 @@ public class ReplacementServer {
             }
         }
         return null;
-    }
-
-    private static void send(HttpExchange ex, int code, String type, byte[] bytes) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(code, bytes.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(bytes);
-        }
     }
 
     private static void parseForm(String s, Map<String, String> into) {
