@@ -57,6 +57,40 @@ public class ReplacementServer {
         public final Map<String, String> otps = new ConcurrentHashMap<>();
         public final Map<String, Integer> tokens = new ConcurrentHashMap<>();
         public final Map<String, String> fcmTokens = new ConcurrentHashMap<>();
+
+        /** A new user (UserDetailsModel fields) with a fresh random token. */
+        public JsonObject newUser(String firstName, String lastName, String mobile) {
+            JsonObject u = new JsonObject();
+            int id = nextId.getAndIncrement();
+            u.addProperty("id", id);
+            u.addProperty("first_name", firstName);
+            u.addProperty("last_name", lastName);
+            u.addProperty("mobile", mobile);
+            u.addProperty("email", "");
+            u.addProperty("paytm", "");
+            u.addProperty("dob", "");
+            u.addProperty("gender", "");
+            u.addProperty("city", "");
+            u.addProperty("state", "");
+            u.addProperty("status", 1);
+            String token = java.util.UUID.randomUUID().toString().replace("-", "");
+            u.addProperty("token", token);
+            users.put(id, u);
+            tokens.put(token, id);
+            return u;
+        }
+
+        public JsonObject userByMobile(String mobile) {
+            for (JsonObject u : users.values())
+                if (mobile != null && mobile.equals(u.get("mobile").getAsString())) return u;
+            return null;
+        }
+
+        /** The user whose token the call carries in its authToken header, or null (the app then hears status 5). */
+        public JsonObject sessionUser(Call call) {
+            Integer id = tokens.get(String.valueOf(call.headers.get("authtoken")));
+            return id == null ? null : users.get(id);
+        }
     }
 
     private static class Route {

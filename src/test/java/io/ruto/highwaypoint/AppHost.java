@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
@@ -66,6 +67,22 @@ public class AppHost {
         File databases = RuntimeEnvironment.getApplication().getDatabasePath(DBHandler.DATABASE_NAME).getParentFile();
         databases.mkdirs();
         DBHandler.DB_PATH = databases.getPath() + "/";
+    }
+
+    /**
+     * A user the server knows, logged in on this device: the prefs a verified login stores
+     * (OtpVerificationFragment.onVerified), as `-Dstart.loggedIn=true` starts. Returns the server's user.
+     */
+    public static JsonObject logIn(String firstName, String lastName, String mobile) throws IOException {
+        JsonObject user = startServer().store.newUser(firstName, lastName, mobile);
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("Roto", android.content.Context.MODE_PRIVATE).edit().putString("Id", user.get("id").getAsString()).commit();
+        app.getSharedPreferences(app.getString(R.string.app_name), android.content.Context.MODE_PRIVATE).edit()
+                .putString("key_logged_in", "true").putString("id", user.get("id").getAsString())
+                .putString("first_name", firstName).putString("last_name", lastName).putString("mobile", mobile)
+                .putString("email", "").putString("imei", user.get("token").getAsString()).putString("imei_id", "35" + mobile)
+                .commit();
+        return user;
     }
 
     public static <T extends Activity> ActivityController<T> launch(Class<T> cls, Intent intent) {
