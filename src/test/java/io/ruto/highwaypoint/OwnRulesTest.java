@@ -199,11 +199,10 @@ public class OwnRulesTest {
 
     @Test
     public void homeShowsWeatherInCelsius() {
-        AppHost.server.route("GET", "data/2.5/weather", c -> "{\"weather\":[{\"main\":\"Clouds\"}],\"main\":{\"temp\":301.15},\"name\":\"" + c.param("q") + "\"}");
         app.getSharedPreferences(app.getString(R.string.app_name), Context.MODE_PRIVATE).edit()
                 .putString("key_logged_in", "true").putString("city", "Chennai").commit();
         HomeActionBarActivity home = AppHost.launch(HomeActionBarActivity.class, new Intent(app, HomeActionBarActivity.class)).get();
         AppHost.settle(1000);
-        assertTrue(AppHost.texts(home), AppHost.texts(home).contains("28°C, Clouds in Chennai."));
+        assertTrue(AppHost.texts(home), AppHost.texts(home).contains("25°C, Clouds in Chennai."));
     }
 }
