@@ -83,6 +83,7 @@ public class Endpoints {
             if (user == null || !user.get("id").getAsString().equals(c.param("user_id")))
                 return ReplacementServer.answer(5, "Your session has expired. Please log in again.");
             if ("InviteFriends".equals(c.param("screen"))) return inviteScreen(s, c, user);
+            user.addProperty("home_visits", (user.has("home_visits") ? user.get("home_visits").getAsInt() : 0) + 1);
             JsonObject o = ReplacementServer.answer(1, "Welcome " + user.get("first_name").getAsString());
             o.addProperty("update", number(c.param("version_code"), 0) < ReplacementServer.LATEST_VERSION_CODE ? "0" : "1");
             o.addProperty("rate", user.has("user_rated") && user.get("user_rated").getAsInt() == 1 ? 0 : 1);
