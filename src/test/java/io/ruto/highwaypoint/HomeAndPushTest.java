@@ -159,7 +159,7 @@ public class HomeAndPushTest {
         assertEquals("31*", ids(DBHandler.getHelper(app).getAllPushNotifications()));
         java.util.List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(1, shown.size());
-        assertEquals("Toll rates revised", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Toll rates revised default", shown.get(0).extras.getString(Notification.EXTRA_TITLE) + " " + shown.get(0).getChannelId());
 
         // the user taps it: Home opens with its extras and shows the page
         drainStarted();

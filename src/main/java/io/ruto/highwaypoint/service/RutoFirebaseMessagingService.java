@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -29,7 +30,7 @@ public class RutoFirebaseMessagingService extends FirebaseMessagingService {
 
     public static final String TAG = "RutoFirebaseMessagingService";
     /**
-     * This id is never passed to the builder below.
+     * The channel SplashActivity creates; notifications without one are dropped from Android 8 on.
      */
     public static final String NOTIFICATION_CHANNEL_ID = "default";
     public DBHandler dbHandler;
@@ -84,6 +85,8 @@ public class RutoFirebaseMessagingService extends FirebaseMessagingService {
                         .setAutoCancel(true)
                         .setSound(defaultSoundUri)
                         .setContentIntent(pendingIntent);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            notificationBuilder.setChannelId(NOTIFICATION_CHANNEL_ID);
 
 
         NotificationManager notificationManager =
