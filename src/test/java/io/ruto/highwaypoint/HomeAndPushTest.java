@@ -186,6 +186,7 @@ public class HomeAndPushTest {
         assertTrue(texts, texts.contains("Fuel prices revised") && texts.contains("Monsoon driving tips") && texts.contains("expires on: 2099-12-31"));
 
         RecyclerView rows = list.findViewById(R.id.recycler_view);
+        assertEquals(2, rows.getChildCount());
         for (int i = 0; i < rows.getChildCount(); i++) {
             View row = rows.getChildAt(i);
             boolean fuel = ((TextView) row.findViewById(R.id.title)).getText().toString().startsWith("Fuel");
@@ -213,7 +214,6 @@ public class HomeAndPushTest {
         GridView services = home.findViewById(R.id.ruto_service);
         services.getChildAt(0).findViewById(R.id.service_lay).performClick();
         String texts = fuelRows(follow(FuelRateList.class));
-        System.out.println("=== FuelRateList ===\n" + texts);
         int bengaluru = texts.indexOf("Bengaluru"), hosur = texts.indexOf("Hosur"), krishnagiri = texts.indexOf("Krishnagiri");
         assertTrue(texts, 0 <= bengaluru && bengaluru < hosur && hosur < krishnagiri);
         assertTrue(texts, !texts.contains("Kurnool")); // over 300 km away
@@ -249,7 +249,7 @@ public class HomeAndPushTest {
         JsonObject user = AppHost.logIn("Kiran", "Gowda", "9876500006");
         AppHost.server.store.tokens.remove(user.get("token").getAsString());
         AppHost.launch(FuelRateList.class, new Intent(app, FuelRateList.class));
-        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
         android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Your session has expired. Please log in again.", shadowOf(dialog).getMessage().toString());
         drainStarted();
