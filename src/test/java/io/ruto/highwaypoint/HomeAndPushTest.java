@@ -103,6 +103,7 @@ public class HomeAndPushTest {
         JsonObject user = AppHost.logIn("asha", "Rao", "9876500001");
         position(13.0600, 80.2500, false);
         HomeActionBarActivity home = home();
+        until(() -> AppHost.texts(home).contains(" in Chennai."));
         String texts = AppHost.texts(home);
         assertTrue(texts, texts.contains("Asha") && texts.contains("25°C, Clouds in Chennai."));
         assertEquals("Chennai", prefs.getString("city", ""));
