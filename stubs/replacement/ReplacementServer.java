@@ -91,6 +91,9 @@ public class ReplacementServer {
             Integer id = tokens.get(String.valueOf(call.headers.get("authtoken")));
             return id == null ? null : users.get(id);
         }
+
+        /** Password hashes by user id (J19 change password); a user without an entry has none yet. */
+        public final Map<Integer, String> passwords = new ConcurrentHashMap<>();
     }
 
     private static class Route {

@@ -1,0 +1,155 @@
+package io.ruto.highwaypoint;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import io.ruto.highwaypoint.activities.HomeActionBarActivity;
+import io.ruto.highwaypoint.activities.Profile;
+
+/** J19: the profile a user reaches from Home's Profile tab, its edit screens and change password. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    private Context app;
+    private JsonObject user;
+
+    @Before
+    public void logIn() throws Exception {
+        user = AppHost.logIn("Asha", "Rao", "9876543210");
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    /** Home → Profile tab → "Profile" row: the Profile screen. */
+    private ActivityController<Profile> openProfile() {
+        HomeActionBarActivity home = AppHost.launch(HomeActionBarActivity.class, new Intent(app, HomeActionBarActivity.class)).get();
+        home.findViewById(R.id.profile_screen_tab).performClick();
+        AppHost.settle(300);
+        home.findViewById(R.id.Profile).performClick();
+        return AppHost.launch(Profile.class, started(Profile.class));
+    }
+
+    /** The next activity the app started of this class (Home may start none or others first). */
+    private static Intent started(Class<?> cls) {
+        for (Intent i = AppHost.nextStarted(); i != null; i = AppHost.nextStarted())
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) return i;
+        throw new AssertionError("not started: " + cls.getSimpleName());
+    }
+
+    /** Taps a row of Profile, opens the edit screen it starts; Profile pauses meanwhile. */
+    private Activity edit(ActivityController<Profile> profile, int row) {
+        profile.get().findViewById(row).performClick();
+        Intent intent = AppHost.nextStarted();
+        profile.pause().stop();
+        try {
+            return AppHost.launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void type(Activity screen, int field, String text) {
+        ((EditText) screen.findViewById(field)).setText(text);
+    }
+
+    /** Taps Update and waits for the server's answer: a toast or the screen closing. */
+    private static void update(Activity screen) {
+        int toasts = ShadowToast.shownToastCount();
+        screen.findViewById(R.id.ProfileUpdateBtn).performClick();
+        waitFor(() -> screen.isFinishing() || ShadowToast.shownToastCount() > toasts);
+    }
+
+    /** Taps Update on a form that refuses its input by itself (no request). */
+    private static void tapUpdate(Activity screen) {
+        screen.findViewById(R.id.ProfileUpdateBtn).performClick();
+        AppHost.settle(100);
+    }
+
+    static void waitFor(java.util.function.BooleanSupplier done) {
+        for (int t = 0; t < 10000 && !done.getAsBoolean(); t += 200) AppHost.settle(200);
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private static void back(ActivityController<Profile> profile) {
+        profile.restart().start().resume();
+        AppHost.settle(100);
+    }
+
+    /** J19: name, email, date of birth, gender, Paytm and mobile edited; each shows on Profile and the server holds it. */
+    @Test
+    public void editsTheProfileFieldByField() {
+        ActivityController<Profile> profile = openProfile();
+        assertTrue(AppHost.texts(profile.get()), AppHost.texts(profile.get()).contains("Asha Rao\n"));
+
+        Activity name = edit(profile, R.id.editNameText);
+        type(name, R.id.profile_lastname, "Rao Kumar");
+        update(name);
+        assertTrue(name.isFinishing());
+        back(profile);
+
+        Activity email = edit(profile, R.id.editEmailText);
+        type(email, R.id.profile_email, "asha@example");
+        tapUpdate(email);
+        assertEquals(app.getString(R.string.err_msg_email), ((EditText) email.findViewById(R.id.profile_email)).getError().toString());
+        type(email, R.id.profile_email, "asha.rao@example.com");
+        update(email);
+        assertEquals("Email updated", ShadowToast.getTextOfLatestToast());
+        back(profile);
+
+        Activity dob = edit(profile, R.id.editdob);
+        dob.findViewById(R.id.choose_dob).performClick();
+        AppHost.settle(100);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1990, 0, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle(100);
+        update(dob);
+        back(profile);
+
+        Activity gender = edit(profile, R.id.editgender);
+        gender.findViewById(R.id.profile_f_gender).performClick();
+        update(gender);
+        back(profile);
+
+        Activity paytm = edit(profile, R.id.editPaytmText);
+        type(paytm, R.id.profile_mobilenum, "987654321");
+        tapUpdate(paytm);
+        assertEquals(app.getString(R.string.err_mobile), ((EditText) paytm.findViewById(R.id.profile_mobilenum)).getError().toString());
+        type(paytm, R.id.profile_mobilenum, "9123456780");
+        update(paytm);
+        back(profile);
+
+        Activity mobile = edit(profile, R.id.editMobileText);
+        type(mobile, R.id.profile_mobilenum, "9988776655");
+        update(mobile);
+        assertTrue(mobile.isFinishing());
+        back(profile);
+
+        String shown = AppHost.texts(profile.get());
+        for (String value : new String[]{"Asha Rao Kumar", "asha.rao@example.com", "5/1/1990", "Female", "9123456780", "9988776655"})
+            assertTrue(value + " in\n" + shown, shown.contains(value + "\n"));
+        assertEquals("Rao Kumar", user.get("last_name").getAsString());
+        assertEquals("asha.rao@example.com", user.get("email").getAsString());
+        assertEquals("5/1/1990", user.get("dob").getAsString());
+        assertEquals("Female", user.get("gender").getAsString());
+        assertEquals("9123456780", user.get("paytm").getAsString());
+        assertEquals(user, AppHost.server.store.userByMobile("9988776655"));
+    }
+}
