@@ -165,14 +165,14 @@ public class Endpoints {
         s.route("POST", "user/change-password/{user_id}", c -> profileEdit(s, c, u -> {
             int id = u.get("id").getAsInt();
             String old = String.valueOf(c.param("old_password")), pwd = String.valueOf(c.param("new_password"));
-            String held = s.store.passwords.get(id);
-            if (held != null && !held.equals(passwordHash(id, old))) return fieldErrors("old_password", "The old password is incorrect.");
+            boolean held = s.store.passwords.containsKey(id);
+            if (held && !s.store.passwordIs(id, old)) return fieldErrors("old_password", "The old password is incorrect.");
             if (pwd.length() < 6) return fieldErrors("new_password", "The new password must be at least 6 characters.");
             if (!pwd.equals(c.param("confirm_new_password")))
                 return fieldErrors("confirm_new_password", "The confirm new password and new password must match.");
-            if (held != null && held.equals(passwordHash(id, pwd))) return fieldErrors("new_password", "The new password must differ from the old password.");
-            s.store.passwords.put(id, passwordHash(id, pwd));
-            JsonObject o = held == null ? ReplacementServer.answer(3, "Password set") : ReplacementServer.answer(1, "Password changed");
+            if (held && s.store.passwordIs(id, pwd)) return fieldErrors("new_password", "The new password must differ from the old password.");
+            s.store.setPassword(id, pwd);
+            JsonObject o = held ? ReplacementServer.answer(1, "Password changed") : ReplacementServer.answer(3, "Password set");
             o.add("data", userData(u));
             return o;
         }));
@@ -218,15 +218,6 @@ public class Endpoints {
         for (String key : new String[]{"id", "first_name", "last_name", "email", "mobile", "city", "state", "pin_code", "image", "address", "status", "confirmed", "role"})
             d.addProperty(key, u.has(key) ? u.get(key).getAsString() : "");
         return d;
-    }
-
-    private static String passwordHash(int id, String password) {
-        try {
-            byte[] digest = java.security.MessageDigest.getInstance("SHA-256").digest((id + ":" + password).getBytes(java.nio.charset.StandardCharsets.UTF_8));
-            return java.util.Base64.getEncoder().encodeToString(digest);
-        } catch (java.security.NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /**

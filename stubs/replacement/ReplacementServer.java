@@ -94,6 +94,24 @@ public class ReplacementServer {
 
         /** Password hashes by user id (J19 change password); a user without an entry has none yet. */
         public final Map<Integer, String> passwords = new ConcurrentHashMap<>();
+
+        public void setPassword(int id, String password) {
+            passwords.put(id, passwordHash(id, password));
+        }
+
+        /** Whether this is the user's password; false for a user without one. */
+        public boolean passwordIs(int id, String password) {
+            return passwordHash(id, password).equals(passwords.get(id));
+        }
+
+        private static String passwordHash(int id, String password) {
+            try {
+                byte[] digest = java.security.MessageDigest.getInstance("SHA-256").digest((id + ":" + password).getBytes(StandardCharsets.UTF_8));
+                return java.util.Base64.getEncoder().encodeToString(digest);
+            } catch (java.security.NoSuchAlgorithmException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     private static class Route {

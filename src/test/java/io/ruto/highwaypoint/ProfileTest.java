@@ -1,13 +1,16 @@
 package io.ruto.highwaypoint;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -18,11 +21,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import io.ruto.highwaypoint.activities.HomeActionBarActivity;
 import io.ruto.highwaypoint.activities.Profile;
+import io.ruto.highwaypoint.activities.ProfileEditName;
+import io.ruto.highwaypoint.activities.SignUpActivity;
+import io.ruto.highwaypoint.login.LoginActivity;
+import io.ruto.highwaypoint.utils.SettingsUtils;
 
 /** J19: the profile a user reaches from Home's Profile tab, its edit screens and change password. */
 @RunWith(RobolectricTestRunner.class)
@@ -151,5 +159,73 @@ public class ProfileTest {
         assertEquals("Female", user.get("gender").getAsString());
         assertEquals("9123456780", user.get("paytm").getAsString());
         assertEquals(user, AppHost.server.store.userByMobile("9988776655"));
+
+        // the alert toggles: off stays off when Profile opens again
+        profile.get().findViewById(R.id.checkbox_toll).performClick();
+        Profile again = AppHost.launch(Profile.class, new Intent(app, Profile.class)).get();
+        assertFalse(((CheckBox) again.findViewById(R.id.checkbox_toll)).isChecked());
+        assertTrue(((CheckBox) again.findViewById(R.id.checkbox_accident)).isChecked());
+    }
+
+    /** J19: change password: the old one checked by the server, then the user signs in anew. */
+    @Test
+    public void changesThePassword() {
+        AppHost.server.store.setPassword(user.get("id").getAsInt(), "highway1");
+        Activity pwd = edit(openProfile(), R.id.editChangepwdText);
+        type(pwd, R.id.profile_old_pwd, "highway1");
+        type(pwd, R.id.profile_new_pwd, "tollfree2");
+        type(pwd, R.id.profile_confirm_pwd, "tollfree");
+        tapUpdate(pwd);
+        assertEquals(app.getString(R.string.err_confirmmatch_password), ((EditText) pwd.findViewById(R.id.profile_confirm_pwd)).getError().toString());
+        type(pwd, R.id.profile_confirm_pwd, "tollfree2");
+        update(pwd);
+
+        assertEquals("Password changed", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppHost.server.store.passwordIs(user.get("id").getAsInt(), "tollfree2"));
+        assertEquals(SignUpActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
+        assertEquals("false", SettingsUtils.getInstance().getValue("key_logged_in", ""));
+    }
+
+    /** Server answers the forms branch on: 2 refused (screen stays or closes unsaved), 3 first password, 5 session gone. */
+    @Test
+    public void serverAnswersTheFormsBranchOn() throws Exception {
+        int id = user.get("id").getAsInt();
+        AppHost.server.store.setPassword(id, "highway1");
+        AppHost.server.store.newUser("Ravi", "Kumar", "9000000001").addProperty("email", "ravi@example.com");
+        ActivityController<Profile> profile = openProfile();
+
+        Activity email = edit(profile, R.id.editEmailText);
+        type(email, R.id.profile_email, "ravi@example.com");
+        update(email);
+        assertEquals("The email has already been taken.", ShadowToast.getTextOfLatestToast());
+        assertEquals("", SettingsUtils.getInstance().getValue("email", "?"));
+        back(profile);
+
+        Activity pwd = edit(profile, R.id.editChangepwdText);
+        type(pwd, R.id.profile_old_pwd, "highway9");
+        type(pwd, R.id.profile_new_pwd, "tollfree2");
+        type(pwd, R.id.profile_confirm_pwd, "tollfree2");
+        update(pwd);
+        assertEquals("The old password is incorrect.", ShadowToast.getTextOfLatestToast());
+        assertFalse(pwd.isFinishing());
+        assertTrue(AppHost.server.store.passwordIs(id, "highway1"));
+
+        AppHost.server.store.passwords.remove(id);
+        update(pwd);
+        assertEquals("Password set", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppHost.server.store.passwordIs(id, "tollfree2"));
+
+        // a session the server no longer knows: the session dialog logs the user out
+        AppHost.logIn("Asha", "Rao", "9876543211");
+        AppHost.server.store.tokens.remove(SettingsUtils.getInstance().getValue("imei", ""));
+        Activity name = AppHost.launch(ProfileEditName.class, new Intent(app, ProfileEditName.class)).get();
+        type(name, R.id.profile_firstname, "Ashwini");
+        name.findViewById(R.id.ProfileUpdateBtn).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Session expired! Please login again.".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle(100);
+        assertEquals(LoginActivity.class.getName(), started(LoginActivity.class).getComponent().getClassName());
+        assertEquals("false", SettingsUtils.getInstance().getValue("key_logged_in", ""));
     }
 }

@@ -473,8 +473,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // The city is re-read from SettingsUtils rather than from the changed preferences. A
         // request is triggered only when the stored value differs from the cached mCityName, so
-        // repeated writes of the same city cause no extra request.
-        if (key.equals("city")) {
+        // repeated writes of the same city cause no extra request. A clear() reports a null key.
+        if ("city".equals(key)) {
             String newCityName = SettingsUtils.getInstance().getValue("city", "");
             if (!newCityName.equals(mCityName)) {
                 mCityName = newCityName;
