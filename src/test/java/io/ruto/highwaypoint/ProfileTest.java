@@ -95,18 +95,36 @@ public class ProfileTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
+    private static String error(Activity screen, int field) {
+        return String.valueOf(((EditText) screen.findViewById(field)).getError());
+    }
+
+    /** The date picker of ProfileEditDob: the user sets a date and taps OK. */
+    private static void pickDate(Activity dob, int year, int month, int day) {
+        dob.findViewById(R.id.choose_dob).performClick();
+        AppHost.settle(100);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle(100);
+    }
+
     private static void back(ActivityController<Profile> profile) {
         profile.restart().start().resume();
         AppHost.settle(100);
     }
 
-    /** J19: name, email, date of birth, gender, Paytm and mobile edited; each shows on Profile and the server holds it. */
+    /** J19: name, email, date of birth, gender, Paytm and mobile edited (each form first refuses a slip); each shows on Profile and the server holds it. */
     @Test
     public void editsTheProfileFieldByField() {
         ActivityController<Profile> profile = openProfile();
         assertTrue(AppHost.texts(profile.get()), AppHost.texts(profile.get()).contains("Asha Rao\n"));
 
         Activity name = edit(profile, R.id.editNameText);
+        type(name, R.id.profile_firstname, " ");
+        tapUpdate(name);
+        assertEquals(app.getString(R.string.err_msg_name), error(name, R.id.profile_firstname));
+        type(name, R.id.profile_firstname, "Asha");
         type(name, R.id.profile_lastname, "Rao Kumar");
         update(name);
         assertTrue(name.isFinishing());
@@ -115,23 +133,22 @@ public class ProfileTest {
         Activity email = edit(profile, R.id.editEmailText);
         type(email, R.id.profile_email, "asha@example");
         tapUpdate(email);
-        assertEquals(app.getString(R.string.err_msg_email), ((EditText) email.findViewById(R.id.profile_email)).getError().toString());
+        assertEquals(app.getString(R.string.err_msg_email), error(email, R.id.profile_email));
         type(email, R.id.profile_email, "asha.rao@example.com");
         update(email);
         assertEquals("Email updated", ShadowToast.getTextOfLatestToast());
         back(profile);
 
         Activity dob = edit(profile, R.id.editdob);
-        dob.findViewById(R.id.choose_dob).performClick();
-        AppHost.settle(100);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(1990, 0, 5);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.settle(100);
+        pickDate(dob, java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 1, 0, 5);
+        assertEquals(app.getString(R.string.invalidate), ShadowToast.getTextOfLatestToast());
+        pickDate(dob, 1990, 0, 5);
         update(dob);
         back(profile);
 
         Activity gender = edit(profile, R.id.editgender);
+        tapUpdate(gender);
+        assertEquals(app.getString(R.string.emptygender), ShadowToast.getTextOfLatestToast());
         gender.findViewById(R.id.profile_f_gender).performClick();
         update(gender);
         back(profile);
@@ -139,12 +156,15 @@ public class ProfileTest {
         Activity paytm = edit(profile, R.id.editPaytmText);
         type(paytm, R.id.profile_mobilenum, "987654321");
         tapUpdate(paytm);
-        assertEquals(app.getString(R.string.err_mobile), ((EditText) paytm.findViewById(R.id.profile_mobilenum)).getError().toString());
+        assertEquals(app.getString(R.string.err_mobile), error(paytm, R.id.profile_mobilenum));
         type(paytm, R.id.profile_mobilenum, "9123456780");
         update(paytm);
         back(profile);
 
         Activity mobile = edit(profile, R.id.editMobileText);
+        type(mobile, R.id.profile_mobilenum, "99887");
+        tapUpdate(mobile);
+        assertEquals(app.getString(R.string.err_mobile), error(mobile, R.id.profile_mobilenum));
         type(mobile, R.id.profile_mobilenum, "9988776655");
         update(mobile);
         assertTrue(mobile.isFinishing());
@@ -176,7 +196,7 @@ public class ProfileTest {
         type(pwd, R.id.profile_new_pwd, "tollfree2");
         type(pwd, R.id.profile_confirm_pwd, "tollfree");
         tapUpdate(pwd);
-        assertEquals(app.getString(R.string.err_confirmmatch_password), ((EditText) pwd.findViewById(R.id.profile_confirm_pwd)).getError().toString());
+        assertEquals(app.getString(R.string.err_confirmmatch_password), error(pwd, R.id.profile_confirm_pwd));
         type(pwd, R.id.profile_confirm_pwd, "tollfree2");
         update(pwd);
 
