@@ -117,7 +117,7 @@ public class Endpoints {
             if (!email.matches("[A-Za-z0-9._%+-]+@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*\\.[A-Za-z]{2,}"))
                 return ReplacementServer.answer(2, "The email must be a valid email address.");
             for (JsonObject other : s.store.users.values())
-                if (other != u && email.equalsIgnoreCase(other.get("email").getAsString()))
+                if (other != u && other.has("email") && email.equalsIgnoreCase(other.get("email").getAsString()))
                     return ReplacementServer.answer(2, "The email has already been taken.");
             u.addProperty("email", email);
             return ReplacementServer.answer(1, "Email updated");
@@ -216,7 +216,7 @@ public class Endpoints {
     private static JsonObject userData(JsonObject u) {
         JsonObject d = new JsonObject();
         for (String key : new String[]{"id", "first_name", "last_name", "email", "mobile", "city", "state", "pin_code", "image", "address", "status", "confirmed", "role"})
-            d.addProperty(key, u.has(key) ? u.get(key).getAsString() : "");
+            d.addProperty(key, u.has(key) && !u.get(key).isJsonNull() ? u.get(key).getAsString() : "");
         return d;
     }
 
