@@ -91,6 +91,13 @@ public class ReplacementServer {
             Integer id = tokens.get(String.valueOf(call.headers.get("authtoken")));
             return id == null ? null : users.get(id);
         }
+
+        // J13–J15, J21, J22: what users did with shops and the app, in the order it happened. Each
+        // entry has user_id, shop_id, kind (review | quick_rating | discount) and its own fields.
+        public final List<JsonObject> shopActions = new java.util.concurrent.CopyOnWriteArrayList<>();
+        /** App feedback (user_id, feedback) and the users who rated the app in the store. */
+        public final List<JsonObject> appFeedback = new java.util.concurrent.CopyOnWriteArrayList<>();
+        public final java.util.Set<Integer> ratedApp = ConcurrentHashMap.newKeySet();
     }
 
     private static class Route {
