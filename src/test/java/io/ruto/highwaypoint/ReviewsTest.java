@@ -213,8 +213,9 @@ public class ReviewsTest {
         ((RatingBar) expired.findViewById(R.id.ratingBar_restaurant)).setRating(4);
         submit(expired);
         assertFalse(expired.isFinishing());
-        String shown = AppHost.texts(expired) + ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText();
-        assertTrue(shown, shown.contains("Your session has expired"));
+        android.app.AlertDialog session = RewardsTest.sessionDialog();
+        assertEquals("Your session has expired. Please log in again", ((TextView) session.findViewById(android.R.id.message)).getText().toString());
+        assertTrue(session.isShowing());
     }
 
     @Test

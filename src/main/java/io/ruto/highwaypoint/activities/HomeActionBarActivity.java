@@ -120,6 +120,7 @@ public class HomeActionBarActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Request code 1000 carries the location-settings result. RESULT_OK reconnects the
         // location client.
         switch (requestCode) {
