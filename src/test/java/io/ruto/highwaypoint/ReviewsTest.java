@@ -147,7 +147,7 @@ public class ReviewsTest {
         shadowOf(choose.getListView()).performItemClick(1); // "Choose from Library"
         Intent pick = shadowOf(draft).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(draft).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(billPhoto())));
+        shadowOf(draft).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(billPhoto(new File(app.getExternalFilesDir(null), "bill.jpg")))));
         AppHost.settle(1000);
         submit(draft);
 
@@ -164,12 +164,11 @@ public class ReviewsTest {
         assertTrue(none.isFinishing());
     }
 
-    /** A photo of a bill, as the gallery holds it. */
-    private File billPhoto() throws Exception {
+    /** A photo of a bill, as the gallery holds it or the camera writes it. */
+    private static File billPhoto(File file) throws Exception {
         BufferedImage image = new BufferedImage(900, 1200, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < 1200; y++)
             for (int x = 0; x < 900; x++) image.setRGB(x, y, (x * 7 + y * 3) & 0xffffff);
-        File file = new File(app.getExternalFilesDir(null), "bill.jpg");
         file.getParentFile().mkdirs();
         javax.imageio.ImageIO.write(image, "jpg", file);
         return file;
@@ -178,11 +177,20 @@ public class ReviewsTest {
     @Test
     public void reviewBranches() throws Exception {
         HomeActionBarActivity home = home();
-        // 1: accepted; 3: the same shop again updates the review
+        // 1: accepted, with the bill photographed by the camera; 3: the same shop again updates the review
         RatingActivity first = ratingFromResumePrompt(home);
         ((RatingBar) first.findViewById(R.id.ratingBar_restaurant)).setRating(5);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        first.findViewById(R.id.layout_bill_attach).performClick();
+        shadowOf(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0); // "Take Photo"
+        Intent camera = shadowOf(first).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        billPhoto(new File(((Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(first).receiveResult(camera, Activity.RESULT_OK, null);
+        AppHost.settle(1000);
         submit(first);
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Thank you for reviewing"));
+        assertEquals("Thank you for reviewing Highway Tiffin Centre. You earned 20 points", ShadowToast.getTextOfLatestToast());
+        assertTrue(actions("review").get(0).get("bill_bytes").getAsInt() > 0);
         RatingActivity again = AppHost.launch(RatingActivity.class, new Intent(app, RatingActivity.class)
                 .putExtra("shop_id", "101").putExtra("shop_name", "Highway Tiffin Centre")).get();
         ((RatingBar) again.findViewById(R.id.ratingBar_restaurant)).setRating(3);
