@@ -166,6 +166,7 @@ public class ReplacementServer {
     private void serve(HttpExchange ex) throws IOException {
         int code = 200;
         String body;
+        byte[] image = null;
         try {
             Call call = new Call();
             call.method = ex.getRequestMethod();
@@ -182,15 +183,17 @@ public class ReplacementServer {
                 code = 404;
                 body = answer(0, "No such endpoint").toString();
             } else {
-                body = String.valueOf(route.handler.handle(call));
+                Object result = route.handler.handle(call);
+                if (result instanceof byte[]) image = (byte[]) result;
+                body = String.valueOf(result);
             }
         } catch (Exception e) {
             code = 500;
             body = answer(0, String.valueOf(e)).toString();
             log("error: " + e);
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] bytes = image != null ? image : body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", image != null ? "image/png" : "application/json; charset=utf-8");
         ex.sendResponseHeaders(code, bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);
