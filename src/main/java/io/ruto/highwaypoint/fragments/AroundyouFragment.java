@@ -113,6 +113,8 @@ public class AroundyouFragment extends Fragment implements View.OnClickListener,
         params.add(new BasicNameValuePair("lat", SettingsUtils.getInstance().getValue("ct_latitude", "")));
         params.add(new BasicNameValuePair("lng", SettingsUtils.getInstance().getValue("ct_longitude", "")));
         params.add(new BasicNameValuePair("user_id", SettingsUtils.getInstance().getValue("id", "")));
+        // metres, the radius AroundYouSearch asks Google with
+        params.add(new BasicNameValuePair("radius", "5000"));
         mPlacesRequest = RutoManager.requestNearbyCustomPlacesList(SettingsUtils.Custom_Location_places, params, this, this,
                 new Response.ErrorListener() {
                     @Override
