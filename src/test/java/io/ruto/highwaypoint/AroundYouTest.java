@@ -11,9 +11,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -27,13 +29,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import io.ruto.highwaypoint.activities.AroundYouSearch;
 import io.ruto.highwaypoint.activities.AroundyouList;
 import io.ruto.highwaypoint.activities.FilterActivity;
 import io.ruto.highwaypoint.activities.HomeActionBarActivity;
 import io.ruto.highwaypoint.activities.RatingActivity;
+import io.ruto.highwaypoint.activities.SelectLocation;
 import io.ruto.highwaypoint.login.LoginActivity;
 import replacement.ReplacementServer;
 
@@ -189,6 +194,8 @@ public class AroundYouTest {
         assertTrue(search.isFinishing());
         home.restart().resume();
         AppHost.settle(300);
+        String tab = AppHost.texts(home.get());
+        assertTrue(tab, tab.contains("Previous searches\nMalgudi Food Court Bengaluru"));
         list = AppHost.launch(AroundyouList.class, started(AroundyouList.class)).get();
         shown = listed(list, R.id.aroundyou_recycler_view);
         assertTrue(shown, shown.contains("Malgudi Food Court Bengaluru"));
@@ -208,5 +215,26 @@ public class AroundYouTest {
         home.get().findViewById(R.id.aroundyou_find).performClick();
         AppHost.settle(1500);
         assertTrue(dialogTexts(), dialogTexts().contains("Session Expired! Please login again."));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle(300);
+        started(LoginActivity.class);
+        assertEquals("false", app.getSharedPreferences(app.getString(R.string.app_name), Context.MODE_PRIVATE).getString("key_logged_in", ""));
+    }
+
+    @Test
+    public void theCityOpensSelectLocation() throws Exception {
+        AppHost.logIn("Meena", "Iyer", "9840016018");
+        ActivityController<HomeActionBarActivity> home = homeAt(12.9716, 77.5946); // Bengaluru
+        home.get().findViewById(R.id.aroundyou_city).performClick();
+        SelectLocation select = AppHost.launch(SelectLocation.class, started(SelectLocation.class)).get();
+        ((EditText) select.findViewById(R.id.selectPlaces)).setText("Ban");
+        AppHost.settle(300);
+        View row = row(select, R.id.selectlocation_search_view, "Bangalore");
+        RecyclerView list = select.findViewById(R.id.selectlocation_search_view);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals("Bangalore", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -11,6 +11,8 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -18,6 +20,9 @@ import com.android.volley.VolleyError;
 import io.ruto.highwaypoint.R;
 import io.ruto.highwaypoint.activities.AroundYouSearch;
 import io.ruto.highwaypoint.activities.AroundyouList;
+import io.ruto.highwaypoint.activities.SelectLocation;
+import io.ruto.highwaypoint.adapters.AroundyouPreviousSearch;
+import io.ruto.highwaypoint.adapters.HandPickedAdapter;
 import io.ruto.highwaypoint.networkmanager.RutoManager;
 import io.ruto.highwaypoint.networkmanager.request.BaseRutoRequest;
 import io.ruto.highwaypoint.networkmanager.request.NearByCustomPlacesListRequest;
@@ -29,6 +34,7 @@ import io.ruto.highwaypoint.utils.SessionExpired;
 import io.ruto.highwaypoint.utils.SettingsUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -38,7 +44,8 @@ import org.apache.http.message.BasicNameValuePair;
  * "Around you" tab: asks search/around-you for the places near the current location, keeps them
  * in the nearBy_* lists and opens AroundyouList, which applies the category filter. The search
  * field opens AroundYouSearch; a place picked there is shown in AroundyouList when this tab
- * resumes.
+ * resumes, and listed under previous searches. The city opens SelectLocation; a row of
+ * hand-picked categories sits below.
  */
 public class AroundyouFragment extends Fragment implements View.OnClickListener,
         NearByCustomPlacesListRequest.OnSuccessListener, ISessionExp {
@@ -54,6 +61,8 @@ public class AroundyouFragment extends Fragment implements View.OnClickListener,
     public String mMsg;
     public boolean mSession;
     public boolean mSearchStarted;
+    public ArrayList<String> mPreviousSearches = new ArrayList<>();
+    public AroundyouPreviousSearch mPreviousAdapter;
 
     public AroundyouFragment() {
     }
@@ -63,6 +72,15 @@ public class AroundyouFragment extends Fragment implements View.OnClickListener,
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_aroundyou, container, false);
         mCityText = view.findViewById(R.id.aroundyou_city);
+        mCityText.setOnClickListener(this);
+        RecyclerView handPicked = view.findViewById(R.id.aroundyou_handpicked);
+        handPicked.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
+        handPicked.setAdapter(new HandPickedAdapter(new ArrayList<>(Arrays.asList(R.drawable.filter_restaurant,
+                R.drawable.filter_fuel, R.drawable.filter_hospital, R.drawable.filter_lodge))));
+        RecyclerView previous = view.findViewById(R.id.aroundyou_previous);
+        previous.setLayoutManager(new LinearLayoutManager(getActivity()));
+        mPreviousAdapter = new AroundyouPreviousSearch(mPreviousSearches);
+        previous.setAdapter(mPreviousAdapter);
         view.findViewById(R.id.aroundyou_search).setOnClickListener(this);
         view.findViewById(R.id.aroundyou_find).setOnClickListener(this);
         return view;
@@ -72,6 +90,13 @@ public class AroundyouFragment extends Fragment implements View.OnClickListener,
     public void onResume() {
         super.onResume();
         mCityText.setText(SettingsUtils.getInstance().getValue("city", ""));
+        // AroundYouSearch files a picked place under the category "General".
+        mPreviousSearches.clear();
+        List<String> names = SettingsUtils.getInstance().getListString("nearBy_shopName");
+        List<String> categories = SettingsUtils.getInstance().getListString("nearBy_shopCategory");
+        for (int i = 0; i < names.size() && i < categories.size(); i++)
+            if ("General".equals(categories.get(i))) mPreviousSearches.add(names.get(i));
+        mPreviousAdapter.notifyDataSetChanged();
         // AroundYouSearch sets this flag when a place was picked and added to the nearBy lists.
         if (mSearchStarted && "around_you_search".equals(SettingsUtils.getInstance().getValue("key_around_search", ""))) {
             SettingsUtils.getInstance().putValue("key_around_search", "");
@@ -99,6 +124,9 @@ public class AroundyouFragment extends Fragment implements View.OnClickListener,
                 break;
             case R.id.aroundyou_find:
                 requestPlaces();
+                break;
+            case R.id.aroundyou_city:
+                startActivity(new Intent(getActivity(), SelectLocation.class));
                 break;
         }
     }
