@@ -45,7 +45,7 @@ public class AppHost {
     public static ReplacementServer startServer() throws IOException {
         freshProcess();
         if (server == null) {
-            server = ReplacementServer.start(0);
+            server = ReplacementServer.start(Integer.getInteger("highwaypoint.server.port", 0)); // the port the pom reserved
             server.pointAppHere();
         }
         return server;

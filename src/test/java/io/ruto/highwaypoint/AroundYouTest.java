@@ -23,7 +23,6 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,25 +39,12 @@ import io.ruto.highwaypoint.activities.HomeActionBarActivity;
 import io.ruto.highwaypoint.activities.RatingActivity;
 import io.ruto.highwaypoint.activities.SelectLocation;
 import io.ruto.highwaypoint.login.LoginActivity;
-import replacement.ReplacementServer;
 
 /** J16 search around you: Home's "Around you" tab, the list, its filter, terms and rating, the place search. */
 @RunWith(RobolectricTestRunner.class)
 public class AroundYouTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /**
-     * The server is up before the app is made: SettingsUtils reads its address once, when
-     * MyApplication first starts it (before @Before runs).
-     */
-    @BeforeClass
-    public static void serverBeforeApp() throws Exception {
-        if (AppHost.server == null) {
-            AppHost.server = ReplacementServer.start(0);
-            AppHost.server.pointAppHere();
-        }
-    }
 
     @Before
     public void server() throws Exception {
