@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -119,6 +120,16 @@ public class AroundYouTest {
             for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), sb);
     }
 
+    /** Lets the app run until the "Fetching ..." progress dialog it shows while asking the server has closed. */
+    private static void fetched() {
+        for (int i = 0; i < 100; i++) {
+            AppHost.settle(200);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (!(dialog instanceof ProgressDialog) || !dialog.isShowing()) return;
+        }
+        throw new AssertionError("still fetching");
+    }
+
     /** Types into the search box the user tapped and presses the keyboard's search key. */
     private static void search(AroundYouSearch search, String text) {
         EditText box = search.findViewById(R.id.searchPlaces);
@@ -126,7 +137,7 @@ public class AroundYouTest {
         shadowOf(search).setCurrentFocus(box); // Robolectric's activity reports focus only as told
         box.setText(text);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        AppHost.settle(2000);
+        fetched();
     }
 
     @Test
@@ -134,7 +145,7 @@ public class AroundYouTest {
         AppHost.logIn("Asha", "Rao", "9840016016");
         ActivityController<HomeActionBarActivity> home = homeAt(13.0827, 80.2707); // Chennai centre
         home.get().findViewById(R.id.aroundyou_find).performClick();
-        AppHost.settle(1500);
+        fetched();
         AroundyouList list = AppHost.launch(AroundyouList.class, started(AroundyouList.class)).get();
         String shown = listed(list, R.id.aroundyou_recycler_view);
         // the saved filter starts at restaurants: the two within 5 km, nearest first
@@ -146,7 +157,7 @@ public class AroundYouTest {
         list.findViewById(R.id.filterImageList).performClick();
         Intent filterIntent = started(FilterActivity.class);
         FilterActivity filter = AppHost.launch(FilterActivity.class, filterIntent).get();
-        AppHost.settle(1000);
+        fetched();
         filter.findViewById(R.id.select_all_checkbox).performClick();
         filter.findViewById(R.id.apply_filter).performClick();
         assertTrue(filter.isFinishing());
@@ -192,14 +203,14 @@ public class AroundYouTest {
         String token = AppHost.logIn("Ravi", "Kumar", "9840016017").get("token").getAsString();
         ActivityController<HomeActionBarActivity> home = homeAt(15.4909, 73.8278); // Panaji: no places in the data
         home.get().findViewById(R.id.aroundyou_find).performClick();
-        AppHost.settle(1500);
+        fetched();
         AroundyouList list = AppHost.launch(AroundyouList.class, started(AroundyouList.class)).get();
         assertEquals("", listed(list, R.id.aroundyou_recycler_view));
         assertTrue(dialogTexts().contains("No places match your filter"));
 
         AppHost.server.store.tokens.remove(token); // the server no longer knows the device's token
         home.get().findViewById(R.id.aroundyou_find).performClick();
-        AppHost.settle(1500);
+        fetched();
         assertTrue(dialogTexts(), dialogTexts().contains("Session Expired! Please login again."));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.settle(300);
