@@ -91,6 +91,16 @@ public class ReplacementServer {
             Integer id = tokens.get(String.valueOf(call.headers.get("authtoken")));
             return id == null ? null : users.get(id);
         }
+
+        // launchAndAccount (J1–J5, J24, J25)
+        /** Sign-ups waiting for their OTP, by mobile: names, referral id, Facebook id. */
+        public final Map<String, JsonObject> pendingSignUps = new ConcurrentHashMap<>();
+        /** OTPs sent to a mobile since its last verified OTP. */
+        public final Map<String, Integer> otpSends = new ConcurrentHashMap<>();
+        /** Google access tokens issued by oauth2/v4/token, with the account (email) each belongs to. */
+        public final Map<String, String> googleTokens = new ConcurrentHashMap<>();
+        /** Passwords of the users who signed up with email and password (legacy screens), by user id. */
+        public final Map<Integer, String> passwords = new ConcurrentHashMap<>();
     }
 
     private static class Route {

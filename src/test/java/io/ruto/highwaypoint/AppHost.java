@@ -146,4 +146,16 @@ public class AppHost {
         }
         return file;
     }
+
+    /** Starts the replacement server once and points the app's base URLs at it (before the app first reads them). */
+    public static void pointAppAtServer() {
+        if (server == null) {
+            try {
+                server = ReplacementServer.start(0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            server.pointAppHere();
+        }
+    }
 }

@@ -1,0 +1,190 @@
+package io.ruto.highwaypoint;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.telephony.TelephonyManager;
+import android.widget.EditText;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.facebook.Profile;
+import com.facebook.login.LoginManager;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import io.ruto.highwaypoint.activities.HomeActionBarActivity;
+import io.ruto.highwaypoint.activities.IntroScreenActivity;
+import io.ruto.highwaypoint.activities.SplashActivity;
+import io.ruto.highwaypoint.login.LoginActivity;
+import io.ruto.highwaypoint.login.LoginFragment;
+import io.ruto.highwaypoint.login.OtpVerificationFragment;
+import io.ruto.highwaypoint.login.RegistrationFragment;
+import replacement.ReplacementServer;
+
+/** J1–J4: launch, log in with mobile + OTP, register, continue with Facebook, from SplashActivity on. */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchAndLoginTest {
+
+    private ReplacementServer server;
+
+    @Before
+    public void device() throws Exception {
+        server = AppHost.startServer();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+                .setDeviceId("358240051111110");
+    }
+
+    @After
+    public void noFacebookAccount() {
+        LoginManager.setAccountProfile(null);
+    }
+
+    private static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static String pref(String key) {
+        return app().getSharedPreferences(app().getString(R.string.app_name), Context.MODE_PRIVATE).getString(key, null);
+    }
+
+    /** Splash (launched with the given data, or as the launcher does) → Intro → "Get started" → the login screen. */
+    static LoginActivity toLogin(Uri link) {
+        Intent launch = link == null
+                ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                : new Intent(Intent.ACTION_VIEW, link);
+        AppHost.launch(SplashActivity.class, launch.setClass(app(), SplashActivity.class));
+        AppHost.settle(3500);
+        IntroScreenActivity intro = AppHost.launch(IntroScreenActivity.class, AppHost.nextStarted()).get();
+        intro.findViewById(R.id.get_started).performClick();
+        return AppHost.launch(LoginActivity.class, AppHost.nextStarted()).get();
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity a, int id) {
+        assertTrue("enabled " + a.getResources().getResourceEntryName(id), a.findViewById(id).isEnabled());
+        a.findViewById(id).performClick();
+        AppHost.settle(1500);
+    }
+
+    static Class<?> shown(LoginActivity login) {
+        return login.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getClass();
+    }
+
+    /** Types the OTP the server sent to this mobile (as the SMS would bring it) and verifies it. */
+    private void enterOtp(LoginActivity login, String mobile) {
+        assertEquals(OtpVerificationFragment.class, shown(login));
+        type(login, R.id.otp_edittext, server.store.otps.get(mobile));
+        click(login, R.id.verify_btn);
+    }
+
+    private void assertHomeOpenedFor(String firstName, JsonObject user) {
+        assertEquals(HomeActionBarActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
+        assertEquals("true", pref("key_logged_in"));
+        assertEquals(firstName, pref("first_name"));
+        assertEquals(user.get("id").getAsString(), pref("id"));
+        assertEquals(user.get("token").getAsString(), pref("imei"));
+    }
+
+    @Test
+    public void launchStoresReferralAndUpdateFlagAndShowsIntroPages() {
+        LoginActivity login = toLogin(Uri.parse("https://DYNAMIC_LINK_PREFIX.app.goo.gl/?link="
+                + Uri.encode("https://www.referral.example/?referralId=41")));
+        assertEquals("41", pref("referral_id"));
+        assertEquals("false", pref("key_update_app")); // the app's version 88 is the server's latest
+        assertNotNull(pref("KEY_VERSION_UPDATE"));
+        assertEquals(LoginFragment.class, shown(login));
+        assertTrue(AppHost.texts(login).contains("Continue with Facebook"));
+    }
+
+    @Test
+    public void introHasThreePages() {
+        AppHost.launch(SplashActivity.class, new Intent(app(), SplashActivity.class));
+        AppHost.settle(3500);
+        IntroScreenActivity intro = AppHost.launch(IntroScreenActivity.class, AppHost.nextStarted()).get();
+        ViewPager pager = intro.findViewById(R.id.pager);
+        assertEquals(3, pager.getAdapter().getCount());
+        pager.setCurrentItem(2);
+        AppHost.settle(200);
+        assertEquals(2, pager.getCurrentItem());
+    }
+
+    @Test
+    public void registeredUsersLogInWithTheirOtp() {
+        JsonObject asha = server.store.newUser("Asha", "Rao", "9876500001");
+        JsonObject ravi = server.store.newUser("Ravi", "Kumar", "8765400002");
+
+        LoginActivity login = toLogin(null);
+        type(login, R.id.mobilenumber_edittext, "9876500001");
+        click(login, R.id.login_btn);
+        enterOtp(login, "9876500001");
+        assertHomeOpenedFor("Asha", asha);
+
+        // a second user on a fresh start
+        app().getSharedPreferences(app().getString(R.string.app_name), Context.MODE_PRIVATE).edit().clear().commit();
+        login = toLogin(null);
+        type(login, R.id.mobilenumber_edittext, "8765400002");
+        click(login, R.id.login_btn);
+        enterOtp(login, "8765400002");
+        assertHomeOpenedFor("Ravi", ravi);
+    }
+
+    @Test
+    public void newMobileRegistersWithTheReferralOfItsLink() {
+        JsonObject inviter = server.store.newUser("Meena", "Iyer", "9876500011");
+        LoginActivity login = toLogin(Uri.parse("https://www.referral.example/?referralId=" + inviter.get("id").getAsString()));
+        type(login, R.id.mobilenumber_edittext, "9123400012");
+        click(login, R.id.register_btn);
+        assertEquals(RegistrationFragment.class, shown(login));
+        type(login, R.id.firstname_edittext, "Karthik");
+        assertFalse(login.findViewById(R.id.register_btn).isEnabled()); // no last name yet
+        type(login, R.id.lastname_edittext, "Subramanian");
+        click(login, R.id.register_btn);
+        enterOtp(login, "9123400012");
+
+        JsonObject user = server.store.userByMobile("9123400012");
+        assertHomeOpenedFor("Karthik", user);
+        assertEquals(inviter.get("id").getAsString(), user.get("referred_by").getAsString());
+    }
+
+    @Test
+    public void facebookNewUserConfirmsAMobileAndLogsInAgainWithFacebook() {
+        LoginManager.setAccountProfile(new Profile("fb1001", "Divya", "Menon", "divya@mail.example", "female"));
+        LoginActivity login = toLogin(null);
+        click(login, R.id.continueFacebookLay);
+        assertEquals(RegistrationFragment.class, shown(login)); // status 6: a new Facebook user
+        assertTrue(AppHost.texts(login).contains("Divya"));
+        type(login, R.id.mobilenumber_edittext, "9988700021");
+        click(login, R.id.register_btn);
+        enterOtp(login, "9988700021");
+        JsonObject user = server.store.userByMobile("9988700021");
+        assertHomeOpenedFor("Divya", user);
+        assertEquals("fb1001", user.get("social_id").getAsString());
+        assertEquals("divya@mail.example", user.get("email").getAsString());
+
+        // the next time Facebook alone logs the same user in (status 1)
+        app().getSharedPreferences(app().getString(R.string.app_name), Context.MODE_PRIVATE).edit().clear().commit();
+        login = toLogin(null);
+        click(login, R.id.continueFacebookLay);
+        assertHomeOpenedFor("Divya", user);
+    }
+}
