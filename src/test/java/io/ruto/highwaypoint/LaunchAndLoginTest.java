@@ -187,4 +187,100 @@ public class LaunchAndLoginTest {
         click(login, R.id.continueFacebookLay);
         assertHomeOpenedFor("Divya", user);
     }
+
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void loginFormAndServerBranches() {
+        server.store.newUser("Asha", "Rao", "9876500101");
+        LoginActivity login = toLogin(null);
+        click(login, R.id.login_btn); // nothing typed: the server refuses it with its message
+        assertEquals("Please enter a valid 10-digit mobile number", toast());
+        type(login, R.id.mobilenumber_edittext, "98765");
+        assertFalse(login.findViewById(R.id.login_btn).isEnabled());
+        type(login, R.id.mobilenumber_edittext, "5876500101"); // Indian mobiles start 6–9
+        assertFalse(login.findViewById(R.id.login_btn).isEnabled());
+
+        type(login, R.id.mobilenumber_edittext, "9000000199"); // status 3: not registered → register screen
+        click(login, R.id.login_btn);
+        assertEquals("This mobile number is not registered. Please register.", toast());
+        assertEquals(RegistrationFragment.class, shown(login));
+
+        // status 1, then a wrong OTP is refused, then resends until the server is busy (status 4)
+        login = toLogin(null);
+        type(login, R.id.mobilenumber_edittext, "9876500101");
+        click(login, R.id.login_btn);
+        String otp = server.store.otps.get("9876500101");
+        type(login, R.id.otp_edittext, otp.equals("0000") ? "1111" : "0000");
+        click(login, R.id.verify_btn);
+        assertEquals("Invalid OTP. Please try again.", toast());
+        assertEquals(OtpVerificationFragment.class, shown(login));
+        click(login, R.id.resend_btn);
+        assertEquals("OTP sent to 9876500101", toast());
+        click(login, R.id.resend_btn);
+        click(login, R.id.resend_btn);
+        assertEquals("Too many OTP requests. Please try again in a few minutes.", toast());
+        login = toLogin(null);
+        type(login, R.id.mobilenumber_edittext, "9876500101");
+        click(login, R.id.login_btn);
+        assertEquals("Too many OTP requests. Please try again in a few minutes.", toast());
+        assertEquals(LoginFragment.class, shown(login));
+    }
+
+    @Test
+    public void registeringAKnownMobileGoesBackToLogin() {
+        server.store.newUser("Asha", "Rao", "9876500201");
+        LoginActivity login = toLogin(null);
+        type(login, R.id.mobilenumber_edittext, "9876500201");
+        click(login, R.id.register_btn);
+        type(login, R.id.firstname_edittext, "Asha");
+        type(login, R.id.lastname_edittext, "R");
+        click(login, R.id.register_btn);
+        assertEquals("This mobile number is already registered. Please log in.", toast());
+        assertEquals(LoginFragment.class, shown(login));
+    }
+
+    @Test
+    public void facebookBranches() {
+        // 3: a mobile user with the same email confirms that mobile, which links Facebook to the account
+        JsonObject asha = server.store.newUser("Asha", "Rao", "9876500301");
+        asha.addProperty("email", "asha@mail.example");
+        LoginManager.setAccountProfile(new Profile("fb3001", "Asha", "Rao", "asha@mail.example", "female"));
+        LoginActivity login = toLogin(null);
+        click(login, R.id.continueFacebookLay);
+        assertEquals(RegistrationFragment.class, shown(login));
+        assertEquals("9876500301", ((EditText) login.findViewById(R.id.mobilenumber_edittext)).getText().toString());
+        click(login, R.id.register_btn);
+        enterOtp(login, "9876500301");
+        assertHomeOpenedFor("Asha", asha);
+        assertEquals("fb3001", asha.get("social_id").getAsString());
+
+        // 0: the linked account is disabled
+        app().getSharedPreferences(app().getString(R.string.app_name), Context.MODE_PRIVATE).edit().clear().commit();
+        asha.addProperty("status", 0);
+        login = toLogin(null);
+        click(login, R.id.continueFacebookLay);
+        assertEquals("Your account is disabled. Please contact support.", toast());
+        assertEquals(LoginFragment.class, shown(login));
+
+        // 2: Facebook gave no first name
+        LoginManager.setAccountProfile(new Profile("fb3002", null, "Nameless", null, null));
+        login = toLogin(null);
+        click(login, R.id.continueFacebookLay);
+        assertEquals("Facebook did not share your id and name. Please allow them and try again.", toast());
+
+        // 4: one Facebook account trying again and again
+        LoginManager.setAccountProfile(new Profile("fb3003", "Vijay", "S", null, "male"));
+        for (int i = 0; i < 3; i++) {
+            login = toLogin(null);
+            click(login, R.id.continueFacebookLay);
+            assertEquals(RegistrationFragment.class, shown(login)); // 6: new user
+        }
+        login = toLogin(null);
+        click(login, R.id.continueFacebookLay);
+        assertEquals("Too many attempts. Please try again in a few minutes.", toast());
+        assertEquals(LoginFragment.class, shown(login));
+    }
 }
