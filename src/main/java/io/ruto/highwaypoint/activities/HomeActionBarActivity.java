@@ -723,14 +723,15 @@ public class HomeActionBarActivity extends AppCompatActivity implements View.OnC
 
         LogUtil.d(TAG, "onSharedPreferenceChanged::");
         // Any change to the stored coordinates starts a new reverse-geocode task on the shared
-        // thread pool, so several tasks can run at the same time.
-        if (key.equals("ct_latitude") || key.equals("ct_longitude")) {
+        // thread pool, so several tasks can run at the same time. A clear() (logout) reports a
+        // null key.
+        if ("ct_latitude".equals(key) || "ct_longitude".equals(key)) {
 
             mFetchCityNameTask = new FetchCityNameUsingGoogleMap();
             mFetchCityNameTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
-        if(key.equals("pop_up")){
+        if("pop_up".equals(key)){
             // Show pop up
             LogUtil.d(TAG, "onSharedPreferenceChanged:: infoPopUpCheck");
             String value = SettingsUtils.getInstance().getValue("pop_up", "0");

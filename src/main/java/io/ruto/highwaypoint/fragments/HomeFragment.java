@@ -474,7 +474,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         // The city is re-read from SettingsUtils rather than from the changed preferences. A
         // request is triggered only when the stored value differs from the cached mCityName, so
         // repeated writes of the same city cause no extra request.
-        if (key.equals("city")) {
+        if ("city".equals(key)) {
             String newCityName = SettingsUtils.getInstance().getValue("city", "");
             if (!newCityName.equals(mCityName)) {
                 mCityName = newCityName;
