@@ -278,6 +278,10 @@ public class LaunchAndLoginTest {
             click(login, R.id.continueFacebookLay);
             assertEquals(RegistrationFragment.class, shown(login)); // 6: new user
         }
+        type(login, R.id.mobilenumber_edittext, "9876500301"); // fb-otp 0: Asha's mobile is linked to her Facebook
+        click(login, R.id.register_btn);
+        assertEquals("This mobile number is linked to another Facebook account", toast());
+        assertEquals(RegistrationFragment.class, shown(login));
         login = toLogin(null);
         click(login, R.id.continueFacebookLay);
         assertEquals("Too many attempts. Please try again in a few minutes.", toast());
