@@ -95,7 +95,7 @@ public class ReplacementServer {
         // launchAndAccount (J1–J5, J24, J25)
         /** Sign-ups waiting for their OTP, by mobile: names, referral id, Facebook id. */
         public final Map<String, JsonObject> pendingSignUps = new ConcurrentHashMap<>();
-        /** OTPs sent to a mobile since its last verified OTP. */
+        /** OTPs sent to a mobile since its last verified OTP; Facebook logins ("fb:" + id) since the last one that passed. */
         public final Map<String, Integer> otpSends = new ConcurrentHashMap<>();
         /** Google access tokens issued by oauth2/v4/token, with the account (email) each belongs to. */
         public final Map<String, String> googleTokens = new ConcurrentHashMap<>();
