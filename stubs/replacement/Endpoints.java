@@ -77,7 +77,9 @@ public class Endpoints {
         s.route("POST", "user/otp-login", c -> {
             String mobile = mobile(c.param("mobile"));
             if (mobile == null) return ReplacementServer.answer(2, "Please enter a valid 10-digit mobile number");
-            if (st.userByMobile(mobile) == null) return ReplacementServer.answer(3, "This mobile number is not registered. Please register.");
+            // a sign-up waiting for its OTP asks again through this request too (the OTP screen's resend)
+            if (st.userByMobile(mobile) == null && !st.pendingSignUps.containsKey(mobile))
+                return ReplacementServer.answer(3, "This mobile number is not registered. Please register.");
             return sendOtp(st, mobile);
         });
         // J2/J3 verify the OTP: logs a user in, or (reg_key=register) creates the pending user

@@ -159,6 +159,8 @@ public class LaunchAndLoginTest {
         assertFalse(login.findViewById(R.id.register_btn).isEnabled()); // no last name yet
         type(login, R.id.lastname_edittext, "Subramanian");
         click(login, R.id.register_btn);
+        click(login, R.id.resend_btn); // the SMS did not come: a new OTP for the waiting sign-up
+        assertEquals("OTP sent to 9123400012", toast());
         enterOtp(login, "9123400012");
 
         JsonObject user = server.store.userByMobile("9123400012");
