@@ -30,8 +30,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class ReplacementServer {
 
-    /** Latest app version the server knows; an older version_code gets status 0 (update available). */
-    public static final int LATEST_VERSION_CODE = 88;
 
     public interface Handler {
         Object handle(Call call) throws Exception;
@@ -52,6 +50,8 @@ public class ReplacementServer {
 
     /** In-memory state shared by the endpoints. */
     public static class Store {
+        /** Latest app version the server knows; an older version_code gets status 0 (update available). */
+        public volatile int latestVersionCode = 88;
         public final AtomicInteger nextId = new AtomicInteger(1);
         public final Map<Integer, JsonObject> users = new ConcurrentHashMap<>();
         public final Map<String, String> otps = new ConcurrentHashMap<>();
@@ -118,6 +118,13 @@ public class ReplacementServer {
         /** App feedback (user_id, feedback) and the users who rated the app in the store. */
         public final List<JsonObject> appFeedback = new java.util.concurrent.CopyOnWriteArrayList<>();
         public final java.util.Set<Integer> ratedApp = ConcurrentHashMap.newKeySet();
+        // launchAndAccount (J1–J5, J24, J25)
+        /** Sign-ups waiting for their OTP, by mobile: names, referral id, Facebook id. */
+        public final Map<String, JsonObject> pendingSignUps = new ConcurrentHashMap<>();
+        /** OTPs sent to a mobile since its last verified OTP; Facebook logins ("fb:" + id) since the last one that passed. */
+        public final Map<String, Integer> otpSends = new ConcurrentHashMap<>();
+        /** Google access tokens issued by oauth2/v4/token, with the account (email) each belongs to. */
+        public final Map<String, String> googleTokens = new ConcurrentHashMap<>();
     }
 
     private static class Route {
