@@ -91,6 +91,26 @@ public class ReplacementServer {
             Integer id = tokens.get(String.valueOf(call.headers.get("authtoken")));
             return id == null ? null : users.get(id);
         }
+
+        /**
+         * Routes planned with routes/search-route, by id. Each holds id, user_id, source, destination,
+         * src_lat/src_lng/dst_lat/dst_lng, altitude, via, distance, duration, is_planned ("0" drive now,
+         * "1" later), starting_date/starting_time, created_at, polyline (Google-encoded line of the
+         * shortest route sent) and routes (the _WPArr the app sent). Trip state that drive mode adds:
+         * saved (true after save-for-later), rest_points (array of place ids), completed (true) with
+         * finish_date/finish_time, wLineData (the line data string the app sent).
+         */
+        public final Map<Integer, JsonObject> routes = new ConcurrentHashMap<>();
+        public final AtomicInteger nextRouteId = new AtomicInteger(1);
+
+        /** The stored route with this id (a path variable or parameter), or null. */
+        public JsonObject route(String id) {
+            try {
+                return routes.get(Integer.parseInt(id.trim()));
+            } catch (Exception e) {
+                return null;
+            }
+        }
     }
 
     private static class Route {
