@@ -172,6 +172,147 @@ public class Endpoints {
             o.add("string", tips(shortest, near));
             return o;
         });
+        // Google place autocomplete: cities and places of the data files whose name has a word starting with the input
+        s.route("GET", "maps/api/place/autocomplete/json", c -> {
+            String input = String.valueOf(c.param("input")).trim().toLowerCase();
+            JsonArray predictions = new JsonArray();
+            if (!input.isEmpty()) {
+                for (String kind : new String[]{"city", "place"})
+                    for (JsonElement e : s.readData(kind.equals("city") ? "cities.json" : "places.json").getAsJsonArray()) {
+                        JsonObject item = e.getAsJsonObject();
+                        String name = item.get("name").getAsString();
+                        int at = (" " + name.toLowerCase()).indexOf(" " + input);
+                        if (at < 0 || predictions.size() >= 5) continue;
+                        JsonObject p = new JsonObject();
+                        p.addProperty("place_id", kind + ":" + (kind.equals("city") ? name : item.get("id").getAsString()));
+                        p.addProperty("description", name + ", " + item.get("state").getAsString() + ", India");
+                        JsonObject formatting = new JsonObject();
+                        formatting.addProperty("main_text", name);
+                        formatting.addProperty("secondary_text", item.get("state").getAsString() + ", India");
+                        JsonObject match = new JsonObject();
+                        match.addProperty("offset", at);
+                        match.addProperty("length", input.length());
+                        JsonArray matches = new JsonArray();
+                        matches.add(match);
+                        formatting.add("main_text_matched_substrings", matches);
+                        p.add("structured_formatting", formatting);
+                        predictions.add(p);
+                    }
+            }
+            JsonObject o = new JsonObject();
+            o.add("predictions", predictions);
+            o.addProperty("status", predictions.size() > 0 ? "OK" : "ZERO_RESULTS");
+            return o;
+        });
+        // Google place details for a place_id of the autocomplete answer
+        s.route("GET", "maps/api/place/details/json", c -> {
+            String[] id = String.valueOf(c.param("placeid") != null ? c.param("placeid") : c.param("place_id")).split(":", 2);
+            JsonObject found = null;
+            if (id.length == 2)
+                for (JsonElement e : s.readData(id[0].equals("city") ? "cities.json" : "places.json").getAsJsonArray()) {
+                    JsonObject item = e.getAsJsonObject();
+                    if ((id[0].equals("city") ? item.get("name") : item.get("id")).getAsString().equals(id[1])) found = item;
+                }
+            JsonObject o = new JsonObject();
+            if (found == null) {
+                o.addProperty("status", "NOT_FOUND");
+                return o;
+            }
+            JsonObject result = new JsonObject();
+            result.addProperty("place_id", id[0] + ":" + id[1]);
+            result.addProperty("name", found.get("name").getAsString());
+            result.addProperty("formatted_address", (found.has("address") ? found.get("address").getAsString() : found.get("name").getAsString())
+                    + ", " + found.get("state").getAsString() + ", India");
+            if (found.has("ratings")) result.addProperty("rating", found.get("ratings").getAsString());
+            JsonObject geometry = new JsonObject();
+            geometry.add("location", latLng(new double[]{Geo.latOf(found), Geo.lngOf(found)}));
+            result.add("geometry", geometry);
+            o.add("result", result);
+            o.addProperty("status", "OK");
+            return o;
+        });
+        // a stored trip to drive again or resume: its ends, line, rest points and the places along it
+        s.route("GET", "routes/start-planned-trips/{route}/{user}", c -> {
+            JsonObject user = s.store.sessionUser(c);
+            if (user == null) return ReplacementServer.answer(5, "Your session has expired, please log in again");
+            JsonObject route = s.store.route(c.param("route"));
+            if (route == null || !route.get("user_id").getAsString().equals(c.param("user")) || !route.get("user_id").getAsString().equals(user.get("id").getAsString()))
+                return stringStatus(ReplacementServer.answer(2, "This trip is not available any more"));
+            JsonArray places = s.readData("places.json").getAsJsonArray();
+            List<double[]> line = Geo.decode(route.get("polyline").getAsString());
+            JsonObject userData = new JsonObject();
+            for (String key : new String[]{"id", "source", "src_lat", "src_lng", "destination", "dst_lat", "dst_lng"})
+                userData.addProperty(key, route.get(key).getAsString());
+            if (route.has("wLineData")) {
+                userData.addProperty("wLineData", route.get("wLineData").getAsString());
+            } else {
+                JsonArray mapLine = new JsonArray();
+                for (double[] p : line) {
+                    JsonObject point = new JsonObject();
+                    point.addProperty("Lat", String.valueOf(p[0]));
+                    point.addProperty("Lng", String.valueOf(p[1]));
+                    mapLine.add(point);
+                }
+                JsonObject wLineData = new JsonObject();
+                wLineData.add("MapLineData", mapLine);
+                userData.addProperty("wLineData", wLineData.toString());
+            }
+            JsonArray near = placesNear(places, line, 5);
+            JsonArray restPoints = new JsonArray();
+            if (route.has("rest_points"))
+                for (JsonElement id : route.getAsJsonArray("rest_points"))
+                    for (JsonElement e : near)
+                        if (e.getAsJsonObject().get("id").getAsString().equals(id.getAsString())) restPoints.add(e);
+            userData.add("rest_points", restPoints);
+            JsonObject data = new JsonObject();
+            data.add("user_data", userData);
+            data.add("highway_data", near);
+            JsonObject o = stringStatus(ReplacementServer.answer(1, "Trip details"));
+            o.add("data", data);
+            return o;
+        });
+        // trips this user saved for later, and the routes this user drove
+        s.route("GET", "routes/saved-trips/{id}", c -> tripList(s, c, true));
+        s.route("GET", "routes/past-routes/{id}", c -> tripList(s, c, false));
+    }
+
+    private static JsonObject stringStatus(JsonObject answer) {
+        answer.addProperty("status", answer.get("status").getAsString());
+        return answer;
+    }
+
+    /** A route counts as saved when it was planned for later or saved for later and not completed; every other route was driven. */
+    private static boolean isSaved(JsonObject route) {
+        boolean completed = route.has("completed") && route.get("completed").getAsBoolean();
+        boolean saved = route.has("saved") && route.get("saved").getAsBoolean();
+        return !completed && (saved || "1".equals(str(route, "is_planned")));
+    }
+
+    private static JsonObject tripList(ReplacementServer s, ReplacementServer.Call c, boolean saved) {
+        JsonObject user = s.store.sessionUser(c);
+        if (user == null || !user.get("id").getAsString().equals(c.param("id")))
+            return stringStatus(ReplacementServer.answer(5, "Your session has expired, please log in again"));
+        List<JsonObject> mine = new ArrayList<>();
+        for (JsonObject r : s.store.routes.values())
+            if (r.get("user_id").getAsString().equals(c.param("id")) && isSaved(r) == saved) mine.add(r);
+        mine.sort((a, b) -> b.get("id").getAsInt() - a.get("id").getAsInt());
+        if (mine.isEmpty())
+            return stringStatus(ReplacementServer.answer(2, saved ? "You have no saved trips" : "You have no past trips"));
+        JsonArray data = new JsonArray();
+        for (JsonObject r : mine) {
+            JsonObject t = new JsonObject();
+            t.addProperty("id", r.get("id").getAsInt());
+            t.addProperty("route_id", r.get("id").getAsString());
+            for (String key : new String[]{"user_id", "source", "destination", "src_lat", "src_lng", "dst_lat", "dst_lng",
+                    "starting_date", "starting_time", "finish_date", "finish_time", "via", "altitude", "duration", "distance", "created_at"})
+                t.addProperty(key, str(r, key));
+            t.addProperty("status", saved ? "0" : r.has("completed") && r.get("completed").getAsBoolean() ? "2" : "1");
+            t.addProperty("updated_at", r.has("updated_at") ? str(r, "updated_at") : str(r, "created_at"));
+            data.add(t);
+        }
+        JsonObject o = stringStatus(ReplacementServer.answer(1, data.size() + (saved ? " saved trips" : " past trips")));
+        o.add("data", data);
+        return o;
     }
 
     /** "lat,lng", or the name of a city or place of the data files. */

@@ -181,14 +181,13 @@ public class RutoManager {
         return request;
     }
 
-    /**
-     * Builds the request but does not add it to the queue, unlike every other method here. The
-     * caller has to enqueue it or it never runs.
-     */
     public static BaseRutoRequest requestPlannedTripList(String url,
                                                                 PlannedTripListRequest.OnSuccessListener successListener,
                                                                 Response.ErrorListener errorListener) {
-        return new PlannedTripListRequest(url,successListener,errorListener);
+        PlannedTripListRequest request=new PlannedTripListRequest(url,successListener,errorListener);
+        getInstance().mRequestQueue.add(request);
+
+        return request;
     }
 
     public static BaseRutoRequest requestNearbyPlacesList(String url, List<NameValuePair> params,
