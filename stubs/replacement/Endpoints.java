@@ -91,6 +91,7 @@ public class Endpoints {
         // alternatives bend through a midpoint pushed off to either side; each is split into steps.
         s.route("GET", "maps/api/directions/json", c -> {
             JsonArray cities = s.readData("cities.json").getAsJsonArray();
+            cities.addAll(s.readData("towns.json").getAsJsonArray());
             JsonArray places = s.readData("places.json").getAsJsonArray();
             double[] from = point(c.param("origin"), cities, places), to = point(c.param("destination"), cities, places);
             JsonObject o = new JsonObject();
@@ -121,6 +122,7 @@ public class Endpoints {
         s.route("POST", "routes/search-route", c -> {
             JsonObject user = s.store.sessionUser(c);
             if (user == null) return ReplacementServer.answer(5, "Your session has expired, please log in again");
+            if (user.get("status").getAsInt() != 1) return ReplacementServer.answer(0, "Your account is not active, please contact support");
             JsonArray wp;
             double srcLat, srcLng, dstLat, dstLng;
             try {
@@ -178,7 +180,7 @@ public class Endpoints {
             JsonArray predictions = new JsonArray();
             if (!input.isEmpty()) {
                 for (String kind : new String[]{"city", "place"})
-                    for (JsonElement e : s.readData(kind.equals("city") ? "cities.json" : "places.json").getAsJsonArray()) {
+                    for (JsonElement e : placeData(s, kind)) {
                         JsonObject item = e.getAsJsonObject();
                         String name = item.get("name").getAsString();
                         int at = (" " + name.toLowerCase()).indexOf(" " + input);
@@ -209,7 +211,7 @@ public class Endpoints {
             String[] id = String.valueOf(c.param("placeid") != null ? c.param("placeid") : c.param("place_id")).split(":", 2);
             JsonObject found = null;
             if (id.length == 2)
-                for (JsonElement e : s.readData(id[0].equals("city") ? "cities.json" : "places.json").getAsJsonArray()) {
+                for (JsonElement e : placeData(s, id[0])) {
                     JsonObject item = e.getAsJsonObject();
                     if ((id[0].equals("city") ? item.get("name") : item.get("id")).getAsString().equals(id[1])) found = item;
                 }
@@ -274,6 +276,14 @@ public class Endpoints {
         // trips this user saved for later, and the routes this user drove
         s.route("GET", "routes/saved-trips/{id}", c -> tripList(s, c, true));
         s.route("GET", "routes/past-routes/{id}", c -> tripList(s, c, false));
+    }
+
+    /** The cities (cities.json and towns.json) or the places (places.json) the place search knows. */
+    private static JsonArray placeData(ReplacementServer s, String kind) throws java.io.IOException {
+        if (!kind.equals("city")) return s.readData("places.json").getAsJsonArray();
+        JsonArray cities = s.readData("cities.json").getAsJsonArray();
+        cities.addAll(s.readData("towns.json").getAsJsonArray());
+        return cities;
     }
 
     private static JsonObject stringStatus(JsonObject answer) {
