@@ -146,4 +146,23 @@ public class AppHost {
         }
         return file;
     }
+
+    /**
+     * The server runs before the app's process starts: the app reads its bases once, into static
+     * fields (RutoManager.URL_*, SettingsUtils' URLs), when MyApplication is created, and Robolectric
+     * keeps those statics for the whole run. Registered in META-INF/services for Robolectric.
+     */
+    public static class ServerBeforeApp implements org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin {
+        @Override
+        public void onSetupApplicationState() {
+            if (server == null) {
+                try {
+                    server = ReplacementServer.start(0);
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+                server.pointAppHere();
+            }
+        }
+    }
 }

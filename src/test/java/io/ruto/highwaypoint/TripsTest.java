@@ -1,0 +1,86 @@
+package io.ruto.highwaypoint;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import io.ruto.highwaypoint.activities.HomeActionBarActivity;
+import io.ruto.highwaypoint.activities.NavigationMap;
+import io.ruto.highwaypoint.activities.PassRoutes;
+import io.ruto.highwaypoint.activities.YourTripsActivity;
+import io.ruto.highwaypoint.fragments.ScheduledTripsFragment;
+
+/** J12: the trips a user planned, listed and opened again. */
+@RunWith(RobolectricTestRunner.class)
+public class TripsTest {
+
+    /** A logged-in user in Chennai who plans a drive to Bengaluru through Home's plan screens. */
+    private static void droveChennaiToBengaluru() throws Exception {
+        HomeActionBarActivity home = PlanDriveTest.homeAt(13.0827, 80.2707);
+        PlanDriveTest.tapCity(PlanDriveTest.planScreen(home), "Bengaluru");
+        PlanDriveTest.pickScreen();
+    }
+
+    private static RecyclerView tripList(YourTripsActivity trips, int type) {
+        for (Fragment f : trips.getSupportFragmentManager().getFragments())
+            if (f instanceof ScheduledTripsFragment && ((ScheduledTripsFragment) f).tripListType == type)
+                return f.getView().findViewById(R.id.savedroutes_list);
+        throw new AssertionError("no list " + type);
+    }
+
+    @Test
+    public void yourTripsListsThePastTripAndOpensIt() throws Exception {
+        droveChennaiToBengaluru();
+        YourTripsActivity trips = AppHost.launch(YourTripsActivity.class, new Intent(RuntimeEnvironment.getApplication(), YourTripsActivity.class)).get();
+        AppHost.settle(1500);
+        // nothing saved for later: the scheduled tab stays empty
+        assertEquals(0, tripList(trips, 1).getAdapter().getItemCount());
+        trips.<ViewPager>findViewById(R.id.pager).setCurrentItem(1);
+        AppHost.settle(500);
+        String shown = AppHost.texts(trips);
+        assertTrue(shown, shown.contains("Chennai, Tamil Nadu, India\nBengaluru, Karnataka, India"));
+
+        RecyclerView past = tripList(trips, 2);
+        assertEquals(1, past.getAdapter().getItemCount());
+        past.getChildAt(0).performClick();
+        AppHost.settle(1500);
+        assertNotNull(PlanDriveTest.started(NavigationMap.class));
+    }
+
+    @Test
+    public void passRoutesListsThePastTripAndOpensIt() throws Exception {
+        droveChennaiToBengaluru();
+        PassRoutes routes = AppHost.launch(PassRoutes.class, new Intent(RuntimeEnvironment.getApplication(), PassRoutes.class)).get();
+        AppHost.settle(1500);
+        String shown = AppHost.texts(routes);
+        assertTrue(shown, shown.contains("Chennai, Tamil Nadu, India\nBengaluru, Karnataka, India"));
+        RecyclerView list = routes.findViewById(R.id.pastroute_recycler_view);
+        tap(list, list.getChildAt(0));
+        AppHost.settle(3000);
+        assertNotNull(PlanDriveTest.started(NavigationMap.class));
+    }
+
+    /** A finger's tap on a view inside the list. */
+    static void tap(RecyclerView list, View child) {
+        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
+        list.dispatchTouchEvent(down);
+        list.dispatchTouchEvent(up);
+    }
+}
