@@ -125,7 +125,7 @@ public class PlanDriveTest {
     }
 
     @Test
-    public void planFromChennaiToAGridCityAndToATypedPlace() throws Exception {
+    public void planFromChennaiToAGridCityAndToATypedTown() throws Exception {
         HomeActionBarActivity home = homeAt(13.0827, 80.2707);
         PlanDriveTravelto plan = planScreen(home);
         String shown = AppHost.texts(plan);
@@ -147,15 +147,16 @@ public class PlanDriveTest {
         Intent map = started(NavigationMap.class);
         assertNotNull(map);
 
-        // destination typed into the place search: the first match of "Mysu" is Mysuru
+        // destination typed into the place search: Mandya
         plan = planScreen(home);
         EditText search = plan.findViewById(R.id.place_autocomplete_search_input);
-        search.setText("Mysu");
+        search.setText("Mandya");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         pick = pickScreen();
         routes = rows(pick);
-        assertTrue(routes, routes.contains("Krishnagiri\n6 hours 44 mins | 404 km\nNote: This Route has no tolls"));
-        assertEquals("Mysuru, Karnataka, India", AppHost.server.store.route(routeId(pick)).get("destination").getAsString());
+        assertTrue(routes, routes.contains("Krishnagiri\n6 hours 11 mins | 371 km\nNote: This Route has no tolls"));
+        assertTrue(routes, routes.contains("Vellore\n6 hours 35 mins | 395 km\nNote: This Route has tolls"));
+        assertEquals("Mandya, Karnataka, India", AppHost.server.store.route(routeId(pick)).get("destination").getAsString());
     }
 
     static String message(Dialog dialog) {
