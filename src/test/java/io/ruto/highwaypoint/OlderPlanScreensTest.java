@@ -38,7 +38,7 @@ public class OlderPlanScreensTest {
         PlanDriveTest.pickScreen();
         Context app = RuntimeEnvironment.getApplication();
         PlanDriveMain main = AppHost.launch(PlanDriveMain.class, new Intent(app, PlanDriveMain.class)).get();
-        AppHost.settle(2000);
+        PlanDriveTest.untilNoProgress();
         String shown = AppHost.texts(main);
         assertTrue(shown, shown.contains("Chennai, Tamil Nadu, India") && shown.contains("Mysuru"));
         main.findViewById(R.id.driveNow).performClick();
@@ -70,10 +70,10 @@ public class OlderPlanScreensTest {
         Context app = RuntimeEnvironment.getApplication();
         GoogleApiClient client = new GoogleApiClient.Builder(app).addApi(LocationServices.API).build();
         client.connect();
-        AppHost.settle(200);
+        PlanDriveTest.until(client::isConnected);
         PlaceAutoCompleteAdapter adapter = new PlaceAutoCompleteAdapter(app, android.R.layout.simple_list_item_1, client, null, null);
         adapter.getFilter().filter("Mand");
-        for (int i = 0; i < 50 && adapter.getCount() == 0; i++) AppHost.settle(100);
+        PlanDriveTest.until(() -> adapter.getCount() > 0);
         assertEquals(1, adapter.getCount());
         assertEquals("Mandya", String.valueOf(adapter.getItem(0)));
     }

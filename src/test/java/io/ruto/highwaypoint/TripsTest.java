@@ -46,7 +46,7 @@ public class TripsTest {
     public void yourTripsListsThePastTripAndOpensIt() throws Exception {
         droveChennaiToBengaluru();
         YourTripsActivity trips = AppHost.launch(YourTripsActivity.class, new Intent(RuntimeEnvironment.getApplication(), YourTripsActivity.class)).get();
-        AppHost.settle(1500);
+        PlanDriveTest.until(() -> tripList(trips, 2).getAdapter().getItemCount() > 0);
         // nothing saved for later: the scheduled tab stays empty
         assertEquals(0, tripList(trips, 1).getAdapter().getItemCount());
         trips.<ViewPager>findViewById(R.id.pager).setCurrentItem(1);
@@ -57,21 +57,23 @@ public class TripsTest {
         RecyclerView past = tripList(trips, 2);
         assertEquals(1, past.getAdapter().getItemCount());
         past.getChildAt(0).performClick();
-        AppHost.settle(1500);
-        assertNotNull(PlanDriveTest.started(NavigationMap.class));
+        Intent[] map = {null};
+        PlanDriveTest.until(() -> (map[0] = PlanDriveTest.started(NavigationMap.class)) != null);
+        assertNotNull(map[0]);
     }
 
     @Test
     public void passRoutesListsThePastTripAndOpensIt() throws Exception {
         droveChennaiToBengaluru();
         PassRoutes routes = AppHost.launch(PassRoutes.class, new Intent(RuntimeEnvironment.getApplication(), PassRoutes.class)).get();
-        AppHost.settle(1500);
+        PlanDriveTest.until(() -> routes.<RecyclerView>findViewById(R.id.pastroute_recycler_view).getChildCount() > 0);
         String shown = AppHost.texts(routes);
         assertTrue(shown, shown.contains("Chennai, Tamil Nadu, India\nBengaluru, Karnataka, India"));
         RecyclerView list = routes.findViewById(R.id.pastroute_recycler_view);
         tap(list, list.getChildAt(0));
-        AppHost.settle(3000);
-        assertNotNull(PlanDriveTest.started(NavigationMap.class));
+        Intent[] map = {null};
+        PlanDriveTest.until(() -> (map[0] = PlanDriveTest.started(NavigationMap.class)) != null);
+        assertNotNull(map[0]);
     }
 
     /** A finger's tap on a view inside the list. */
