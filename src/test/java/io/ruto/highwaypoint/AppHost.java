@@ -18,6 +18,7 @@ import com.squareup.picasso.PicassoProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -43,11 +44,8 @@ public class AppHost {
     public static ReplacementServer server;
 
     public static ReplacementServer startServer() throws IOException {
+        ServerFirst.serve();
         freshProcess();
-        if (server == null) {
-            server = ReplacementServer.start(0);
-            server.pointAppHere();
-        }
         return server;
     }
 
@@ -148,19 +146,23 @@ public class AppHost {
     }
 
     /**
-     * The server runs before the app's process starts: the app reads its bases once, into static
-     * fields (RutoManager.URL_*, SettingsUtils' URLs), when MyApplication is created, and Robolectric
-     * keeps those statics for the whole run. Registered in META-INF/services for Robolectric.
+     * Robolectric calls this before it makes the app's Application for a test (listed in
+     * META-INF/services): the server and the properties that point the app at it must be there
+     * before MyApplication loads SettingsUtils, whose URL constants read the property once.
      */
-    public static class ServerBeforeApp implements org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin {
+    public static class ServerFirst implements TestEnvironmentLifecyclePlugin {
         @Override
         public void onSetupApplicationState() {
+            try {
+                serve();
+            } catch (IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        }
+
+        static void serve() throws IOException {
             if (server == null) {
-                try {
-                    server = ReplacementServer.start(0);
-                } catch (IOException e) {
-                    throw new IllegalStateException(e);
-                }
+                server = ReplacementServer.start(0);
                 server.pointAppHere();
             }
         }
