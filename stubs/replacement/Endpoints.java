@@ -260,6 +260,7 @@ public class Endpoints {
                 userData.addProperty("wLineData", wLineData.toString());
             }
             JsonArray near = placesNear(places, line, 5);
+            for (JsonElement e : near) e.getAsJsonObject().add("average", e.getAsJsonObject().get("ratings"));
             JsonArray restPoints = new JsonArray();
             if (route.has("rest_points"))
                 for (JsonElement id : route.getAsJsonArray("rest_points"))

@@ -1,7 +1,6 @@
 package io.ruto.highwaypoint;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -59,7 +58,11 @@ public class TripsTest {
         past.getChildAt(0).performClick();
         Intent[] map = {null};
         PlanDriveTest.until(() -> (map[0] = PlanDriveTest.started(NavigationMap.class)) != null);
-        assertNotNull(map[0]);
+        NavigationMap drive = AppHost.launch(NavigationMap.class, map[0]).get();
+        AppHost.settle(1000);
+        shown = AppHost.texts(drive);
+        // the trip's destination and the places along it, first the ones at its start
+        assertTrue(shown, shown.contains("Towards Bengaluru, Karnataka, India") && shown.contains("Dhaba 48 Chennai\nCashback available"));
     }
 
     @Test
@@ -73,7 +76,10 @@ public class TripsTest {
         tap(list, list.getChildAt(0));
         Intent[] map = {null};
         PlanDriveTest.until(() -> (map[0] = PlanDriveTest.started(NavigationMap.class)) != null);
-        assertNotNull(map[0]);
+        NavigationMap drive = AppHost.launch(NavigationMap.class, map[0]).get();
+        AppHost.settle(1000);
+        shown = AppHost.texts(drive);
+        assertTrue(shown, shown.contains("Towards Bengaluru, Karnataka, India"));
     }
 
     /** A finger's tap on a view inside the list. */

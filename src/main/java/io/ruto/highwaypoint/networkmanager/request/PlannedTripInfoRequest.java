@@ -123,6 +123,9 @@ public class PlannedTripInfoRequest extends BaseRutoRequest<PlannedTripInfo> {
                             wayPointsModel.side = jObject1.getString("side");
                             wayPointsModel.status = jObject1.getString("status");
                             wayPointsModel.distance = jObject1.getString("distance");
+                            wayPointsModel.ruto_offer = jObject1.getString("ruto_offer");
+                            wayPointsModel.ruto_suggest = jObject1.getString("ruto_suggest");
+                            wayPointsModel.average = jObject1.getString("average");
 
                             wayPointsModels.add(wayPointsModel);
 
