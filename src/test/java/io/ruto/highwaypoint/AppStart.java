@@ -1,7 +1,6 @@
 package io.ruto.highwaypoint;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 
 import org.junit.Test;
@@ -27,8 +26,7 @@ public class AppStart {
         AppHost.startServer();
         System.out.println("Replacement server at " + AppHost.server.base());
         if (Boolean.getBoolean("start.loggedIn")) {
-            RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getString(R.string.app_name), Context.MODE_PRIVATE)
-                    .edit().putString("key_logged_in", "true").putString("first_name", "Asha").commit();
+            AppHost.logIn("Asha", "Rao", "9876543210");
         }
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
