@@ -370,6 +370,299 @@ public class Endpoints {
     // ---------------------------------------------------------------------------------------------
     /** J10, J11: drive mode: waypoints, categories, alerts, location updates, rest points, trip end. */
     static void driveMode(ReplacementServer s) {
+        // 1003 (Feature.WAYPOINTS_FOR_LINEDATA): one chunk of the route's line per loop; the waypoints
+        // of places.json near that chunk. The chunks are kept with the route for the later calls.
+        s.route("POST", "routes/waypoints-for-line-data-all", c -> {
+            JsonObject user = s.store.sessionUser(c);
+            if (user == null) return waypointAnswer("5", "Your session has expired, please log in again", null, 0);
+            JsonObject route = s.store.route(c.param("route_id"));
+            if (route == null) return waypointAnswer("2", "This route is not known, please plan the drive again", null, 0);
+            if (busy(s, route)) return waypointAnswer("4", "Server is busy, please try again in a few minutes", null, 0);
+            int loop = Integer.parseInt(c.param("loop_count"));
+            List<double[]> chunk = lineData(c.param("wLineData"));
+            s.store.driveLines.computeIfAbsent(route.get("id").getAsInt(), k -> new java.util.concurrent.ConcurrentSkipListMap<>()).put(loop, chunk);
+            s.store.driving.put(user.get("id").getAsInt(), route.get("id").getAsInt());
+            route.addProperty("wLineData", c.param("wLineData"));
+            return waypointAnswer("1", "Success", waypoints(s, chunk), loop);
+        });
+        // 1002: the whole line at once; the first page of waypoints and how many pages follow
+        s.route("POST", "routes/asynchronous", c -> {
+            JsonObject user = s.store.sessionUser(c);
+            if (user == null) return waypointAnswer("5", "Your session has expired, please log in again", null, 0);
+            JsonObject route = s.store.route(c.param("route_id"));
+            if (route == null) return waypointAnswer("2", "This route is not known, please plan the drive again", null, 0);
+            if (busy(s, route)) return waypointAnswer("4", "Server is busy, please try again in a few minutes", null, 0);
+            java.util.NavigableMap<Integer, List<double[]>> lines = new java.util.concurrent.ConcurrentSkipListMap<>();
+            lines.put(0, lineData(c.param("wLineData")));
+            s.store.driveLines.put(route.get("id").getAsInt(), lines);
+            s.store.driving.put(user.get("id").getAsInt(), route.get("id").getAsInt());
+            route.addProperty("wLineData", c.param("wLineData"));
+            JsonArray all = waypoints(s, line(s, route));
+            return waypointAnswer("1", "Success", page(all, 0), (all.size() - 1) / WAYPOINT_PAGE);
+        });
+        // 1003 (flag off): the further pages of the line sent with 1002
+        s.route("GET", "routes/non-blocking/{route}/{user}/{loop}", c -> {
+            if (s.store.sessionUser(c) == null) return waypointAnswer("5", "Your session has expired, please log in again", null, 0);
+            JsonObject route = s.store.route(c.param("route"));
+            if (route == null) return waypointAnswer("2", "This route is not known, please plan the drive again", null, 0);
+            int loop = Integer.parseInt(c.param("loop"));
+            return waypointAnswer("1", "Success", page(waypoints(s, line(s, route)), loop), loop);
+        });
+        // 1001: toll plazas (by the ids the app holds, or along the route) and accident zones along the route
+        s.route("GET", "routes/alerts-for-waypoints/{user}/{tolls}", c -> {
+            JsonObject user = s.store.sessionUser(c);
+            if (user == null) return ReplacementServer.answer(5, "Your session has expired, please log in again");
+            Integer routeId = s.store.driving.get(user.get("id").getAsInt());
+            java.util.Set<String> tolls = new java.util.HashSet<>(java.util.Arrays.asList(c.param("tolls").split(",")));
+            return alerts(s, routeId == null ? null : s.store.routes.get(routeId), tolls);
+        });
+        s.route("GET", "routes/alerts/{route}", c -> {
+            if (s.store.sessionUser(c) == null) return ReplacementServer.answer(5, "Your session has expired, please log in again");
+            return alerts(s, s.store.route(c.param("route")), null);
+        });
+        // categories for FilterActivity (groups with their categories) and the quick filter (flat)
+        s.route("GET", "master/categories/{id}", c -> {
+            if (s.store.sessionUser(c) == null) return ReplacementServer.answer(5, "Your session has expired, please log in again");
+            JsonArray data = new JsonArray();
+            for (JsonElement e : s.readData("categories.json").getAsJsonArray()) {
+                JsonObject cat = e.getAsJsonObject().deepCopy();
+                cat.addProperty("position", data.size());
+                JsonArray subs = cat.remove("categories").getAsJsonArray();
+                cat.addProperty("categories", subs.size() == 0 ? "" : subs.toString());
+                data.add(cat);
+            }
+            JsonObject o = ReplacementServer.answer(1, "Success");
+            o.add("data", data);
+            return o;
+        });
+        s.route("GET", "master/quick-filter/{id}", c -> {
+            if (s.store.sessionUser(c) == null) return ReplacementServer.answer(5, "Your session has expired, please log in again");
+            JsonArray data = new JsonArray();
+            for (JsonElement e : s.readData("categories.json").getAsJsonArray()) {
+                List<JsonElement> all = new ArrayList<>();
+                all.add(e);
+                e.getAsJsonObject().get("categories").getAsJsonArray().forEach(all::add);
+                for (JsonElement x : all) {
+                    JsonObject cat = x.getAsJsonObject().deepCopy();
+                    if (!"1".equals(cat.get("quick").getAsString())) continue;
+                    cat.addProperty("position", data.size());
+                    cat.addProperty("categories", "");
+                    data.add(cat);
+                }
+            }
+            JsonObject o = ReplacementServer.answer(1, "Success");
+            o.add("data", data);
+            return o;
+        });
+        // 1007: how far along the route a position lies; status 0 when it is off the route
+        s.route("GET", "routes/distance/{route}/{lat}/{lng}", c -> {
+            if (s.store.sessionUser(c) == null) return ReplacementServer.answer(5, "Your session has expired, please log in again");
+            JsonObject route = s.store.route(c.param("route"));
+            if (route == null) return ReplacementServer.answer(2, "This route is not known");
+            double[] at = Geo.project(line(s, route), Double.parseDouble(c.param("lat")), Double.parseDouble(c.param("lng")));
+            if (at[0] > OFF_ROUTE_KM) return ReplacementServer.answer(0, "You are off the route");
+            JsonObject o = ReplacementServer.answer(1, "Success");
+            o.addProperty("distance", String.format(java.util.Locale.US, "%.3f", at[1]));
+            return o;
+        });
+        // 1004: the car's position (and its recent history); the offers of the shops ahead within reach
+        s.route("POST", "routes/location-update/{route}/{user}", c -> {
+            JsonObject o = new JsonObject();
+            o.addProperty("time", String.valueOf(s.store.promoPeriodMs));
+            if (s.store.sessionUser(c) == null) {
+                o.addProperty("status", "5");
+                o.addProperty("msg", "Your session has expired, please log in again");
+                return o;
+            }
+            JsonObject route = s.store.route(c.param("route"));
+            double lat = Double.parseDouble(c.param("latitude")), lng = Double.parseDouble(c.param("longitude"));
+            JsonArray data = new JsonArray();
+            if (route != null) {
+                route.addProperty("last_lat", lat);
+                route.addProperty("last_lng", lng);
+                List<double[]> line = line(s, route);
+                double along = Geo.project(line, lat, lng)[1];
+                for (JsonElement e : placesNear(s.readData("places.json").getAsJsonArray(), line, OFF_ROUTE_KM)) {
+                    JsonObject wp = e.getAsJsonObject();
+                    String promo = wp.has("promo") ? wp.get("promo").getAsString() : null;
+                    double ahead = wp.get("distance").getAsDouble() - along;
+                    if (promo == null || promo.isEmpty() || ahead < -0.5 || ahead > OFFER_REACH_KM) continue;
+                    JsonObject info = new JsonObject();
+                    info.addProperty("shop_id", wp.get("id").getAsInt());
+                    info.addProperty("promo", promo);
+                    data.add(info);
+                }
+            }
+            o.addProperty("status", "1");
+            o.addProperty("msg", data.size() + " offers ahead");
+            o.add("data", data);
+            return o;
+        });
+        // 1005 / 1006: rest points of the trip
+        s.route("GET", "routes/save-rest-point/{route}/{user}/{shop}", c -> {
+            if (s.store.sessionUser(c) == null) return ReplacementServer.answer(5, "Your session has expired, please log in again");
+            JsonObject route = s.store.route(c.param("route"));
+            if (route == null) return ReplacementServer.answer(0, "This route is not known");
+            if (place(s, c.param("shop")) == null) return ReplacementServer.answer(0, "This place is not known");
+            JsonArray rest = restPoints(route);
+            for (JsonElement e : rest)
+                if (e.getAsString().equals(c.param("shop"))) return ReplacementServer.answer(0, "Already added as a rest point");
+            rest.add(c.param("shop"));
+            return ReplacementServer.answer(1, "Rest point added");
+        });
+        s.route("GET", "routes/remove-rest-point/{route}/{shop}", c -> {
+            if (s.store.sessionUser(c) == null) return ReplacementServer.answer(5, "Your session has expired, please log in again");
+            JsonObject route = s.store.route(c.param("route"));
+            if (route == null) return ReplacementServer.answer(0, "This route is not known");
+            JsonArray rest = restPoints(route);
+            for (int i = 0; i < rest.size(); i++)
+                if (rest.get(i).getAsString().equals(c.param("shop"))) {
+                    rest.remove(i);
+                    return ReplacementServer.answer(1, "Rest point removed");
+                }
+            return ReplacementServer.answer(0, "This place is not a rest point of the trip");
+        });
+        // 1012: the driver saw a toll plaza's charges
+        s.route("GET", "review/toll/{toll}/{user}", c -> {
+            JsonObject user = s.store.sessionUser(c);
+            if (user == null) return ReplacementServer.answer(5, "Your session has expired, please log in again");
+            JsonObject toll = place(s, c.param("toll"));
+            if (toll == null || !"12".equals(toll.get("category_id").getAsString())) return ReplacementServer.answer(0, "This toll plaza is not known");
+            s.store.tollReviews.computeIfAbsent(user.get("id").getAsInt(), k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(toll.get("id").getAsInt());
+            return ReplacementServer.answer(1, "Thank you");
+        });
+        // 1022: trip end
+        s.route("GET", "routes/complete/{route}/{user}", c -> {
+            JsonObject user = s.store.sessionUser(c);
+            if (user == null) return ReplacementServer.answer(5, "Your session has expired, please log in again");
+            JsonObject route = s.store.route(c.param("route"));
+            if (route == null || !route.get("user_id").getAsString().equals(user.get("id").getAsString()))
+                return ReplacementServer.answer(0, "This trip is not known");
+            if (route.has("completed")) return ReplacementServer.answer(3, "This trip is already completed");
+            String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date());
+            route.addProperty("completed", true);
+            route.addProperty("finish_date", now.substring(0, 10));
+            route.addProperty("finish_time", now.substring(11));
+            s.store.driving.remove(user.get("id").getAsInt());
+            return ReplacementServer.answer(1, "Trip completed, thank you for driving with Highway Point");
+        });
+        // J11: keep a planned trip for later
+        s.route("GET", "routes/save-for-later/{route}/{user}", c -> {
+            JsonObject user = s.store.sessionUser(c);
+            if (user == null) return ReplacementServer.answer(5, "Your session has expired, please log in again");
+            JsonObject route = s.store.route(c.param("route"));
+            if (route == null || !route.get("user_id").getAsString().equals(user.get("id").getAsString()))
+                return ReplacementServer.answer(2, "This trip is not known, please plan it again");
+            if (route.has("saved")) return ReplacementServer.answer(0, "Trip has been already saved");
+            route.addProperty("saved", true);
+            return ReplacementServer.answer(1, "Trip has been saved for later");
+        });
+    }
+
+    /** Places farther from the route line than this are not on it. */
+    static final double OFF_ROUTE_KM = 3;
+    /** Offers are sent for shops up to this far ahead of the car. */
+    static final double OFFER_REACH_KM = 10;
+    /** Waypoints per page of routes/asynchronous and routes/non-blocking. */
+    static final int WAYPOINT_PAGE = 8;
+
+    private static JsonObject waypointAnswer(String status, String msg, JsonArray data, int loopCount) {
+        JsonObject o = new JsonObject();
+        o.addProperty("status", status);
+        o.addProperty("msg", msg);
+        o.addProperty("loopCount", loopCount);
+        o.addProperty("time", 0);
+        o.add("data", data == null ? new JsonArray() : data);
+        return o;
+    }
+
+    /** More drives under way than the server takes (routes with line data, not completed, other than this one). */
+    private static boolean busy(ReplacementServer s, JsonObject route) {
+        int active = 0;
+        for (Integer id : s.store.driving.values())
+            if (id != route.get("id").getAsInt()) active++;
+        return active >= s.store.maxDrives;
+    }
+
+    /** The points of a wLineData string {"MapLineData":[{"Lat":..,"Lng":..}..]}. */
+    private static List<double[]> lineData(String wLineData) {
+        List<double[]> points = new ArrayList<>();
+        for (JsonElement e : JsonParser.parseString(wLineData).getAsJsonObject().get("MapLineData").getAsJsonArray()) {
+            JsonObject p = e.getAsJsonObject();
+            points.add(new double[]{p.get("Lat").getAsDouble(), p.get("Lng").getAsDouble()});
+        }
+        return points;
+    }
+
+    /** The route's line as the app sent it in its chunks, else the line search-route stored. */
+    private static List<double[]> line(ReplacementServer s, JsonObject route) {
+        java.util.NavigableMap<Integer, List<double[]>> chunks = s.store.driveLines.get(route.get("id").getAsInt());
+        if (chunks == null || chunks.isEmpty()) return Geo.decode(route.get("polyline").getAsString());
+        List<double[]> all = new ArrayList<>();
+        chunks.values().forEach(all::addAll);
+        return all;
+    }
+
+    /** The waypoints near a line, nearest the line's start first; offers come later with location updates. */
+    private static JsonArray waypoints(ReplacementServer s, List<double[]> line) throws java.io.IOException {
+        JsonArray near = placesNear(s.readData("places.json").getAsJsonArray(), line, OFF_ROUTE_KM);
+        for (JsonElement e : near) {
+            JsonObject wp = e.getAsJsonObject();
+            wp.addProperty("promo", "");
+            wp.addProperty("Lat", wp.get("latitude").getAsString());
+            wp.addProperty("Lng", wp.get("longitude").getAsString());
+            wp.addProperty("average", wp.get("ratings").getAsString());
+            wp.addProperty("g_rating", wp.get("ratings").getAsString());
+        }
+        return near;
+    }
+
+    private static JsonArray page(JsonArray all, int loop) {
+        JsonArray out = new JsonArray();
+        for (int i = loop * WAYPOINT_PAGE; i < Math.min(all.size(), (loop + 1) * WAYPOINT_PAGE); i++) out.add(all.get(i));
+        return out;
+    }
+
+    private static JsonObject place(ReplacementServer s, String id) throws java.io.IOException {
+        for (JsonElement e : s.readData("places.json").getAsJsonArray())
+            if (e.getAsJsonObject().get("id").getAsString().equals(id)) return e.getAsJsonObject();
+        return null;
+    }
+
+    private static JsonArray restPoints(JsonObject route) {
+        if (!route.has("rest_points")) route.add("rest_points", new JsonArray());
+        return route.get("rest_points").getAsJsonArray();
+    }
+
+    /** AlertDataModelJs: toll plazas (type 1, charges) and accident zones (type 2) along the route. */
+    private static JsonObject alerts(ReplacementServer s, JsonObject route, java.util.Set<String> tollIds) throws java.io.IOException {
+        JsonArray data = new JsonArray();
+        if (route != null) {
+            for (JsonElement e : placesNear(s.readData("places.json").getAsJsonArray(), line(s, route), OFF_ROUTE_KM)) {
+                JsonObject p = e.getAsJsonObject();
+                String cat = p.get("category_id").getAsString();
+                boolean toll = cat.equals("12") && (tollIds == null || tollIds.contains(p.get("id").getAsString()));
+                if (!toll && !cat.equals("20")) continue;
+                JsonObject a = new JsonObject();
+                a.addProperty("id", p.get("id").getAsInt());
+                a.addProperty("lat", p.get("latitude").getAsString());
+                a.addProperty("lng", p.get("longitude").getAsString());
+                a.addProperty("type", toll ? "1" : "2");
+                a.addProperty("label_1", toll ? p.get("label_1").getAsString() : "");
+                a.addProperty("label_2", toll ? p.get("label_2").getAsString() : "");
+                a.addProperty("name", p.get("name").getAsString());
+                a.addProperty("area", p.get("address").getAsString());
+                data.add(a);
+            }
+        }
+        JsonObject o = ReplacementServer.answer(1, data.size() + " alerts on the route");
+        o.addProperty("fRating", "4.0");
+        o.addProperty("rTime", "600000");
+        o.addProperty("time", s.store.promoPeriodMs);
+        o.addProperty("promoTc", "Offers are given by the shops and valid on the day of the trip.");
+        o.addProperty("cashBackTc", "Cash back is credited within 7 days of the rated visit.");
+        o.add("data", data);
+        return o;
     }
 
     // ---------------------------------------------------------------------------------------------

@@ -111,6 +111,17 @@ public class ReplacementServer {
                 return null;
             }
         }
+
+        /** Drive mode: the line chunks of each route (route id → loop → points) as the app sent them. */
+        public final Map<Integer, java.util.NavigableMap<Integer, List<double[]>>> driveLines = new ConcurrentHashMap<>();
+        /** Drive mode: the route each user is driving now (user id → route id), until routes/complete. */
+        public final Map<Integer, Integer> driving = new ConcurrentHashMap<>();
+        /** Drive mode: the toll plazas whose charges each user looked at (user id → place ids). */
+        public final Map<Integer, List<Integer>> tollReviews = new ConcurrentHashMap<>();
+        /** Drive mode: how many drives the server serves at once; more → status 4 (server busy). */
+        public volatile int maxDrives = 100;
+        /** Drive mode: how often the app sends its position for offers (ms), told with the alerts. */
+        public volatile int promoPeriodMs = 5000;
     }
 
     private static class Route {
