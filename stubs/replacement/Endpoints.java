@@ -420,11 +420,11 @@ public class Endpoints {
             if (s.store.sessionUser(c) == null) return ReplacementServer.answer(5, "Your session has expired, please log in again");
             return alerts(s, s.store.route(c.param("route")), null);
         });
-        // categories for FilterActivity (groups with their categories) and the quick filter (flat)
+        // categories for FilterActivity (groups with their categories) and the quick filter (flat, then "all filters")
         s.route("GET", "master/categories/{id}", c -> {
             if (s.store.sessionUser(c) == null) return ReplacementServer.answer(5, "Your session has expired, please log in again");
             JsonArray data = new JsonArray();
-            for (JsonElement e : s.readData("categories.json").getAsJsonArray()) {
+            for (JsonElement e : s.readData("categories.json").getAsJsonObject().get("categories").getAsJsonArray()) {
                 JsonObject cat = e.getAsJsonObject().deepCopy();
                 cat.addProperty("position", data.size());
                 JsonArray subs = cat.remove("categories").getAsJsonArray();
@@ -438,7 +438,8 @@ public class Endpoints {
         s.route("GET", "master/quick-filter/{id}", c -> {
             if (s.store.sessionUser(c) == null) return ReplacementServer.answer(5, "Your session has expired, please log in again");
             JsonArray data = new JsonArray();
-            for (JsonElement e : s.readData("categories.json").getAsJsonArray()) {
+            JsonObject file = s.readData("categories.json").getAsJsonObject();
+            for (JsonElement e : file.get("categories").getAsJsonArray()) {
                 List<JsonElement> all = new ArrayList<>();
                 all.add(e);
                 e.getAsJsonObject().get("categories").getAsJsonArray().forEach(all::add);
@@ -450,6 +451,11 @@ public class Endpoints {
                     data.add(cat);
                 }
             }
+            // the grid's last cell opens all the filters
+            JsonObject more = file.get("all_filters").getAsJsonObject().deepCopy();
+            more.addProperty("position", data.size());
+            more.addProperty("categories", "");
+            data.add(more);
             JsonObject o = ReplacementServer.answer(1, "Success");
             o.add("data", data);
             return o;

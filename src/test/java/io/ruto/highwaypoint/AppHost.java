@@ -25,6 +25,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 
+import io.ruto.highwaypoint.activities.NavigationMap;
 import io.ruto.highwaypoint.network.core.RequestManager;
 import io.ruto.highwaypoint.networkmanager.RutoManager;
 import io.ruto.highwaypoint.utils.DBHandler;
@@ -60,6 +61,9 @@ public class AppHost {
         RutoManager.sSingleTon = null;
         Singleton.instance = new Singleton();
         MyApplication.mIsInitialized = false;
+        NavigationMap.wayPoints = new java.util.ArrayList<>();
+        NavigationMap.filteredWayPoints = new java.util.ArrayList<>();
+        NavigationMap.restPoints = new java.util.ArrayList<>();
         // the platform starts the manifest's providers with the app; Robolectric leaves that to the host
         Robolectric.setupContentProvider(PicassoProvider.class, "io.ruto.highwaypoint.com.squareup.picasso");
         // a device's media player reads any sound file (the scanner's beep); Robolectric's must be told what it holds
@@ -146,5 +150,17 @@ public class AppHost {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /**
+     * For a test class's @BeforeClass: starts the server and points the app at it before the first
+     * test creates the Application, whose start loads the classes that read the URLs once
+     * (SettingsUtils' constants).
+     */
+    public static void pointAppBeforeItStarts() throws IOException {
+        if (server == null) {
+            server = ReplacementServer.start(0);
+            server.pointAppHere();
+        }
     }
 }

@@ -1,0 +1,243 @@
+package io.ruto.highwaypoint;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
+
+import io.ruto.highwaypoint.activities.HomeActionBarActivity;
+import io.ruto.highwaypoint.activities.NavigationMap;
+import io.ruto.highwaypoint.activities.PlanDrivePickRoute;
+import io.ruto.highwaypoint.activities.PlanDriveTravelto;
+import io.ruto.highwaypoint.utils.Singleton;
+
+/** J10 drive mode and J11 save for later, from a route picked in the app, with positions fed as a car moves. */
+@RunWith(RobolectricTestRunner.class)
+public class DriveModeTest {
+
+    @org.junit.BeforeClass
+    public static void pointAppAtServer() throws Exception {
+        AppHost.pointAppBeforeItStarts();
+    }
+
+    private static long clock = 1_000_000;
+
+    /** A GPS fix, ten seconds after the previous one (the app asks for fixes 5 s and 10 m apart). */
+    private static void drive(double lat, double lng) {
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setAccuracy(5);
+        fix.setSpeed(20);
+        clock += 10_000;
+        fix.setTime(clock);
+        fix.setElapsedRealtimeNanos(clock * 1_000_000L);
+        gps.simulateLocation(fix);
+        AppHost.settle(300);
+    }
+
+    /** Visible texts of a dialog's views, one per line. */
+    private static String texts(View v) {
+        if (v.getVisibility() != View.VISIBLE) return "";
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().length() > 0)
+            sb.append(((android.widget.TextView) v).getText()).append('\n');
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) sb.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
+        return sb.toString();
+    }
+
+    /** Logged in at Bengaluru: Home → Plan drive → Chennai → the route list. */
+    private static PlanDrivePickRoute pickRoute() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        drive(12.9716, 77.5946);
+        HomeActionBarActivity home = AppHost.launch(HomeActionBarActivity.class, new Intent(app, HomeActionBarActivity.class)).get();
+        AppHost.settle(1000);
+        home.findViewById(R.id.plandrive_holder).performClick();
+        PlanDriveTravelto travel = AppHost.launch(PlanDriveTravelto.class, AppHost.nextStarted()).get();
+        AppHost.settle(1500);
+        GridView cities = travel.findViewById(R.id.major_cities);
+        View chennai = cities.getAdapter().getView(0, null, cities);
+        chennai.findViewById(R.id.city_layout).performClick();
+        AppHost.settle(1500);
+        PlanDrivePickRoute pick = AppHost.launch(PlanDrivePickRoute.class, AppHost.nextStarted()).get();
+        AppHost.settle(1500);
+        return pick;
+    }
+
+    /** The first route of the list opened on the drive map, its waypoints loaded. */
+    private static NavigationMap openDriveMap(PlanDrivePickRoute pick) {
+        ListView routes = pick.findViewById(R.id.card_List_view);
+        routes.getAdapter().getView(0, null, routes).findViewById(R.id.routeplannerImage).performClick();
+        Intent started = AppHost.nextStarted();
+        assertEquals(NavigationMap.class.getName(), started.getComponent().getClassName());
+        NavigationMap map = AppHost.launch(NavigationMap.class, started).get();
+        AppHost.settle(4000);
+        return map;
+    }
+
+    private static NavigationMap openDriveMap() throws Exception {
+        return openDriveMap(pickRoute());
+    }
+
+    /** The dialog on top now, or null. */
+    private static android.app.Dialog dialog() {
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    /** Along the straight Bengaluru → Chennai road, from one longitude to another, a fix about every 200 m. */
+    private static void driveEast(double fromLng, double toLng) {
+        for (double lng = fromLng; lng <= toLng; lng += 0.0018)
+            drive(12.9716 + (lng - 77.5946) * (13.0827 - 12.9716) / (80.2707 - 77.5946), lng);
+    }
+
+    /** J10: the route's waypoints show on the map and in the list; driving along raises offers and alerts and ends the trip. */
+    @Test
+    public void driveAlongThePickedRoute() throws Exception {
+        JsonObject user = AppHost.logIn("Ravi", "Kumar", "9876543210");
+        NavigationMap map = openDriveMap();
+        JsonObject route = AppHost.server.store.routes.get(AppHost.server.store.driving.get(user.get("id").getAsInt()));
+        String shown = AppHost.texts(map);
+        assertTrue(shown, shown.contains("Towards Chennai") && shown.contains("290 kms"));
+        assertTrue(shown, shown.contains("Spice Route Kitchen Bengaluru\n") && shown.contains("0.7 Kms"));
+        assertTrue(NavigationMap.getGoogleMap(map).getMarkers().size() > 2);
+
+        // the car waits at the start until the app has sent its position and heard the offers ahead
+        for (int i = 0; i < 40 && !route.has("last_lat"); i++) AppHost.settle(500);
+        AppHost.settle(1500);
+        driveEast(77.5946, 77.6100);
+        assertEquals("Offers available on Spice Route Kitchen Bengaluru\n1 Km ahead\n", texts(dialog().getWindow().getDecorView()));
+        assertEquals("Spice Route Kitchen Bengaluru ahead",
+                shadowOf(org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+
+        driveEast(77.6100, 77.6960);
+        assertEquals("Toll Booth 1 Km Ahead\nSingle Trip Charge Rs.85\nRound Trip Charge Rs.130\n", texts(dialog().findViewById(R.id.textView19).getRootView()).replaceAll("\n[^\n]*$", "\n").replaceAll("(?s)^(.*Rs\\.130\n).*", "$1"));
+        dialog().findViewById(R.id.toll_dismiss).performClick();
+        AppHost.settle(1000);
+        assertEquals("[124]", String.valueOf(AppHost.server.store.tollReviews.get(user.get("id").getAsInt())));
+        String remaining = ((android.widget.TextView) map.findViewById(R.id.live_km_update)).getText().toString();
+        assertEquals("279.1 kms", remaining);
+
+        // at Chennai
+        drive(13.0700, 80.2600);
+        drive(13.08260, 80.27060);
+        drive(13.08275, 80.27080);
+        drive(13.08262, 80.27066);
+        assertEquals("You have reached your destination\n", texts(dialog().findViewById(R.id.button_yes).getRootView()).replaceAll("(?s)(destination\n).*", "$1"));
+        dialog().findViewById(R.id.button_yes).performClick();
+        AppHost.settle(2000);
+        assertEquals("Trip completed, thank you for driving with Highway Point", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(HomeActionBarActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
+        assertTrue(route.has("completed"));
+    }
+
+    /** J10 quick filter: the grid's category replaces the default categories on the map's list. */
+    @Test
+    public void quickFilterShowsTheChosenCategory() throws Exception {
+        AppHost.logIn("Ravi", "Kumar", "9876543210");
+        NavigationMap map = openDriveMap();
+        assertTrue(AppHost.texts(map).contains("Spice Route Kitchen Bengaluru"));
+        map.findViewById(R.id.quickfilterLinear).performClick();
+        AppHost.settle(1000);
+        GridView grid = map.findViewById(R.id.gridView1);
+        int fuel = -1;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++)
+            if (texts(grid.getAdapter().getView(i, null, grid)).equals("Fuel\n")) fuel = i;
+        grid.performItemClick(grid.getAdapter().getView(fuel, null, grid), fuel, 0);
+        NavigationMap.getGoogleMap(map).getOnMapClickListener().onMapClick(new com.google.android.gms.maps.model.LatLng(12.97, 77.6));
+        AppHost.settle(3000);
+        String shown = AppHost.texts(map);
+        assertTrue(shown, shown.contains("Ganga Fuels Bengaluru\n1.1 Kms") && shown.contains("Sri Balaji Petroleum Bengaluru"));
+        assertFalse(shown, shown.contains("Spice Route Kitchen Bengaluru"));
+    }
+
+    /** J10 branches: a mock position is refused; an expired session completes no trip. */
+    @Test
+    public void mockPositionAndExpiredSession() throws Exception {
+        JsonObject user = AppHost.logIn("Ravi", "Kumar", "9876543210");
+        NavigationMap map = openDriveMap();
+        Context app = RuntimeEnvironment.getApplication();
+        Location fake = new Location(LocationManager.GPS_PROVIDER);
+        fake.setLatitude(12.9750);
+        fake.setLongitude(77.6100);
+        fake.setMock(true);
+        clock += 10_000;
+        fake.setTime(clock);
+        fake.setElapsedRealtimeNanos(clock * 1_000_000L);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fake);
+        AppHost.settle(500);
+        assertTrue(texts(dialog().getWindow().getDecorView()).startsWith("Fake Location Detected\n"));
+        assertEquals("290 kms", ((android.widget.TextView) map.findViewById(R.id.live_km_update)).getText().toString());
+
+        // the token is no longer valid when the car arrives
+        AppHost.server.store.tokens.remove(user.get("token").getAsString());
+        drive(13.08260, 80.27060);
+        drive(13.08275, 80.27080);
+        drive(13.08262, 80.27066);
+        dialog().findViewById(R.id.button_yes).performClick();
+        AppHost.settle(2000);
+        assertTrue(texts(dialog().getWindow().getDecorView()).contains("Your session has expired, please log in again"));
+        JsonObject route = AppHost.server.store.route(Singleton.getInstance().routeId);
+        assertEquals(user.get("id").getAsString(), route.get("user_id").getAsString());
+        assertFalse(route.has("completed"));
+    }
+
+    /** J10 branch: a server that serves too many drives answers "busy"; the map shows the message and no waypoints. */
+    @Test
+    public void busyServerLoadsNoWaypoints() throws Exception {
+        AppHost.logIn("Ravi", "Kumar", "9876543210");
+        PlanDrivePickRoute pick = pickRoute();
+        AppHost.server.store.maxDrives = 0;
+        try {
+            NavigationMap map = openDriveMap(pick);
+            assertEquals("Server is busy, please try again in a few minutes\n", texts(dialog().getWindow().getDecorView()).replaceAll("(?s)(minutes\n).*", "$1"));
+            assertFalse(AppHost.texts(map).contains("Kms"));
+        } finally {
+            AppHost.server.store.maxDrives = 100;
+        }
+    }
+
+    /** J11: a planned (later) drive: rest points picked on the map are kept with the trip, which is saved for later. */
+    @Test
+    public void saveAPlannedTripForLater() throws Exception {
+        JsonObject user = AppHost.logIn("Ravi", "Kumar", "9876543210");
+        PlanDrivePickRoute pick = pickRoute();
+        // a drive planned for later, as PlanDriveMain's date and time pickers leave it (nothing wires them to a view)
+        Singleton.getInstance().isDriveNow = false;
+        NavigationMap map = openDriveMap(pick);
+        JsonObject route = AppHost.server.store.route(Singleton.getInstance().routeId);
+        androidx.recyclerview.widget.RecyclerView list = map.findViewById(R.id.sub_recycler_view);
+        androidx.recyclerview.widget.RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
+        list.getAdapter().bindViewHolder(row, 0);
+        row.itemView.findViewById(R.id.img_add).performClick();
+        AppHost.settle(1500);
+        assertEquals("[\"153\"]", route.get("rest_points").toString());
+        System.out.println("TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        map.findViewById(R.id.navigateNew).performClick();
+        AppHost.settle(2000);
+        assertEquals("Trip has been saved for later", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(HomeActionBarActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
+        assertTrue(route.get("saved").getAsBoolean());
+    }
+}
