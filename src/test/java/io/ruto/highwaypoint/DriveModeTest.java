@@ -55,6 +55,10 @@ public class DriveModeTest {
         AppHost.settle(300);
     }
 
+    private static String text(View v) {
+        return ((android.widget.TextView) v).getText().toString();
+    }
+
     /** Visible texts of a dialog's views, one per line. */
     private static String texts(View v) {
         if (v.getVisibility() != View.VISIBLE) return "";
@@ -123,8 +127,9 @@ public class DriveModeTest {
         assertTrue(shown, shown.contains("Spice Route Kitchen Bengaluru\n") && shown.contains("0.7 Kms"));
         assertTrue(NavigationMap.getGoogleMap(map).getMarkers().size() > 2);
 
-        // the car waits at the start until the app has sent its position and heard the offers ahead
-        for (int i = 0; i < 40 && !route.has("last_lat"); i++) AppHost.settle(500);
+        // the car waits at the start until the app has sent its position there and heard the offers ahead
+        for (int i = 0; i < 40 && !(route.has("last_lat") && replacement.Geo.km(route.get("last_lat").getAsDouble(),
+                route.get("last_lng").getAsDouble(), 12.9716, 77.5946) < 1); i++) AppHost.settle(500);
         AppHost.settle(1500);
         driveEast(77.5946, 77.6100);
         assertEquals("Offers available on Spice Route Kitchen Bengaluru\n1 Km ahead\n", texts(dialog().getWindow().getDecorView()));
@@ -132,19 +137,23 @@ public class DriveModeTest {
                 shadowOf(org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
 
         driveEast(77.6100, 77.6960);
-        assertEquals("Toll Booth 1 Km Ahead\nSingle Trip Charge Rs.85\nRound Trip Charge Rs.130\n", texts(dialog().findViewById(R.id.textView19).getRootView()).replaceAll("\n[^\n]*$", "\n").replaceAll("(?s)^(.*Rs\\.130\n).*", "$1"));
+        android.app.Dialog toll = dialog();
+        assertEquals("Toll Booth 1 Km Ahead", text(toll.findViewById(R.id.textView19)));
+        assertEquals("Single Trip Charge Rs.85", text(toll.findViewById(R.id.textView20)));
+        assertEquals("Round Trip Charge Rs.130", text(toll.findViewById(R.id.textView21)));
+        // the waypoints passed have left the list
+        assertFalse(AppHost.texts(map).contains("Spice Route Kitchen Bengaluru"));
         dialog().findViewById(R.id.toll_dismiss).performClick();
         AppHost.settle(1000);
         assertEquals("[124]", String.valueOf(AppHost.server.store.tollReviews.get(user.get("id").getAsInt())));
-        String remaining = ((android.widget.TextView) map.findViewById(R.id.live_km_update)).getText().toString();
-        assertEquals("279.1 kms", remaining);
+        assertEquals("279.1 kms", text(map.findViewById(R.id.live_km_update)));
 
         // at Chennai
         drive(13.0700, 80.2600);
         drive(13.08260, 80.27060);
         drive(13.08275, 80.27080);
         drive(13.08262, 80.27066);
-        assertEquals("You have reached your destination\n", texts(dialog().findViewById(R.id.button_yes).getRootView()).replaceAll("(?s)(destination\n).*", "$1"));
+        assertTrue(texts(dialog().getWindow().getDecorView()).contains("You have reached your destination\n"));
         dialog().findViewById(R.id.button_yes).performClick();
         AppHost.settle(2000);
         assertEquals("Trip completed, thank you for driving with Highway Point", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
@@ -188,7 +197,7 @@ public class DriveModeTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fake);
         AppHost.settle(500);
         assertTrue(texts(dialog().getWindow().getDecorView()).startsWith("Fake Location Detected\n"));
-        assertEquals("290 kms", ((android.widget.TextView) map.findViewById(R.id.live_km_update)).getText().toString());
+        assertEquals("290 kms", text(map.findViewById(R.id.live_km_update)));
 
         // the token is no longer valid when the car arrives
         AppHost.server.store.tokens.remove(user.get("token").getAsString());
@@ -227,17 +236,25 @@ public class DriveModeTest {
         Singleton.getInstance().isDriveNow = false;
         NavigationMap map = openDriveMap(pick);
         JsonObject route = AppHost.server.store.route(Singleton.getInstance().routeId);
-        androidx.recyclerview.widget.RecyclerView list = map.findViewById(R.id.sub_recycler_view);
-        androidx.recyclerview.widget.RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
-        list.getAdapter().bindViewHolder(row, 0);
-        row.itemView.findViewById(R.id.img_add).performClick();
-        AppHost.settle(1500);
-        assertEquals("[\"153\"]", route.get("rest_points").toString());
-        System.out.println("TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        tapAdd(map, 0);
+        assertEquals("Rest point added", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        tapAdd(map, 1);
+        tapAdd(map, 0);
+        assertEquals("Rest point removed", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("[\"161\"]", route.get("rest_points").toString());
         map.findViewById(R.id.navigateNew).performClick();
         AppHost.settle(2000);
         assertEquals("Trip has been saved for later", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(HomeActionBarActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
         assertTrue(route.get("saved").getAsBoolean());
+    }
+
+    /** Taps the add / remove rest point button of a row of the map's waypoint list. */
+    private static void tapAdd(NavigationMap map, int position) {
+        androidx.recyclerview.widget.RecyclerView list = map.findViewById(R.id.sub_recycler_view);
+        androidx.recyclerview.widget.RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
+        list.getAdapter().bindViewHolder(row, position);
+        row.itemView.findViewById(R.id.img_add).performClick();
+        AppHost.settle(1500);
     }
 }
