@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
+import io.ruto.highwaypoint.activities.FilterActivity;
 import io.ruto.highwaypoint.activities.HomeActionBarActivity;
 import io.ruto.highwaypoint.activities.NavigationMap;
 import io.ruto.highwaypoint.activities.PlanDrivePickRoute;
@@ -179,6 +180,38 @@ public class DriveModeTest {
         String shown = AppHost.texts(map);
         assertTrue(shown, shown.contains("Ganga Fuels Bengaluru\n1.1 Kms") && shown.contains("Sri Balaji Petroleum Bengaluru"));
         assertFalse(shown, shown.contains("Spice Route Kitchen Bengaluru"));
+    }
+
+    /** J10 FilterActivity: it lists the server's categories; a wider alert distance raises the toll alert earlier. */
+    @Test
+    public void filtersWidenTheAlertDistance() throws Exception {
+        AppHost.logIn("Ravi", "Kumar", "9876543210");
+        NavigationMap map = openDriveMap();
+        // 2.5 km before the Krishnagiri toll plaza: outside the default 1.1 km
+        driveEast(77.6770, 77.6790);
+        assertFalse(texts(dialog().getWindow().getDecorView()).contains("Toll Booth"));
+
+        map.findViewById(R.id.quickfilterLinear).performClick();
+        AppHost.settle(1000);
+        GridView grid = map.findViewById(R.id.gridView1);
+        int last = grid.getAdapter().getCount() - 1;
+        assertEquals("All Filters\n", texts(grid.getAdapter().getView(last, null, grid)));
+        grid.performItemClick(grid.getAdapter().getView(last, null, grid), last, 0);
+        Intent started = shadowOf(map).getNextStartedActivityForResult().intent;
+        FilterActivity filters = AppHost.launch(FilterActivity.class, started).get();
+        AppHost.settle(1000);
+        String shown = AppHost.texts(filters);
+        assertTrue(shown, shown.contains("Food\nRestaurant\n") && shown.contains("Rated 4.0+"));
+        android.widget.SeekBar seekbar = filters.findViewById(R.id.seekbar);
+        seekbar.setProgress(3);
+        shadowOf(seekbar).getOnSeekBarChangeListener().onProgressChanged(seekbar, 3, true);
+        filters.findViewById(R.id.apply_filter).performClick();
+        assertTrue(filters.isFinishing());
+        shadowOf(map).receiveResult(started, android.app.Activity.RESULT_OK, shadowOf(filters).getResultIntent());
+        AppHost.settle(2000);
+
+        driveEast(77.6808, 77.6830);
+        assertEquals("Toll Booth 3 Km Ahead", text(dialog().findViewById(R.id.textView19)));
     }
 
     /** J10 branches: a mock position is refused; an expired session completes no trip. */
