@@ -182,6 +182,39 @@ public class DriveModeTest {
         assertFalse(shown, shown.contains("Spice Route Kitchen Bengaluru"));
     }
 
+    /** J10 Navigate: Google Maps drives with the app's back button over it; leaving the map hands the drive to the service. */
+    @Test
+    public void navigateHandsTheDriveToTheServices() throws Exception {
+        AppHost.logIn("Ravi", "Kumar", "9876543210");
+        PlanDrivePickRoute pick = pickRoute();
+        ListView routes = pick.findViewById(R.id.card_List_view);
+        routes.getAdapter().getView(0, null, routes).findViewById(R.id.routeplannerImage).performClick();
+        org.robolectric.android.controller.ActivityController<NavigationMap> controller = AppHost.launch(NavigationMap.class, AppHost.nextStarted());
+        AppHost.settle(4000);
+        NavigationMap map = controller.get();
+
+        // while the map is in front, the service stays out of the foreground
+        assertEquals("io.ruto.action.stopforeground", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getAction());
+        map.findViewById(R.id.navigateNew).performClick();
+        Intent maps = AppHost.nextStarted();
+        assertEquals("google.navigation:q=Chennai", maps.getData().toString());
+        Intent backButton = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(io.ruto.highwaypoint.utils.NavigationBackButtonService.class.getName(), backButton.getComponent().getClassName());
+        controller.pause();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(io.ruto.highwaypoint.service.NavigationMapService.class.getName(), service.getComponent().getClassName());
+
+        // the overlay's button brings the map back, which takes the drive over again
+        io.ruto.highwaypoint.utils.NavigationBackButtonService overlay =
+                org.robolectric.Robolectric.buildService(io.ruto.highwaypoint.utils.NavigationBackButtonService.class, backButton).create().get();
+        overlay.child.findViewById(R.id.imageView22).performClick();
+        assertEquals(NavigationMap.class.getName(), AppHost.nextStarted().getComponent().getClassName());
+        controller.resume();
+        AppHost.settle(500);
+        assertEquals(io.ruto.highwaypoint.utils.NavigationBackButtonService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+    }
+
     /** J10 FilterActivity: it lists the server's categories; a wider alert distance raises the toll alert earlier. */
     @Test
     public void filtersWidenTheAlertDistance() throws Exception {
@@ -275,6 +308,8 @@ public class DriveModeTest {
         tapAdd(map, 0);
         assertEquals("Rest point removed", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals("[\"161\"]", route.get("rest_points").toString());
+        // while the map is in front, the service stays out of the foreground
+        assertEquals("io.ruto.action.stopforeground", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getAction());
         map.findViewById(R.id.navigateNew).performClick();
         AppHost.settle(2000);
         assertEquals("Trip has been saved for later", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());

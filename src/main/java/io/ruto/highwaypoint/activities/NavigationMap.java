@@ -145,6 +145,7 @@ import io.ruto.highwaypoint.utils.ISessionExp;
 import io.ruto.highwaypoint.utils.IWayPointListener;
 import io.ruto.highwaypoint.utils.LogUtil;
 import io.ruto.highwaypoint.utils.MockLocation;
+import io.ruto.highwaypoint.utils.NavigationBackButtonService;
 import io.ruto.highwaypoint.utils.ResumeTrigger;
 import io.ruto.highwaypoint.utils.RootDevice;
 import io.ruto.highwaypoint.utils.SessionExpired;
@@ -3415,6 +3416,7 @@ public class NavigationMap extends FragmentActivity implements LocationListener,
         Singleton.getInstance().navFilterafterApiLoad = true;
         Singleton.getInstance().backButtonservice = false;
         Singleton.getInstance().isShowNotification = false;
+        stopService(new Intent(mContext, NavigationBackButtonService.class));
 
 
     }
@@ -4576,6 +4578,7 @@ public class NavigationMap extends FragmentActivity implements LocationListener,
             Intent endDrivingIntent = new Intent(android.content.Intent.ACTION_VIEW,
                     Uri.parse("google.navigation:q=" + Singleton.getInstance().mToPlacesModel.mPlaceName));
             startActivity(endDrivingIntent);
+            startService(new Intent(this, NavigationBackButtonService.class));
 
         } else {
             Toast.makeText(NavigationMap.this, R.string.data_fetching, Toast.LENGTH_LONG).show();
