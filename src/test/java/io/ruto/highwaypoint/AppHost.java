@@ -153,9 +153,8 @@ public class AppHost {
     }
 
     /**
-     * For a test class's @BeforeClass: starts the server and points the app at it before the first
-     * test creates the Application, whose start loads the classes that read the URLs once
-     * (SettingsUtils' constants).
+     * Starts the server and points the app at it before the Application starts (utils.TestMyApplication),
+     * whose start loads the classes that read the URLs once (SettingsUtils' constants).
      */
     public static void pointAppBeforeItStarts() throws IOException {
         if (server == null) {

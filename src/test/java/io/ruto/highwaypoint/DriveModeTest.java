@@ -33,11 +33,6 @@ import io.ruto.highwaypoint.utils.Singleton;
 @RunWith(RobolectricTestRunner.class)
 public class DriveModeTest {
 
-    @org.junit.BeforeClass
-    public static void pointAppAtServer() throws Exception {
-        AppHost.pointAppBeforeItStarts();
-    }
-
     private static long clock = 1_000_000;
 
     /** A GPS fix, ten seconds after the previous one (the app asks for fixes 5 s and 10 m apart). */
@@ -272,7 +267,10 @@ public class DriveModeTest {
         drive(13.08262, 80.27066);
         dialog().findViewById(R.id.button_yes).performClick();
         AppHost.settle(2000);
-        assertTrue(texts(dialog().getWindow().getDecorView()).contains("Your session has expired, please log in again"));
+        boolean expired = false;
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+            expired |= d.isShowing() && texts(d.getWindow().getDecorView()).contains("Your session has expired, please log in again");
+        assertTrue(expired);
         JsonObject route = AppHost.server.store.route(Singleton.getInstance().routeId);
         assertEquals(user.get("id").getAsString(), route.get("user_id").getAsString());
         assertFalse(route.has("completed"));
