@@ -76,13 +76,13 @@ public class DriveModeTest {
         AppHost.settle(1000);
         home.findViewById(R.id.plandrive_holder).performClick();
         PlanDriveTravelto travel = AppHost.launch(PlanDriveTravelto.class, AppHost.nextStarted()).get();
-        AppHost.settle(1500);
+        await(() -> Singleton.getInstance().mStartPlacesModel != null);
         GridView cities = travel.findViewById(R.id.major_cities);
         View chennai = cities.getAdapter().getView(0, null, cities);
         chennai.findViewById(R.id.city_layout).performClick();
-        AppHost.settle(1500);
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         PlanDrivePickRoute pick = AppHost.launch(PlanDrivePickRoute.class, AppHost.nextStarted()).get();
-        AppHost.settle(1500);
+        await(() -> !"0".equals(Singleton.getInstance().routeId));
         return pick;
     }
 
@@ -93,12 +93,18 @@ public class DriveModeTest {
         Intent started = AppHost.nextStarted();
         assertEquals(NavigationMap.class.getName(), started.getComponent().getClassName());
         NavigationMap map = AppHost.launch(NavigationMap.class, started).get();
-        AppHost.settle(4000);
+        await(() -> Singleton.getInstance().isWaypointFetched);
         return map;
     }
 
     private static NavigationMap openDriveMap() throws Exception {
         return openDriveMap(pickRoute());
+    }
+
+    /** Lets the app run until the condition holds (the server's answers take real time), at most about 10 s of app time. */
+    private static boolean await(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 40 && !condition.getAsBoolean(); i++) AppHost.settle(250);
+        return condition.getAsBoolean();
     }
 
     /** The dialog on top now, or null. */
@@ -140,7 +146,7 @@ public class DriveModeTest {
         // the waypoints passed have left the list
         assertFalse(AppHost.texts(map).contains("Spice Route Kitchen Bengaluru"));
         dialog().findViewById(R.id.toll_dismiss).performClick();
-        AppHost.settle(1000);
+        await(() -> AppHost.server.store.tollReviews.containsKey(user.get("id").getAsInt()));
         assertEquals("[124]", String.valueOf(AppHost.server.store.tollReviews.get(user.get("id").getAsInt())));
         assertEquals("279.1 kms", text(map.findViewById(R.id.live_km_update)));
 
@@ -151,8 +157,7 @@ public class DriveModeTest {
         drive(13.08262, 80.27066);
         assertTrue(texts(dialog().getWindow().getDecorView()).contains("You have reached your destination\n"));
         dialog().findViewById(R.id.button_yes).performClick();
-        AppHost.settle(2000);
-        assertEquals("Trip completed, thank you for driving with Highway Point", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(await(() -> "Trip completed, thank you for driving with Highway Point".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
         assertEquals(HomeActionBarActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
         assertTrue(route.has("completed"));
     }
@@ -163,9 +168,10 @@ public class DriveModeTest {
         AppHost.logIn("Ravi", "Kumar", "9876543210");
         NavigationMap map = openDriveMap();
         assertTrue(AppHost.texts(map).contains("Spice Route Kitchen Bengaluru"));
+        GridView grid = map.findViewById(R.id.gridView1);
+        await(() -> grid.getAdapter() != null);
         map.findViewById(R.id.quickfilterLinear).performClick();
         AppHost.settle(1000);
-        GridView grid = map.findViewById(R.id.gridView1);
         int fuel = -1;
         for (int i = 0; i < grid.getAdapter().getCount(); i++)
             if (texts(grid.getAdapter().getView(i, null, grid)).equals("Fuel\n")) fuel = i;
@@ -185,7 +191,7 @@ public class DriveModeTest {
         ListView routes = pick.findViewById(R.id.card_List_view);
         routes.getAdapter().getView(0, null, routes).findViewById(R.id.routeplannerImage).performClick();
         org.robolectric.android.controller.ActivityController<NavigationMap> controller = AppHost.launch(NavigationMap.class, AppHost.nextStarted());
-        AppHost.settle(4000);
+        await(() -> Singleton.getInstance().isWaypointFetched);
         NavigationMap map = controller.get();
 
         // while the map is in front, the service stays out of the foreground
@@ -219,15 +225,16 @@ public class DriveModeTest {
         driveEast(77.6770, 77.6790);
         assertFalse(texts(dialog().getWindow().getDecorView()).contains("Toll Booth"));
 
+        GridView grid = map.findViewById(R.id.gridView1);
+        await(() -> grid.getAdapter() != null);
         map.findViewById(R.id.quickfilterLinear).performClick();
         AppHost.settle(1000);
-        GridView grid = map.findViewById(R.id.gridView1);
         int last = grid.getAdapter().getCount() - 1;
         assertEquals("All Filters\n", texts(grid.getAdapter().getView(last, null, grid)));
         grid.performItemClick(grid.getAdapter().getView(last, null, grid), last, 0);
         Intent started = shadowOf(map).getNextStartedActivityForResult().intent;
         FilterActivity filters = AppHost.launch(FilterActivity.class, started).get();
-        AppHost.settle(1000);
+        await(() -> AppHost.texts(filters).contains("Restaurant"));
         String shown = AppHost.texts(filters);
         assertTrue(shown, shown.contains("Food\nRestaurant\n") && shown.contains("Rated 4.0+"));
         android.widget.SeekBar seekbar = filters.findViewById(R.id.seekbar);
@@ -266,11 +273,11 @@ public class DriveModeTest {
         drive(13.08275, 80.27080);
         drive(13.08262, 80.27066);
         dialog().findViewById(R.id.button_yes).performClick();
-        AppHost.settle(2000);
-        boolean expired = false;
-        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
-            expired |= d.isShowing() && texts(d.getWindow().getDecorView()).contains("Your session has expired, please log in again");
-        assertTrue(expired);
+        assertTrue(await(() -> {
+            for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+                if (d.isShowing() && texts(d.getWindow().getDecorView()).contains("Your session has expired, please log in again")) return true;
+            return false;
+        }));
         JsonObject route = AppHost.server.store.route(Singleton.getInstance().routeId);
         assertEquals(user.get("id").getAsString(), route.get("user_id").getAsString());
         assertFalse(route.has("completed"));
@@ -309,8 +316,7 @@ public class DriveModeTest {
         // while the map is in front, the service stays out of the foreground
         assertEquals("io.ruto.action.stopforeground", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getAction());
         map.findViewById(R.id.navigateNew).performClick();
-        AppHost.settle(2000);
-        assertEquals("Trip has been saved for later", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(await(() -> "Trip has been saved for later".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
         assertEquals(HomeActionBarActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
         assertTrue(route.get("saved").getAsBoolean());
     }
@@ -320,7 +326,8 @@ public class DriveModeTest {
         androidx.recyclerview.widget.RecyclerView list = map.findViewById(R.id.sub_recycler_view);
         androidx.recyclerview.widget.RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
         list.getAdapter().bindViewHolder(row, position);
+        org.robolectric.shadows.ShadowToast.reset();
         row.itemView.findViewById(R.id.img_add).performClick();
-        AppHost.settle(1500);
+        await(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
     }
 }
