@@ -56,6 +56,7 @@ public class AppHost {
     /** A new process starts with the app's singletons unset; Robolectric keeps statics between tests. */
     public static void freshProcess() {
         SettingsUtils.sInstance = null;
+        SettingsUtils.IS_SESSION = false;
         DBHandler.instance = null;
         RequestManager.mInstance = null;
         RutoManager.sSingleTon = null;
