@@ -107,6 +107,13 @@ public class DriveModeTest {
         return condition.getAsBoolean();
     }
 
+    /** A dialog on screen now that shows the text, or null. */
+    private static android.app.Dialog showing(String text) {
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+            if (d.isShowing() && texts(d.getWindow().getDecorView()).contains(text)) return d;
+        return null;
+    }
+
     /** The dialog on top now, or null. */
     private static android.app.Dialog dialog() {
         return org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -181,6 +188,21 @@ public class DriveModeTest {
         String shown = AppHost.texts(map);
         assertTrue(shown, shown.contains("Ganga Fuels Bengaluru\n1.1 Kms") && shown.contains("Sri Balaji Petroleum Bengaluru"));
         assertFalse(shown, shown.contains("Spice Route Kitchen Bengaluru"));
+    }
+
+    /** J10 rest point: reaching a rest point added on the map offers to pause the trip, which then waits to be resumed. */
+    @Test
+    public void restPointOffersAPause() throws Exception {
+        AppHost.logIn("Ravi", "Kumar", "9876543210");
+        NavigationMap map = openDriveMap();
+        tapAdd(map, 0);
+        assertEquals("Rest Point saved", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        driveEast(77.5946, 77.6030);
+        android.app.Dialog pause = showing("Reached Spice Route Kitchen Bengaluru. Pause Trip ?");
+        pause.findViewById(R.id.button_yes).performClick();
+        AppHost.settle(500);
+        assertTrue(showing("Trip paused. Tap to resume your trip") != null);
+        assertEquals(Singleton.getInstance().routeId, map.getSharedPreferences("Roto", Context.MODE_PRIVATE).getString("PauseTripId", ""));
     }
 
     /** J10 Navigate: Google Maps drives with the app's back button over it; leaving the map hands the drive to the service. */
@@ -273,11 +295,7 @@ public class DriveModeTest {
         drive(13.08275, 80.27080);
         drive(13.08262, 80.27066);
         dialog().findViewById(R.id.button_yes).performClick();
-        assertTrue(await(() -> {
-            for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
-                if (d.isShowing() && texts(d.getWindow().getDecorView()).contains("Your session has expired, please log in again")) return true;
-            return false;
-        }));
+        assertTrue(await(() -> showing("Your session has expired, please log in again") != null));
         JsonObject route = AppHost.server.store.route(Singleton.getInstance().routeId);
         assertEquals(user.get("id").getAsString(), route.get("user_id").getAsString());
         assertFalse(route.has("completed"));
