@@ -44,12 +44,11 @@ public class AppHost {
     public static ReplacementServer server;
 
     public static ReplacementServer startServer() throws IOException {
+        freshProcess();
         if (server == null) {
             server = ReplacementServer.start(0);
             server.pointAppHere();
         }
-        // after pointAppHere: the app's URL constants are read when its classes first load
-        freshProcess();
         return server;
     }
 
