@@ -136,10 +136,9 @@ public class DriveModeTest {
         assertTrue(shown, shown.contains("Spice Route Kitchen Bengaluru\n") && shown.contains("0.7 Kms"));
         assertTrue(NavigationMap.getGoogleMap(map).getMarkers().size() > 2);
 
-        // the car waits at the start until the app has sent its position there and heard the offers ahead
-        for (int i = 0; i < 40 && !(route.has("last_lat") && replacement.Geo.km(route.get("last_lat").getAsDouble(),
-                route.get("last_lng").getAsDouble(), 12.9716, 77.5946) < 1); i++) AppHost.settle(500);
-        AppHost.settle(1500);
+        // the car waits at the start until the app has sent its position there and shows the offers ahead
+        for (int i = 0; i < 120 && !AppHost.texts(map).contains("Spice Route Kitchen Bengaluru\nOffer available\n"); i++) AppHost.settle(250);
+        assertEquals(12.9716, route.get("last_lat").getAsDouble(), 0.01);
         driveEast(77.5946, 77.6100);
         assertEquals("Offers available on Spice Route Kitchen Bengaluru\n1 Km ahead\n", texts(dialog().getWindow().getDecorView()));
         assertEquals("Spice Route Kitchen Bengaluru ahead",
@@ -195,10 +194,13 @@ public class DriveModeTest {
     public void restPointOffersAPause() throws Exception {
         AppHost.logIn("Ravi", "Kumar", "9876543210");
         NavigationMap map = openDriveMap();
-        tapAdd(map, 0);
+        tapAdd(map, 1);
         assertEquals("Rest Point saved", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        driveEast(77.5946, 77.6030);
-        android.app.Dialog pause = showing("Reached Spice Route Kitchen Bengaluru. Pause Trip ?");
+        // off the highway to the food court
+        drive(12.9690, 77.5990);
+        drive(12.9665, 77.6020);
+        drive(12.9640, 77.6045);
+        android.app.Dialog pause = showing("Reached Malgudi Food Court Bengaluru. Pause Trip ?");
         pause.findViewById(R.id.button_yes).performClick();
         AppHost.settle(500);
         assertTrue(showing("Trip paused. Tap to resume your trip") != null);
