@@ -26,6 +26,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 
+import io.ruto.highwaypoint.activities.NavigationMap;
 import io.ruto.highwaypoint.network.core.RequestManager;
 import io.ruto.highwaypoint.networkmanager.RutoManager;
 import io.ruto.highwaypoint.utils.DBHandler;
@@ -59,6 +60,9 @@ public class AppHost {
         RutoManager.sSingleTon = null;
         Singleton.instance = new Singleton();
         MyApplication.mIsInitialized = false;
+        NavigationMap.wayPoints = new java.util.ArrayList<>();
+        NavigationMap.filteredWayPoints = new java.util.ArrayList<>();
+        NavigationMap.restPoints = new java.util.ArrayList<>();
         // the platform starts the manifest's providers with the app; Robolectric leaves that to the host
         Robolectric.setupContentProvider(PicassoProvider.class, "io.ruto.highwaypoint.com.squareup.picasso");
         // a device's media player reads any sound file (the scanner's beep); Robolectric's must be told what it holds

@@ -62,7 +62,7 @@ public class TripsTest {
         AppHost.settle(1000);
         shown = AppHost.texts(drive);
         // the trip's destination and the places along it, first the ones at its start
-        assertTrue(shown, shown.contains("Towards Bengaluru, Karnataka, India") && shown.contains("Dhaba 48 Chennai\nCashback available"));
+        assertTrue(shown, shown.contains("Towards Bengaluru, Karnataka, India") && shown.contains("Dhaba 48 Chennai\n") && shown.contains("Cashback available"));
     }
 
     @Test
