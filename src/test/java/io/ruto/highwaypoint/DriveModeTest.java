@@ -205,6 +205,17 @@ public class DriveModeTest {
         AppHost.settle(500);
         assertTrue(showing("Trip paused. Tap to resume your trip") != null);
         assertEquals(Singleton.getInstance().routeId, map.getSharedPreferences("Roto", Context.MODE_PRIVATE).getString("PauseTripId", ""));
+
+        // J12: Home offers to resume the paused trip, which reopens the drive map
+        HomeActionBarActivity home = AppHost.launch(HomeActionBarActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActionBarActivity.class)).get();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.resumedrive_lyt).getVisibility());
+        home.findViewById(R.id.resumedrive_holder).performClick();
+        Intent[] resumed = {null};
+        assertTrue(await(() -> {
+            Intent next = AppHost.nextStarted();
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(NavigationMap.class.getName())) resumed[0] = next;
+            return resumed[0] != null;
+        }));
     }
 
     /** J10 Navigate: Google Maps drives with the app's back button over it; leaving the map hands the drive to the service. */

@@ -226,9 +226,9 @@ public class HomeActionBarActivity extends AppCompatActivity implements View.OnC
     private void initializeViews() {
         // Settings are initialised here, after onCreate has already read from SettingsUtils.
         SettingsUtils.init(this);
-        // The pause mode is restored from the "paused" pref. Every tab except home clears it when
-        // selected.
-        Singleton.getInstance().isPauseMode = SettingsUtils.getInstance().getValue("paused", false);
+        // The pause mode is restored from the "isPauseTrip" pref the drive map writes. Every tab
+        // except home clears it when selected.
+        Singleton.getInstance().isPauseMode = getSharedPreferences("Roto", MODE_PRIVATE).getBoolean("isPauseTrip", false);
         ActivityIndicator mActivityIndicator = new ActivityIndicator(this);
         mActivityIndicator.setCancelable(false);
         mActivityIndicator.setLoadingText("Loading....");

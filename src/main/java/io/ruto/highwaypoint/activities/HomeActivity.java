@@ -235,7 +235,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 		// onCreate comes after this method for the same reason.
 		SettingsUtils.init(this);
 
-		Singleton.getInstance().isPauseMode = SettingsUtils.getInstance().getValue("paused", false);
+		Singleton.getInstance().isPauseMode = getSharedPreferences("Roto", MODE_PRIVATE).getBoolean("isPauseTrip", false);
 
 		ActivityIndicator indicator = new ActivityIndicator(this);
 		indicator.setCancelable(false);
