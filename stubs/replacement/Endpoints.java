@@ -1348,7 +1348,7 @@ public class Endpoints {
         s.route("POST", "review/review-submit/{shop}/{user}", c -> {
             JsonObject user = sessionOf(s, c, c.param("user"));
             if (user == null) return ReplacementServer.answer(5, SESSION_EXPIRED);
-            JsonObject shop = shopById(s, c.param("shop"));
+            JsonObject shop = place(s, c.param("shop"));
             if (shop == null) return ReplacementServer.answer(0, "Shop not found");
             int rating = parseInt(c.param("rating"));
             if (rating < 1 || rating > 5) return ReplacementServer.answer(0, "Please rate " + shop.get("name").getAsString() + " with 1 to 5 stars");
@@ -1389,7 +1389,7 @@ public class Endpoints {
             String userId = c.param("user_id");
             if (userId == null || userId.isEmpty()) errors.add("user_id", list("The user id field is required."));
             else if (!userId.equals(user.get("id").getAsString())) errors.add("user_id", list("The selected user id is invalid."));
-            double rating = parseDouble(c.param("rating"));
+            double rating = number(c.param("rating"), 0);
             if (rating < 1) errors.add("rating", list("The rating field is required."));
             else if (rating > 5) errors.add("rating", list("The rating may not be greater than 5."));
             if (errors.size() > 0) {
@@ -1398,7 +1398,7 @@ public class Endpoints {
                 o.add("msg", errors);
                 return o;
             }
-            JsonObject shop = shopById(s, c.param("shop"));
+            JsonObject shop = place(s, c.param("shop"));
             if (shop == null) return ReplacementServer.answer(0, "Shop not found");
             JsonObject quick = action(user, shop, "quick_rating");
             quick.addProperty("rating", rating);
@@ -1414,7 +1414,7 @@ public class Endpoints {
         s.route("GET", "routes/discount/{shop}/{user}", c -> {
             JsonObject user = sessionOf(s, c, c.param("user"));
             if (user == null) return ReplacementServer.answer(5, SESSION_EXPIRED);
-            JsonObject shop = shopById(s, c.param("shop"));
+            JsonObject shop = place(s, c.param("shop"));
             if (shop == null) return ReplacementServer.answer(0, "Shop not found");
             String name = shop.get("name").getAsString(), promo = shop.get("promo").getAsString();
             if (!"1".equals(shop.get("qr").getAsString()) || promo.isEmpty())
@@ -1433,10 +1433,10 @@ public class Endpoints {
         // J18 offers of a state (1008), grouped by route
         s.route("POST", "master/offer/{user_id}", c -> {
             // the app reads an answer only when it has data, so refusals carry an empty list
-            if (sessionOf(s, c, c.param("user_id")) == null) return withData(stringStatus(5, SESSION_EXPIRED), new JsonArray());
+            if (sessionOf(s, c, c.param("user_id")) == null) return withData(stringStatus(ReplacementServer.answer(5, SESSION_EXPIRED)), new JsonArray());
             JsonObject data = offersData(s);
             String state = String.valueOf(c.param("state"));
-            if (!data.getAsJsonObject("states").has(state)) return withData(stringStatus(0, "No offers for this state"), new JsonArray());
+            if (!data.getAsJsonObject("states").has(state)) return withData(stringStatus(ReplacementServer.answer(0, "No offers for this state")), new JsonArray());
             JsonArray cities = s.readData("cities.json").getAsJsonArray();
             String today = java.time.LocalDate.now().toString();
             JsonArray offers = new JsonArray();
@@ -1444,7 +1444,7 @@ public class Endpoints {
             for (com.google.gson.JsonElement e : data.getAsJsonObject("states").getAsJsonArray(state)) {
                 JsonObject offer = e.getAsJsonObject().deepCopy();
                 if (offer.get("start_date").getAsString().compareTo(today) > 0 || offer.get("end_date").getAsString().compareTo(today) < 0) continue;
-                JsonObject shop = shopById(s, offer.get("shop_id").getAsString());
+                JsonObject shop = place(s, offer.get("shop_id").getAsString());
                 offer.addProperty("shop_name", shop.get("name").getAsString());
                 offer.addProperty("address", shop.get("address").getAsString());
                 offer.addProperty("latitude", shop.get("latitude").getAsString());
@@ -1463,7 +1463,7 @@ public class Endpoints {
                 routes.add(route);
                 offers.add(offer);
             }
-            JsonObject o = stringStatus(1, offers.size() + " offers");
+            JsonObject o = stringStatus(ReplacementServer.answer(1, offers.size() + " offers"));
             o.addProperty("routes", String.join(", ", routes));
             o.addProperty("terms", data.get("terms").getAsString());
             o.add("data", offers);
@@ -1471,9 +1471,9 @@ public class Endpoints {
         });
         // J18 details of a shop (1009); its rating counts the users' ratings
         s.route("GET", "master/shop/{shop}/{user}", c -> {
-            if (sessionOf(s, c, c.param("user")) == null) return withData(stringStatus(5, SESSION_EXPIRED), new JsonObject());
-            JsonObject shop = shopById(s, c.param("shop"));
-            if (shop == null) return withData(stringStatus(0, "Shop not found"), new JsonObject());
+            if (sessionOf(s, c, c.param("user")) == null) return withData(stringStatus(ReplacementServer.answer(5, SESSION_EXPIRED)), new JsonObject());
+            JsonObject shop = place(s, c.param("shop"));
+            if (shop == null) return withData(stringStatus(ReplacementServer.answer(0, "Shop not found")), new JsonObject());
             JsonObject d = shop.deepCopy();
             d.addProperty("id", shop.get("id").getAsInt());
             d.addProperty("category_id", Integer.parseInt(shop.get("category_id").getAsString()));
@@ -1489,7 +1489,7 @@ public class Endpoints {
             for (String code : shop.get("amenities").getAsString().split("\\|"))
                 if (code.matches("[1-8]")) amenities.add(AMENITIES[Integer.parseInt(code)]);
             d.addProperty("amenities", String.join(", ", amenities));
-            JsonObject o = stringStatus(1, "Success");
+            JsonObject o = stringStatus(ReplacementServer.answer(1, "Success"));
             o.add("data", d);
             return o;
         });
@@ -1564,12 +1564,6 @@ public class Endpoints {
         return user != null && user.get("id").getAsString().equals(pathUser) ? user : null;
     }
 
-    private static JsonObject shopById(ReplacementServer s, String id) throws java.io.IOException {
-        for (com.google.gson.JsonElement e : s.readData("places.json").getAsJsonArray())
-            if (e.getAsJsonObject().get("id").getAsString().equals(id)) return e.getAsJsonObject();
-        return null;
-    }
-
     private static JsonObject offersData(ReplacementServer s) throws java.io.IOException {
         return s.readData("offers.json").getAsJsonObject();
     }
@@ -1601,14 +1595,6 @@ public class Endpoints {
         return total;
     }
 
-    /** An answer whose status is a string, as OfferModelJs and ShopModelJs read it. */
-    private static JsonObject stringStatus(int status, String msg) {
-        JsonObject o = new JsonObject();
-        o.addProperty("status", String.valueOf(status));
-        o.addProperty("msg", msg);
-        return o;
-    }
-
     private static JsonObject withData(JsonObject answer, com.google.gson.JsonElement data) {
         answer.add("data", data);
         return answer;
@@ -1617,14 +1603,6 @@ public class Endpoints {
     private static int parseInt(String v) {
         try {
             return Integer.parseInt(v.trim());
-        } catch (Exception e) {
-            return 0;
-        }
-    }
-
-    private static double parseDouble(String v) {
-        try {
-            return Double.parseDouble(v.trim());
         } catch (Exception e) {
             return 0;
         }
