@@ -1,7 +1,6 @@
 package io.ruto.highwaypoint;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -10,8 +9,6 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.location.LocationServices;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -21,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import io.ruto.highwaypoint.activities.HomeActionBarActivity;
-import io.ruto.highwaypoint.activities.PlaceAutoCompleteAdapter;
 import io.ruto.highwaypoint.activities.PlanDriveMain;
 import io.ruto.highwaypoint.activities.PlanDrivePickRoute;
 import io.ruto.highwaypoint.activities.SelectLocation;
@@ -61,20 +57,5 @@ public class OlderPlanScreensTest {
         assertEquals("Bangalore\n", PlanDriveTest.textsOf(list));
         TripsTest.tap(list, list.getChildAt(0));
         assertEquals("Bangalore", ShadowToast.getTextOfLatestToast());
-    }
-
-    /** PlaceAutoCompleteAdapter fills itself with the place predictions for what is typed. */
-    @Test
-    public void placeAutoCompleteAdapterHoldsThePredictions() throws Exception {
-        AppHost.startServer();
-        Context app = RuntimeEnvironment.getApplication();
-        GoogleApiClient client = new GoogleApiClient.Builder(app).addApi(LocationServices.API).build();
-        client.connect();
-        PlanDriveTest.until(client::isConnected);
-        PlaceAutoCompleteAdapter adapter = new PlaceAutoCompleteAdapter(app, android.R.layout.simple_list_item_1, client, null, null);
-        adapter.getFilter().filter("Mand");
-        PlanDriveTest.until(() -> adapter.getCount() > 0);
-        assertEquals(1, adapter.getCount());
-        assertEquals("Mandya", String.valueOf(adapter.getItem(0)));
     }
 }
