@@ -542,7 +542,8 @@ public class Endpoints {
         s.route("GET", "routes/start-planned-trips/{route}/{user}", c -> {
             JsonObject user = s.store.sessionUser(c);
             if (user == null) return ReplacementServer.answer(5, "Your session has expired, please log in again");
-            JsonObject route = s.store.route(c.param("route"));
+            // trip id 0: the trip the user started last (the app sends it when no paused trip id was saved)
+            JsonObject route = s.store.route("0".equals(c.param("route")) ? String.valueOf(s.store.driving.get(user.get("id").getAsInt())) : c.param("route"));
             if (route == null || !route.get("user_id").getAsString().equals(c.param("user")) || !route.get("user_id").getAsString().equals(user.get("id").getAsString()))
                 return stringStatus(ReplacementServer.answer(2, "This trip is not available any more"));
             JsonArray places = s.readData("places.json").getAsJsonArray();

@@ -113,10 +113,22 @@ public class AppHost {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** The next activity the app started of this class, past any others. */
+    public static Intent started(Class<? extends Activity> cls) {
+        for (Intent i = nextStarted(); i != null; i = nextStarted())
+            if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) return i;
+        throw new AssertionError(cls.getSimpleName() + " was not started");
+    }
+
     /** Visible texts of a screen, one per line (an empty EditText shows its hint in brackets). */
     public static String texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** Visible texts of a view and its children (a dialog's window, a list row), one per line. */
+    public static String texts(View view) {
         StringBuilder sb = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), sb);
+        collect(view, sb);
         return sb.toString();
     }
 

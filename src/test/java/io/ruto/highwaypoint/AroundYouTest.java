@@ -68,13 +68,6 @@ public class AroundYouTest {
         return home;
     }
 
-    /** The next activity the app started of the given class, past any others. */
-    private static Intent started(Class<? extends Activity> cls) {
-        for (Intent i = AppHost.nextStarted(); i != null; i = AppHost.nextStarted())
-            if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) return i;
-        throw new AssertionError(cls.getSimpleName() + " was not started");
-    }
-
     /** The texts of every row of a list, scrolled through from the top, one row per line. */
     private static String listed(Activity activity, int recyclerId) {
         RecyclerView list = activity.findViewById(recyclerId);
@@ -146,7 +139,7 @@ public class AroundYouTest {
         ActivityController<HomeActionBarActivity> home = homeAt(13.0827, 80.2707); // Chennai centre
         home.get().findViewById(R.id.aroundyou_find).performClick();
         fetched();
-        AroundyouList list = AppHost.launch(AroundyouList.class, started(AroundyouList.class)).get();
+        AroundyouList list = AppHost.launch(AroundyouList.class, AppHost.started(AroundyouList.class)).get();
         String shown = listed(list, R.id.aroundyou_recycler_view);
         // the saved filter starts at restaurants: the two within 5 km, nearest first
         assertTrue(shown, shown.startsWith("RESTAURANT|Dhaba 48 Chennai|3.5/5 , Distance: 0.65kms|"));
@@ -155,7 +148,7 @@ public class AroundYouTest {
 
         // the filter: every category
         list.findViewById(R.id.filterImageList).performClick();
-        Intent filterIntent = started(FilterActivity.class);
+        Intent filterIntent = AppHost.started(FilterActivity.class);
         FilterActivity filter = AppHost.launch(FilterActivity.class, filterIntent).get();
         fetched();
         filter.findViewById(R.id.select_all_checkbox).performClick();
@@ -173,7 +166,7 @@ public class AroundYouTest {
         row(list, R.id.aroundyou_recycler_view, "Dhaba 48 Chennai").findViewById(R.id.promo_tc).performClick();
         assertTrue(dialogTexts().contains("Promo terms: the promo is given by the shop"));
         row(list, R.id.aroundyou_recycler_view, "Dhaba 48 Chennai").findViewById(R.id.rateShopAroundList).performClick();
-        Intent rate = started(RatingActivity.class);
+        Intent rate = AppHost.started(RatingActivity.class);
         assertEquals("144", rate.getStringExtra("shop_id"));
         assertEquals("Dhaba 48 Chennai", rate.getStringExtra("shop_name"));
         list.findViewById(R.id.locateAroundyouMap).performClick();
@@ -181,7 +174,7 @@ public class AroundYouTest {
         // a named place: an empty search finds nothing, a name finds it near here first
         home.get().findViewById(R.id.aroundyou_search).performClick();
         home.pause().stop();
-        AroundYouSearch search = AppHost.launch(AroundYouSearch.class, started(AroundYouSearch.class)).get();
+        AroundYouSearch search = AppHost.launch(AroundYouSearch.class, AppHost.started(AroundYouSearch.class)).get();
         search(search, "");
         assertEquals("", listed(search, R.id.aroundyou_search_view));
         search(search, "malgudi");
@@ -193,9 +186,12 @@ public class AroundYouTest {
         AppHost.settle(300);
         String tab = AppHost.texts(home.get());
         assertTrue(tab, tab.contains("Previous searches\nMalgudi Food Court Bengaluru"));
-        list = AppHost.launch(AroundyouList.class, started(AroundyouList.class)).get();
-        shown = listed(list, R.id.aroundyou_recycler_view);
-        assertTrue(shown, shown.contains("Malgudi Food Court Bengaluru"));
+        list = AppHost.launch(AroundyouList.class, AppHost.started(AroundyouList.class)).get();
+        // the picked place, with no shop, offer or category of its own, shifts no shop's offer or id
+        View dhaba = row(list, R.id.aroundyou_recycler_view, "Dhaba 48 Chennai");
+        assertTrue(rowTexts(dhaba), rowTexts(dhaba).contains("Free coffee with meals"));
+        dhaba.findViewById(R.id.rateShopAroundList).performClick();
+        assertEquals("144", AppHost.started(RatingActivity.class).getStringExtra("shop_id"));
     }
 
     @Test
@@ -204,7 +200,7 @@ public class AroundYouTest {
         ActivityController<HomeActionBarActivity> home = homeAt(15.4909, 73.8278); // Panaji: no places in the data
         home.get().findViewById(R.id.aroundyou_find).performClick();
         fetched();
-        AroundyouList list = AppHost.launch(AroundyouList.class, started(AroundyouList.class)).get();
+        AroundyouList list = AppHost.launch(AroundyouList.class, AppHost.started(AroundyouList.class)).get();
         assertEquals("", listed(list, R.id.aroundyou_recycler_view));
         assertTrue(dialogTexts().contains("No places match your filter"));
 
@@ -214,7 +210,7 @@ public class AroundYouTest {
         assertTrue(dialogTexts(), dialogTexts().contains("Session Expired! Please login again."));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.settle(300);
-        started(LoginActivity.class);
+        AppHost.started(LoginActivity.class);
         assertEquals("false", app.getSharedPreferences(app.getString(R.string.app_name), Context.MODE_PRIVATE).getString("key_logged_in", ""));
     }
 
@@ -223,7 +219,7 @@ public class AroundYouTest {
         AppHost.logIn("Meena", "Iyer", "9840016018");
         ActivityController<HomeActionBarActivity> home = homeAt(12.9716, 77.5946); // Bengaluru
         home.get().findViewById(R.id.aroundyou_city).performClick();
-        SelectLocation select = AppHost.launch(SelectLocation.class, started(SelectLocation.class)).get();
+        SelectLocation select = AppHost.launch(SelectLocation.class, AppHost.started(SelectLocation.class)).get();
         ((EditText) select.findViewById(R.id.selectPlaces)).setText("Ban");
         AppHost.settle(300);
         View row = row(select, R.id.selectlocation_search_view, "Bangalore");

@@ -36,7 +36,7 @@ public class DriveModeTest {
     private static long clock = 1_000_000;
 
     /** A GPS fix, ten seconds after the previous one (the app asks for fixes 5 s and 10 m apart). */
-    private static void drive(double lat, double lng) {
+    static void drive(double lat, double lng) {
         Context app = RuntimeEnvironment.getApplication();
         ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -53,17 +53,6 @@ public class DriveModeTest {
 
     private static String text(View v) {
         return ((android.widget.TextView) v).getText().toString();
-    }
-
-    /** Visible texts of a dialog's views, one per line. */
-    private static String texts(View v) {
-        if (v.getVisibility() != View.VISIBLE) return "";
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().length() > 0)
-            sb.append(((android.widget.TextView) v).getText()).append('\n');
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) sb.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
-        return sb.toString();
     }
 
     /** Logged in at Bengaluru: Home → Plan drive → Chennai → the route list. */
@@ -92,25 +81,28 @@ public class DriveModeTest {
         routes.getAdapter().getView(0, null, routes).findViewById(R.id.routeplannerImage).performClick();
         Intent started = AppHost.nextStarted();
         assertEquals(NavigationMap.class.getName(), started.getComponent().getClassName());
-        NavigationMap map = AppHost.launch(NavigationMap.class, started).get();
+        mapController = AppHost.launch(NavigationMap.class, started);
         await(() -> Singleton.getInstance().isWaypointFetched);
-        return map;
+        return mapController.get();
     }
 
-    private static NavigationMap openDriveMap() throws Exception {
+    /** The drive map openDriveMap opened last, to move through its lifecycle as the system does. */
+    private static org.robolectric.android.controller.ActivityController<NavigationMap> mapController;
+
+    static NavigationMap openDriveMap() throws Exception {
         return openDriveMap(pickRoute());
     }
 
     /** Lets the app run until the condition holds (the server's answers take real time), at most about 10 s of app time. */
-    private static boolean await(java.util.function.BooleanSupplier condition) {
+    static boolean await(java.util.function.BooleanSupplier condition) {
         for (int i = 0; i < 40 && !condition.getAsBoolean(); i++) AppHost.settle(250);
         return condition.getAsBoolean();
     }
 
     /** A dialog on screen now that shows the text, or null. */
-    private static android.app.Dialog showing(String text) {
+    static android.app.Dialog showing(String text) {
         for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
-            if (d.isShowing() && texts(d.getWindow().getDecorView()).contains(text)) return d;
+            if (d.isShowing() && AppHost.texts(d.getWindow().getDecorView()).contains(text)) return d;
         return null;
     }
 
@@ -135,12 +127,17 @@ public class DriveModeTest {
         assertTrue(shown, shown.contains("Towards Chennai") && shown.contains("290 kms"));
         assertTrue(shown, shown.contains("Spice Route Kitchen Bengaluru\n") && shown.contains("0.7 Kms"));
         assertTrue(NavigationMap.getGoogleMap(map).getMarkers().size() > 2);
+        // the route's line is drawn from here to Chennai
+        java.util.List<com.google.android.gms.maps.model.Polyline> lines = NavigationMap.getGoogleMap(map).getPolylines();
+        java.util.List<com.google.android.gms.maps.model.LatLng> line = lines.get(lines.size() - 1).getPoints();
+        assertEquals(12.9716, line.get(0).latitude, 0.01);
+        assertEquals(80.2707, line.get(line.size() - 1).longitude, 0.01);
 
         // the car waits at the start until the app has sent its position there and shows the offers ahead
         for (int i = 0; i < 120 && !AppHost.texts(map).contains("Spice Route Kitchen Bengaluru\nOffer available\n"); i++) AppHost.settle(250);
         assertEquals(12.9716, route.get("last_lat").getAsDouble(), 0.01);
         driveEast(77.5946, 77.6100);
-        assertEquals("Offers available on Spice Route Kitchen Bengaluru\n1 Km ahead\n", texts(dialog().getWindow().getDecorView()));
+        assertEquals("Offers available on Spice Route Kitchen Bengaluru\n1 Km ahead\n", AppHost.texts(dialog().getWindow().getDecorView()));
         assertEquals("Spice Route Kitchen Bengaluru ahead",
                 shadowOf(org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
 
@@ -161,11 +158,15 @@ public class DriveModeTest {
         drive(13.08260, 80.27060);
         drive(13.08275, 80.27080);
         drive(13.08262, 80.27066);
-        assertTrue(texts(dialog().getWindow().getDecorView()).contains("You have reached your destination\n"));
+        assertTrue(AppHost.texts(dialog().getWindow().getDecorView()).contains("You have reached your destination\n"));
         dialog().findViewById(R.id.button_yes).performClick();
         assertTrue(await(() -> "Trip completed, thank you for driving with Highway Point".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
         assertEquals(HomeActionBarActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
         assertTrue(route.has("completed"));
+        // the finished map leaves no trip to resume
+        mapController.pause().stop();
+        HomeActionBarActivity home = AppHost.launch(HomeActionBarActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActionBarActivity.class)).get();
+        assertEquals(View.GONE, home.findViewById(R.id.resumedrive_lyt).getVisibility());
     }
 
     /** J10 quick filter: the grid's category replaces the default categories on the map's list. */
@@ -180,7 +181,7 @@ public class DriveModeTest {
         AppHost.settle(1000);
         int fuel = -1;
         for (int i = 0; i < grid.getAdapter().getCount(); i++)
-            if (texts(grid.getAdapter().getView(i, null, grid)).equals("Fuel\n")) fuel = i;
+            if (AppHost.texts(grid.getAdapter().getView(i, null, grid)).equals("Fuel\n")) fuel = i;
         grid.performItemClick(grid.getAdapter().getView(fuel, null, grid), fuel, 0);
         NavigationMap.getGoogleMap(map).getOnMapClickListener().onMapClick(new com.google.android.gms.maps.model.LatLng(12.97, 77.6));
         AppHost.settle(3000);
@@ -205,8 +206,20 @@ public class DriveModeTest {
         AppHost.settle(500);
         assertTrue(showing("Trip paused. Tap to resume your trip") != null);
         assertEquals(Singleton.getInstance().routeId, map.getSharedPreferences("Roto", Context.MODE_PRIVATE).getString("PauseTripId", ""));
+        resumeFromHome();
+    }
 
-        // J12: Home offers to resume the paused trip, which reopens the drive map
+    /** J12: the Home key leaves the drive map with no pause asked for; Home resumes the trip the user was on. */
+    @Test
+    public void homeKeyLeavesTheTripToResume() throws Exception {
+        AppHost.logIn("Ravi", "Kumar", "9876543210");
+        openDriveMap();
+        mapController.pause().stop();
+        resumeFromHome();
+    }
+
+    /** J12: Home offers to resume the paused trip, which reopens the drive map. */
+    private static void resumeFromHome() {
         HomeActionBarActivity home = AppHost.launch(HomeActionBarActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActionBarActivity.class)).get();
         assertEquals(View.VISIBLE, home.findViewById(R.id.resumedrive_lyt).getVisibility());
         home.findViewById(R.id.resumedrive_holder).performClick();
@@ -258,14 +271,14 @@ public class DriveModeTest {
         NavigationMap map = openDriveMap();
         // 2.5 km before the Krishnagiri toll plaza: outside the default 1.1 km
         driveEast(77.6770, 77.6790);
-        assertFalse(texts(dialog().getWindow().getDecorView()).contains("Toll Booth"));
+        assertFalse(AppHost.texts(dialog().getWindow().getDecorView()).contains("Toll Booth"));
 
         GridView grid = map.findViewById(R.id.gridView1);
         await(() -> grid.getAdapter() != null);
         map.findViewById(R.id.quickfilterLinear).performClick();
         AppHost.settle(1000);
         int last = grid.getAdapter().getCount() - 1;
-        assertEquals("All Filters\n", texts(grid.getAdapter().getView(last, null, grid)));
+        assertEquals("All Filters\n", AppHost.texts(grid.getAdapter().getView(last, null, grid)));
         grid.performItemClick(grid.getAdapter().getView(last, null, grid), last, 0);
         Intent started = shadowOf(map).getNextStartedActivityForResult().intent;
         FilterActivity filters = AppHost.launch(FilterActivity.class, started).get();
@@ -299,7 +312,7 @@ public class DriveModeTest {
         fake.setElapsedRealtimeNanos(clock * 1_000_000L);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fake);
         AppHost.settle(500);
-        assertTrue(texts(dialog().getWindow().getDecorView()).startsWith("Fake Location Detected\n"));
+        assertTrue(AppHost.texts(dialog().getWindow().getDecorView()).startsWith("Fake Location Detected\n"));
         assertEquals("290 kms", text(map.findViewById(R.id.live_km_update)));
 
         // the token is no longer valid when the car arrives
@@ -322,7 +335,7 @@ public class DriveModeTest {
         AppHost.server.store.maxDrives = 0;
         try {
             NavigationMap map = openDriveMap(pick);
-            assertEquals("Server is busy, please try again in a few minutes\n", texts(dialog().getWindow().getDecorView()).replaceAll("(?s)(minutes\n).*", "$1"));
+            assertEquals("Server is busy, please try again in a few minutes\n", AppHost.texts(dialog().getWindow().getDecorView()).replaceAll("(?s)(minutes\n).*", "$1"));
             assertFalse(AppHost.texts(map).contains("Kms"));
         } finally {
             AppHost.server.store.maxDrives = 100;
@@ -353,7 +366,7 @@ public class DriveModeTest {
     }
 
     /** Taps the add / remove rest point button of a row of the map's waypoint list. */
-    private static void tapAdd(NavigationMap map, int position) {
+    static void tapAdd(NavigationMap map, int position) {
         androidx.recyclerview.widget.RecyclerView list = map.findViewById(R.id.sub_recycler_view);
         androidx.recyclerview.widget.RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
         list.getAdapter().bindViewHolder(row, position);

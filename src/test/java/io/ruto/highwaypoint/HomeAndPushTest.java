@@ -153,21 +153,22 @@ public class HomeAndPushTest {
         home();
         assertTrue("sent once", AppHost.server.store.fcmTokens.isEmpty());
 
-        String page = AppHost.server.base() + "/news/toll-rates";
+        String page = AppHost.server.base() + "/news/toll-rates", closed = AppHost.server.base() + "/news/ghat-road";
         fcm.onMessageReceived(push("31", "Toll rates revised", page, "0", "2099-12-31").build());
         fcm.onMessageReceived(push("32", "Diwali offer", page, "0", "2020-11-15").build()); // expired
         fcm.onMessageReceived(push("33", "Road works", null, "0", "2099-12-31").build()); // no url: not shown
-        assertEquals("31*", ids(DBHandler.getHelper(app).getAllPushNotifications()));
+        fcm.onMessageReceived(push("34", "Ghat road closed", closed, "0", "2099-12-31").build());
+        assertEquals("34* 31*", ids(DBHandler.getHelper(app).getAllPushNotifications()));
         java.util.List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(1, shown.size());
-        assertEquals("Toll rates revised default", shown.get(0).extras.getString(Notification.EXTRA_TITLE) + " " + shown.get(0).getChannelId());
+        assertEquals("Ghat road closed default", shown.get(0).extras.getString(Notification.EXTRA_TITLE) + " " + shown.get(0).getChannelId());
 
-        // the user taps it: Home opens with its extras and shows the page
+        // the user taps it: Home opens with its extras and shows its page
         drainStarted();
         AppHost.launch(HomeActionBarActivity.class, shadowOf(shown.get(0).contentIntent).getSavedIntent());
         DisplayPushNotification display = follow(DisplayPushNotification.class);
-        assertEquals(page, shadowOf(display.webView).getLastLoadedUrl());
-        assertEquals("31", ids(DBHandler.getHelper(app).getAllPushNotifications()));
+        assertEquals(closed, shadowOf(display.webView).getLastLoadedUrl());
+        assertEquals("34 31*", ids(DBHandler.getHelper(app).getAllPushNotifications()));
     }
 
     @Test
@@ -204,6 +205,17 @@ public class HomeAndPushTest {
         return AppHost.texts(screen);
     }
 
+    /** The drawable a city's row shows as its petrol or diesel mark (an image drawn over the background hides it). */
+    private static int mark(FuelRateList screen, String city, int sign) {
+        RecyclerView list = screen.findViewById(R.id.fuel_list);
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (((TextView) list.getChildAt(i).findViewById(R.id.city_name)).getText().toString().equals(city)) {
+                android.widget.ImageView mark = list.getChildAt(i).findViewById(sign);
+                return shadowOf(mark.getDrawable() != null ? mark.getDrawable() : mark.getBackground()).getCreatedFromResId();
+            }
+        throw new AssertionError(city + " not listed");
+    }
+
     @Test
     public void fuelPricesNearbyNearestFirstWithTheirChanges() throws Exception {
         AppHost.logIn("Kiran", "Gowda", "9876500004");
@@ -214,7 +226,12 @@ public class HomeAndPushTest {
         drainStarted();
         GridView services = home.findViewById(R.id.ruto_service);
         services.getChildAt(0).findViewById(R.id.service_lay).performClick();
-        String texts = fuelRows(follow(FuelRateList.class));
+        FuelRateList screen = follow(FuelRateList.class);
+        String texts = fuelRows(screen);
+        // a rise, a fall and no change each show their own mark
+        assertEquals(R.drawable.green_dot, mark(screen, "Bengaluru", R.id.p_sign));
+        assertEquals(R.drawable.up, mark(screen, "Hosur", R.id.d_sign));
+        assertEquals(R.drawable.down, mark(screen, "Krishnagiri", R.id.p_sign));
         int bengaluru = texts.indexOf("Bengaluru"), hosur = texts.indexOf("Hosur"), krishnagiri = texts.indexOf("Krishnagiri");
         assertTrue(texts, 0 <= bengaluru && bengaluru < hosur && hosur < krishnagiri);
         assertTrue(texts, !texts.contains("Kurnool")); // over 300 km away

@@ -146,10 +146,10 @@ public class LaunchAndLoginTest {
         enterOtp(login, "9876500001");
         assertHomeOpenedFor("Asha", asha);
 
-        // a second user on a fresh start
+        // a second user on a fresh start, typing the number with +91
         app().getSharedPreferences(app().getString(R.string.app_name), Context.MODE_PRIVATE).edit().clear().commit();
         login = toLogin(null);
-        type(login, R.id.mobilenumber_edittext, "8765400002");
+        type(login, R.id.mobilenumber_edittext, "+918765400002");
         click(login, R.id.login_btn);
         enterOtp(login, "8765400002");
         assertHomeOpenedFor("Ravi", ravi);
@@ -159,7 +159,7 @@ public class LaunchAndLoginTest {
     public void newMobileRegistersWithTheReferralOfItsLink() {
         JsonObject inviter = server.store.newUser("Meena", "Iyer", "9876500011");
         LoginActivity login = toLogin(Uri.parse("https://www.referral.example/?referralId=" + inviter.get("id").getAsString()));
-        type(login, R.id.mobilenumber_edittext, "9123400012");
+        type(login, R.id.mobilenumber_edittext, "09123400012");
         click(login, R.id.register_btn);
         assertEquals(RegistrationFragment.class, shown(login));
         type(login, R.id.firstname_edittext, "Karthik");

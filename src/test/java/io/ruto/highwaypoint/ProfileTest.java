@@ -51,14 +51,7 @@ public class ProfileTest {
         home.findViewById(R.id.profile_screen_tab).performClick();
         AppHost.settle(300);
         home.findViewById(R.id.Profile).performClick();
-        return AppHost.launch(Profile.class, started(Profile.class));
-    }
-
-    /** The next activity the app started of this class (Home may start none or others first). */
-    private static Intent started(Class<?> cls) {
-        for (Intent i = AppHost.nextStarted(); i != null; i = AppHost.nextStarted())
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) return i;
-        throw new AssertionError("not started: " + cls.getSimpleName());
+        return AppHost.launch(Profile.class, AppHost.started(Profile.class));
     }
 
     /** Taps a row of Profile, opens the edit screen it starts; Profile pauses meanwhile. */
@@ -245,7 +238,7 @@ public class ProfileTest {
                 && "Session expired! Please login again.".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.settle(100);
-        assertEquals(LoginActivity.class.getName(), started(LoginActivity.class).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), AppHost.started(LoginActivity.class).getComponent().getClassName());
         assertEquals("false", SettingsUtils.getInstance().getValue("key_logged_in", ""));
     }
 }

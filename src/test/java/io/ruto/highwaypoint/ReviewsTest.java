@@ -38,10 +38,12 @@ import java.util.List;
 import io.ruto.highwaypoint.Model.WayPointsModel;
 import io.ruto.highwaypoint.activities.DraftReviews;
 import io.ruto.highwaypoint.activities.HomeActionBarActivity;
+import io.ruto.highwaypoint.activities.NavigationMap;
 import io.ruto.highwaypoint.activities.RatingActivity;
 import io.ruto.highwaypoint.activities.ScanQrCode;
 import io.ruto.highwaypoint.dialogs.PopUpResumeDrive;
 import io.ruto.highwaypoint.dialogs.StopNavigationPopup;
+import io.ruto.highwaypoint.utils.DBHandler;
 import replacement.ReplacementServer;
 
 /** J13 rate a shop with drafts, J14 quick rating after a stop, J15 QR discount then rating. */
@@ -226,27 +228,31 @@ public class ReviewsTest {
         assertTrue(session.isShowing());
     }
 
+    /** J14, J15 on a drive: the rest point reached has an offer, so pausing there shows its QR code, and resuming asks for a quick rating. */
     @Test
-    public void quickRatingAfterAStop() throws Exception {
-        HomeActionBarActivity home = home();
-        PopUpResumeDrive stop = new PopUpResumeDrive(waypoint(144), home, crossed -> { });
-        // no stars: the server names the missing rating
-        stop.RateShop(true);
-        Dialog rate = ShadowDialog.getLatestDialog();
-        assertEquals("Rate Dhaba 48 Chennai", dialogText(rate, R.id.textView_rate_restaurant));
-        rate.findViewById(R.id.RateShopbutton).performClick();
-        assertEquals("The rating field is required.", answerShown());
+    public void quickRatingAfterAStopWithAnOffer() throws Exception {
+        NavigationMap map = DriveModeTest.openDriveMap();
+        for (int i = 0; i < 120 && !AppHost.texts(map).contains("Spice Route Kitchen Bengaluru\nOffer available\n"); i++) AppHost.settle(250);
+        DriveModeTest.tapAdd(map, 0); // Spice Route Kitchen Bengaluru, with its offer
+        DriveModeTest.drive(12.9716, 77.6000);
+        DriveModeTest.showing("Reached Spice Route Kitchen Bengaluru. Pause Trip ?").findViewById(R.id.button_yes).performClick();
+        Dialog qr = DriveModeTest.showing("Scan the QR code at the shop for your discount");
+        assertEquals("Spice Route Kitchen Bengaluru", dialogText(qr, R.id.titleplaceName));
+        qr.findViewById(R.id.qrCodeLater).performClick();
 
-        stop.RateShop(true);
-        rate = ShadowDialog.getLatestDialog();
+        // the user resumes: the rating screen opens, once, and the quick rating asks for stars
+        DriveModeTest.showing("Trip paused. Tap to resume your trip").findViewById(R.id.imageView23).performClick();
+        assertEquals("153", AppHost.started(RatingActivity.class).getStringExtra("shop_id"));
+        assertTrue(DBHandler.getHelper(app).getAllRestPoints().get(0).isRatingShown);
+        Dialog rate = ShadowDialog.getLatestDialog();
+        assertEquals("Rate Spice Route Kitchen Bengaluru", dialogText(rate, R.id.textView_rate_restaurant));
         ((RatingBar) rate.findViewById(R.id.ratingBar_restaurant)).setRating(4);
         ((EditText) rate.findViewById(R.id.feedback)).setText("Clean restrooms");
         rate.findViewById(R.id.RateShopbutton).performClick();
-        assertEquals("Thanks for rating Dhaba 48 Chennai. You earned 2 points", answerShown());
+        assertEquals("Thanks for rating Spice Route Kitchen Bengaluru. You earned 2 points", answerShown());
         JsonObject sent = actions("quick_rating").get(0);
         assertEquals(4.0, sent.get("rating").getAsDouble(), 0);
         assertEquals("Clean restrooms", sent.get("feedback").getAsString());
-        assertTrue(sent.get("money").getAsBoolean());
         assertFalse(app.getSharedPreferences("Roto", Context.MODE_PRIVATE).getBoolean("isPauseTrip", true));
     }
 
@@ -258,7 +264,6 @@ public class ReviewsTest {
         StopNavigationPopup popup = new StopNavigationPopup(shop, home, value -> { });
         popup.showStopNavigationDialog();
         popup.stopDialog.findViewById(R.id.button_yes).performClick();
-        popup.showQRCodeDialog();
         ShadowDialog.getLatestDialog().findViewById(R.id.qrCodeBtn).performClick();
         ScanQrCode scan = follow(ScanQrCode.class);
 

@@ -1,8 +1,10 @@
 package io.ruto.highwaypoint;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import io.ruto.highwaypoint.activities.HomeActionBarActivity;
 import io.ruto.highwaypoint.activities.NavigationMap;
@@ -58,6 +61,7 @@ public class TripsTest {
         past.getChildAt(0).performClick();
         Intent[] map = {null};
         PlanDriveTest.until(() -> (map[0] = PlanDriveTest.started(NavigationMap.class)) != null);
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) assertFalse("still fetching", d instanceof ProgressDialog && d.isShowing());
         NavigationMap drive = AppHost.launch(NavigationMap.class, map[0]).get();
         AppHost.settle(1000);
         shown = AppHost.texts(drive);
@@ -79,7 +83,7 @@ public class TripsTest {
         NavigationMap drive = AppHost.launch(NavigationMap.class, map[0]).get();
         AppHost.settle(1000);
         shown = AppHost.texts(drive);
-        assertTrue(shown, shown.contains("Towards Bengaluru, Karnataka, India"));
+        assertTrue(shown, shown.contains("Towards Bengaluru, Karnataka, India") && shown.contains("Dhaba 48 Chennai\n"));
     }
 
     /** A finger's tap on a view inside the list. */

@@ -53,6 +53,8 @@ public class AroundYouSearch extends AppCompatActivity implements View.OnClickLi
 	private ArrayList<String> mAroundYouPlaceList;
 	private AroundyouSearchAdapter mListAdapter;
 	private ProgressDialog pDialog;
+	// The position of the "General" entry clearNearByData dropped, or -1.
+	private int clearedPosition = -1;
 	private ArrayList<String> placeLatitudes,placeLongitudes,placeNames,placeRatings,placeAddresses,placeOpenStatuses,placeCategories,placePhotos,placeSpacers;
 	private ArrayList<String> nearByLatitudes,nearByLongitudes,nearByShopNames,nearByShopRatings,nearByShopAddresses,
 			nearByShopTimings,nearByShopPhotos,nearByShopCategories,nearByCoupons;
@@ -180,6 +182,7 @@ public class AroundYouSearch extends AppCompatActivity implements View.OnClickLi
 		nearByShopPhotos.remove(position);
 		nearByShopCategories.remove(position);
 		nearByCoupons.remove(position);
+		clearedPosition = position;
 	}
 
 	private class MyTextWatcher implements TextWatcher {
@@ -504,8 +507,9 @@ public class AroundYouSearch extends AppCompatActivity implements View.OnClickLi
 			int position = (Integer)v.getTag();
 			Toast.makeText(AroundYouSearch.this, items.get(position), Toast.LENGTH_SHORT).show();
 
-			// Inserting at index 0 puts the newest pick first in every nearBy list. This assumes
-			// the place lists line up with the displayed descriptions at the same position.
+			// Inserting at index 0 puts the newest pick first in every nearBy list, so the lists
+			// AroundyouList reads by the same index line up. This assumes the place lists line up
+			// with the displayed descriptions at the same position.
 			nearByLatitudes.add(0,placeLatitudes.get(position));
 			nearByLongitudes.add(0,placeLongitudes.get(position));
 			nearByShopNames.add(0,placeNames.get(position));
@@ -515,6 +519,13 @@ public class AroundYouSearch extends AppCompatActivity implements View.OnClickLi
 			nearByShopCategories.add(0,placeCategories.get(position));
 			nearByShopPhotos.add(0,placePhotos.get(position));
 			nearByCoupons.add(0,placeSpacers.get(position));
+			// The picked place has no shop id, category id, suggestion, offer or promo of its own.
+			for (String key : new String[]{"nearBy_shopId", "nearBy_CategoryId", "nearBy_RutoSuggest", "nearBy_rutoOffers", "nearBy_Promo"}) {
+				ArrayList<String> list = SettingsUtils.getInstance().getListString(key);
+				if (clearedPosition >= 0) list.remove(clearedPosition);
+				list.add(0, "");
+				SettingsUtils.getInstance().putListString(key, list);
+			}
 
 			// The whole nearBy set is written back here. This includes the earlier in-memory
 			// removal of a "General" entry.

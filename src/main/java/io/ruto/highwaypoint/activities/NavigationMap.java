@@ -6540,13 +6540,14 @@ public class NavigationMap extends FragmentActivity implements LocationListener,
 
         // mark the trip as paused
         SharedPreferences.Editor editor = mSharedPref.edit();
-        // onDestroy resets this flag; it stays true only while the screen is backgrounded.
-        editor.putBoolean(IS_PAUSE_TRIP, true);
+        // A finishing map leaves no paused trip, and onDestroy resets this flag; it stays true
+        // only while the screen is backgrounded.
+        editor.putBoolean(IS_PAUSE_TRIP, !isFinishing());
         editor.putBoolean("showRateShop", false);
         editor.apply();
         // The paused position is kept in Singleton so the service or a resumed screen can continue
         // from it.
-        Singleton.getInstance().isPauseMode = true;
+        Singleton.getInstance().isPauseMode = !isFinishing();
         Singleton.getInstance().mPausedLocation = mCurrentLocation;
 
         super.onPause();
@@ -6765,9 +6766,9 @@ public class NavigationMap extends FragmentActivity implements LocationListener,
         LogUtil.d(TAG, "onStop()");
 
         SharedPreferences.Editor editor = mSharedPref.edit();
-        editor.putBoolean("isPauseTrip", true);
+        editor.putBoolean("isPauseTrip", !isFinishing());
         editor.apply();
-        Singleton.getInstance().isPauseMode = true;
+        Singleton.getInstance().isPauseMode = !isFinishing();
 
         // Hands the last known location to Singleton so the paused trip can resume from it.
         Singleton.getInstance().mPausedLocation = mCurrentLocation;

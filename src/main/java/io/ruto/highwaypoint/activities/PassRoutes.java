@@ -359,11 +359,16 @@ public class PassRoutes extends AppCompatActivity implements View.OnClickListene
                                 post.side = w.getString("side");
                                 post.status = w.getString("status");
                                 post.distance = w.getString("distance");
-
+                                post.ruto_offer = w.getString("ruto_offer");
+                                post.ruto_suggest = w.getString("ruto_suggest");
+                                post.average = w.getString("average");
 
                                 mweb.add(post);
                                 dbHandler.addWayPoints(post);
                             }
+                            // Handed to the map as HomeFragment hands a planned trip's waypoints.
+                            NavigationMap.wayPoints = mweb;
+                            NavigationMap.filteredWayPoints.addAll(mweb);
 
                             // wLineData is itself a JSON string nested inside the response, so it
                             // is parsed a second time.

@@ -42,7 +42,7 @@ public class AccidentZoneAlert
         dialog.setContentView(R.layout.toll_alert);
         TextView ok = (TextView)dialog.findViewById(R.id.toll_dismiss);
         TextView text = (TextView)dialog.findViewById(R.id.textView20);
-        text.setText("Toll Booth "+km+" Km Ahead");
+        text.setText("Accident Prone Zone "+km+" Km Ahead. Drive Carefully");
 
         ok.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v)

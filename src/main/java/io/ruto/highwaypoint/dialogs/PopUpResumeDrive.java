@@ -73,6 +73,7 @@ public class PopUpResumeDrive
         this.context = context;
         this.wayPoint = wayPoint;
         this.mResumeTrigger = mResumeTrigger;
+        this.dbHandler = DBHandler.getHelper(context);
 
         // Only this constructor calls SettingsUtils.init; the Around You path relies on it having
         // been called elsewhere before the rating task runs.
@@ -446,7 +447,8 @@ public class PopUpResumeDrive
                 {
                     String promotion_code = wayPoint.promo;
                     // A promo together with a prior "Reviewed" marker consumes the marker and
-                    // clears pause state again; otherwise the shop fields are only loaded.
+                    // clears pause state again; otherwise the shop fields are loaded and the
+                    // quick rating dialog is shown.
                     if(promotion_code != null && !promotion_code.isEmpty() && !promotion_code.equals("") && SettingsUtils.getInstance().getValue("rate_reviewed","").equals("Reviewed"))
                     {
                         SettingsUtils.getInstance().putValue("rate_reviewed","");
@@ -461,6 +463,7 @@ public class PopUpResumeDrive
                         shopId = String.valueOf(wayPoint.id);
                         shopName = wayPoint.name;
                         categoryId = wayPoint.category_id;
+                        RateShop(false);
                     }
                 }
             }

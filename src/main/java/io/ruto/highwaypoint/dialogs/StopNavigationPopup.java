@@ -146,10 +146,12 @@ public class StopNavigationPopup {
                     SettingsUtils.getInstance().putValue("categoryId", wayPoint.category_id);
                     SettingsUtils.getInstance().putValue("shopId", IdNoti);
 
-                    // The trigger fires only when the waypoint has no promo URL; with a promo
-                    // nothing is triggered here.
+                    // Without a promo URL the trigger fires here; with a promo the QR code
+                    // dialog is shown, and it fires the trigger itself.
                     if (urlPromo == null || urlPromo.isEmpty()) {
                         commonTrigger.setTrigger(true);
+                    } else {
+                        showQRCodeDialog();
                     }
 
 

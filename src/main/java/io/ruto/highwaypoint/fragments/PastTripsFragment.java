@@ -187,8 +187,8 @@ public class PastTripsFragment extends Fragment implements SavedTripInfoListAdap
 
                 }
             });
-            // The progress dialog is hidden only in onSuccessPlannedTripList; neither error
-            // listener hides it.
+            // The progress dialog is hidden when the trip or the list arrives; the error
+            // listener does not hide it.
             showProgress();
         }
     }
@@ -200,6 +200,7 @@ public class PastTripsFragment extends Fragment implements SavedTripInfoListAdap
      */
     @Override
     public void onSuccessPlannedTripInfo(PlannedTripInfo info) {
+        hideProgress();
         Singleton.getInstance().routeId = info.getRouteId();
         Singleton.getInstance().mStartPlacesModel = info.getStartPlace();
         Singleton.getInstance().mToPlacesModel = info.getEndPlace();

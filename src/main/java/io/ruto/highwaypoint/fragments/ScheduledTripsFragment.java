@@ -239,6 +239,7 @@ public class ScheduledTripsFragment extends Fragment implements
      */
     @Override
     public void onSuccessPlannedTripInfo(PlannedTripInfo plannedTripInfo) {
+        hideProgress();
 
         Singleton.getInstance().routeId = plannedTripInfo.getRouteId();
 

@@ -71,10 +71,10 @@ public class RutoFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtra("pushID",pushID);
         intent.putExtra("mFuel",fuel);
 
-        // Fixed request code 1000 with FLAG_ONE_SHOT; the intent can be sent only once, and each
-        // new notification replaces the extras.
+        // Fixed request code 1000 with FLAG_ONE_SHOT; the intent can be sent only once, and
+        // FLAG_UPDATE_CURRENT makes each new notification replace the extras.
         PendingIntent pendingIntent = PendingIntent.getActivity(this,1000/* request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Notification.Builder notificationBuilder =
