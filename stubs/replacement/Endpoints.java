@@ -179,6 +179,8 @@ public class Endpoints {
             o.addProperty("id", Integer.toString(Math.abs(email.hashCode())));
             o.addProperty("email", email);
             o.addProperty("verified_email", true);
+            JsonObject user = userByEmail(st, email);
+            if (user != null) o.addProperty("name", (str(user, "first_name") + " " + str(user, "last_name")).trim());
             return o;
         });
         // J25 Google sign-in on the older screen: the user with this email, or a new one
@@ -195,6 +197,7 @@ public class Endpoints {
                 user.addProperty("email", c.param("email"));
             }
             user.addProperty("social_id", c.param("social_id"));
+            st.tokens.put(c.param("imei"), user.get("id").getAsInt());
             JsonObject o = ReplacementServer.answer(1, "Logged in");
             o.addProperty("password_bool", st.passwords.containsKey(user.get("id").getAsInt()));
             o.add("data", legacyUser(user));
