@@ -1118,11 +1118,12 @@ public class Endpoints {
             }
         }
         JsonObject o = ReplacementServer.answer(1, data.size() + " alerts on the route");
-        o.addProperty("fRating", "4.0");
-        o.addProperty("rTime", "600000");
+        JsonObject settings = s.readData("aroundyou.json").getAsJsonObject();
+        o.addProperty("fRating", settings.get("fRating").getAsString());
+        o.addProperty("rTime", settings.get("rTime").getAsString());
         o.addProperty("time", s.store.promoPeriodMs);
-        o.addProperty("promoTc", "Offers are given by the shops and valid on the day of the trip.");
-        o.addProperty("cashBackTc", "Cash back is credited within 7 days of the rated visit.");
+        o.addProperty("promoTc", settings.get("promoTc").getAsString());
+        o.addProperty("cashBackTc", settings.get("cashBackTc").getAsString());
         o.add("data", data);
         return o;
     }
