@@ -8,9 +8,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
-import java.util.List;
-
-import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
@@ -1159,7 +1156,6 @@ public class Endpoints {
             o.add("data", data);
             return o;
         });
-        // Categories of the filter screen (CategoryListRequest, FilterActivity): the main categories of
         // Google Places autocomplete (AroundYouSearch): the places and cities whose name holds the
         // input, nearest to location first, at most five.
         s.route("GET", "maps/api/place/autocomplete/json", c -> {
@@ -1354,7 +1350,7 @@ public class Endpoints {
             if (user == null) return ReplacementServer.answer(5, SESSION_EXPIRED);
             JsonObject shop = place(s, c.param("shop"));
             if (shop == null) return ReplacementServer.answer(0, "Shop not found");
-            int rating = parseInt(c.param("rating"));
+            int rating = (int) number(c.param("rating"), 0);
             if (rating < 1 || rating > 5) return ReplacementServer.answer(0, "Please rate " + shop.get("name").getAsString() + " with 1 to 5 stars");
             int billBytes = 0;
             String bill = c.param("bill_image");
@@ -1396,12 +1392,7 @@ public class Endpoints {
             double rating = number(c.param("rating"), 0);
             if (rating < 1) errors.add("rating", list("The rating field is required."));
             else if (rating > 5) errors.add("rating", list("The rating may not be greater than 5."));
-            if (errors.size() > 0) {
-                JsonObject o = new JsonObject();
-                o.addProperty("status", 2);
-                o.add("msg", errors);
-                return o;
-            }
+            if (errors.size() > 0) return withMsg(2, errors);
             JsonObject shop = place(s, c.param("shop"));
             if (shop == null) return ReplacementServer.answer(0, "Shop not found");
             JsonObject quick = action(user, shop, "quick_rating");
@@ -1524,14 +1515,7 @@ public class Endpoints {
         s.route("POST", "review/feedback/{user_id}", c -> {
             JsonObject user = sessionOf(s, c, c.param("user_id"));
             if (user == null) return ReplacementServer.answer(5, SESSION_EXPIRED);
-            if (!user.get("id").getAsString().equals(c.param("user_id"))) {
-                JsonObject o = new JsonObject();
-                o.addProperty("status", 2);
-                JsonObject errors = new JsonObject();
-                errors.add("user_id", list("The selected user id is invalid."));
-                o.add("msg", errors);
-                return o;
-            }
+            if (!user.get("id").getAsString().equals(c.param("user_id"))) return fieldErrors("user_id", "The selected user id is invalid.");
             String text = c.param("feedback") == null ? "" : c.param("feedback").trim();
             if (text.isEmpty()) return ReplacementServer.answer(0, "Please write your feedback");
             JsonObject f = new JsonObject();
@@ -1602,14 +1586,6 @@ public class Endpoints {
     private static JsonObject withData(JsonObject answer, com.google.gson.JsonElement data) {
         answer.add("data", data);
         return answer;
-    }
-
-    private static int parseInt(String v) {
-        try {
-            return Integer.parseInt(v.trim());
-        } catch (Exception e) {
-            return 0;
-        }
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -1709,14 +1685,9 @@ public class Endpoints {
 
     /** Status 2 with msg = {field: [text]}, as the older screens read their validation errors. */
     private static JsonObject fieldErrors(String field, String text) {
-        JsonObject o = new JsonObject();
-        o.addProperty("status", 2);
         JsonObject msg = new JsonObject();
-        JsonArray texts = new JsonArray();
-        texts.add(text);
-        msg.add(field, texts);
-        o.add("msg", msg);
-        return o;
+        msg.add(field, list(text));
+        return withMsg(2, msg);
     }
 
     /** The user fields ProfileEditMobile and ProfileChangePwd read from `data`. */
