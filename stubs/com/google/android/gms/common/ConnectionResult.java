@@ -16,10 +16,6 @@ public final class ConnectionResult {
         this.errorMessage = errorMessage;
     }
 
-    public int getErrorCode() {
-        return errorCode;
-    }
-
     public PendingIntent getResolution() {
         return resolution;
     }

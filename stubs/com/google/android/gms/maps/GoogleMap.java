@@ -16,10 +16,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Nothing is drawn and no gesture happens: markers, lines, camera and listeners are only kept and
- * can be read back. Camera moves take effect at once; an animation's callback finishes after its
- * duration. While my-location is on and a location source is set, the source is active and its
- * fixes are kept as getMyLocation().
+ * Nothing is drawn and no gesture happens: markers, lines, camera and the map-click listener are
+ * only kept and can be read back. Camera moves take effect at once; an animation's callback
+ * finishes after its duration. While my-location is on and a location source is set, the source is
+ * active and its fixes are kept as getMyLocation().
  */
 public class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
@@ -31,10 +31,6 @@ public class GoogleMap {
     private boolean sourceActive;
     private Location myLocation;
     private OnMapClickListener onMapClickListener;
-    private OnMarkerClickListener onMarkerClickListener;
-    private OnPolylineClickListener onPolylineClickListener;
-    private OnCameraMoveStartedListener onCameraMoveStartedListener;
-    private OnCameraChangeListener onCameraChangeListener;
 
     GoogleMap() {
     }
@@ -97,10 +93,6 @@ public class GoogleMap {
         updateSource();
     }
 
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
     public void setLocationSource(LocationSource source) {
         if (sourceActive) {
             sourceActive = false;
@@ -108,10 +100,6 @@ public class GoogleMap {
         }
         locationSource = source;
         updateSource();
-    }
-
-    public LocationSource getLocationSource() {
-        return locationSource;
     }
 
     /** The last fix the active location source gave, or null. */
@@ -144,35 +132,15 @@ public class GoogleMap {
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        onMarkerClickListener = listener;
-    }
-
-    public OnMarkerClickListener getOnMarkerClickListener() {
-        return onMarkerClickListener;
     }
 
     public void setOnPolylineClickListener(OnPolylineClickListener listener) {
-        onPolylineClickListener = listener;
-    }
-
-    public OnPolylineClickListener getOnPolylineClickListener() {
-        return onPolylineClickListener;
     }
 
     public void setOnCameraMoveStartedListener(OnCameraMoveStartedListener listener) {
-        onCameraMoveStartedListener = listener;
-    }
-
-    public OnCameraMoveStartedListener getOnCameraMoveStartedListener() {
-        return onCameraMoveStartedListener;
     }
 
     public void setOnCameraChangeListener(OnCameraChangeListener listener) {
-        onCameraChangeListener = listener;
-    }
-
-    public OnCameraChangeListener getOnCameraChangeListener() {
-        return onCameraChangeListener;
     }
 
     public interface CancelableCallback {

@@ -1,17 +1,10 @@
-// Stand-in for the Google Maps SDK's UiSettings (the SDK cannot run here): keeps the map's UI switches.
+// Stand-in for the Google Maps SDK's UiSettings (the SDK cannot run here): takes the map's UI switches; nothing is drawn, so none is kept.
 package com.google.android.gms.maps;
 
 public final class UiSettings {
-    private boolean mapToolbarEnabled = true;
-
     UiSettings() {
     }
 
     public void setMapToolbarEnabled(boolean enabled) {
-        mapToolbarEnabled = enabled;
-    }
-
-    public boolean isMapToolbarEnabled() {
-        return mapToolbarEnabled;
     }
 }

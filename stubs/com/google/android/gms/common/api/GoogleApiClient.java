@@ -15,17 +15,14 @@ import androidx.lifecycle.LifecycleOwner;
 import com.google.android.gms.common.ConnectionResult;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * There is no Play services process to bind to, so connect() always succeeds: the connection
- * callbacks get onConnected on the main thread. The APIs added are only kept.
+ * callbacks get onConnected on the main thread. The APIs added are not kept.
  */
 public class GoogleApiClient {
     private final Context context;
-    private final Map<Api<?>, Api.ApiOptions> apis;
     private final List<ConnectionCallbacks> connectionCallbacks;
     private final List<OnConnectionFailedListener> connectionFailedListeners;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -34,17 +31,12 @@ public class GoogleApiClient {
 
     private GoogleApiClient(Builder builder) {
         context = builder.context;
-        apis = builder.apis;
         connectionCallbacks = builder.connectionCallbacks;
         connectionFailedListeners = builder.connectionFailedListeners;
     }
 
     public Context getContext() {
         return context;
-    }
-
-    public boolean hasApi(Api<?> api) {
-        return apis.containsKey(api);
     }
 
     public void connect() {
@@ -101,7 +93,6 @@ public class GoogleApiClient {
 
     public static final class Builder {
         private final Context context;
-        private final Map<Api<?>, Api.ApiOptions> apis = new HashMap<>();
         private final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<>();
         private final List<OnConnectionFailedListener> connectionFailedListeners = new ArrayList<>();
         private FragmentActivity autoManageActivity;
@@ -111,12 +102,10 @@ public class GoogleApiClient {
         }
 
         public Builder addApi(Api<? extends Api.ApiOptions.NotRequiredOptions> api) {
-            apis.put(api, null);
             return this;
         }
 
         public <O extends Api.ApiOptions.HasOptions> Builder addApi(Api<O> api, O options) {
-            apis.put(api, options);
             return this;
         }
 

@@ -44,10 +44,6 @@ public final class Status implements Result {
         return statusCode <= CommonStatusCodes.SUCCESS;
     }
 
-    public boolean hasResolution() {
-        return resolution != null;
-    }
-
     public PendingIntent getResolution() {
         return resolution;
     }

@@ -1,4 +1,4 @@
-// Stand-in for the Google Maps SDK's BitmapDescriptorFactory (the SDK cannot run here): wraps a bitmap or a resource id.
+// Stand-in for the Google Maps SDK's BitmapDescriptorFactory (the SDK cannot run here): wraps a bitmap; a resource id is not kept.
 package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;
@@ -8,10 +8,10 @@ public final class BitmapDescriptorFactory {
     }
 
     public static BitmapDescriptor fromBitmap(Bitmap image) {
-        return new BitmapDescriptor(image, 0);
+        return new BitmapDescriptor(image);
     }
 
     public static BitmapDescriptor fromResource(int resourceId) {
-        return new BitmapDescriptor(null, resourceId);
+        return new BitmapDescriptor(null);
     }
 }

@@ -8,10 +8,6 @@ public final class Marker {
     private final LatLng position;
     private final String title;
     private final String snippet;
-    private final float rotation;
-    private final boolean flat;
-    private BitmapDescriptor icon;
-    private boolean infoWindowShown;
 
     /**
      * shownOn is the map's marker list, which remove() takes this marker out of.
@@ -21,9 +17,6 @@ public final class Marker {
         position = options.position;
         title = options.title;
         snippet = options.snippet;
-        icon = options.icon;
-        rotation = options.rotation;
-        flat = options.flat;
     }
 
     public LatLng getPosition() {
@@ -38,28 +31,10 @@ public final class Marker {
         return snippet;
     }
 
-    public float getRotation() {
-        return rotation;
-    }
-
-    public boolean isFlat() {
-        return flat;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
     public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon;
     }
 
     public void showInfoWindow() {
-        infoWindowShown = true;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 
     public void remove() {

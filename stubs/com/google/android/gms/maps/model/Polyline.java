@@ -8,15 +8,11 @@ public final class Polyline {
     private final List<LatLng> points;
     private final float width;
     private final int color;
-    private boolean geodesic;
-    private boolean clickable;
-    private float zIndex;
 
     public Polyline(PolylineOptions options) {
         points = new ArrayList<>(options.points);
         width = options.width;
         color = options.color;
-        geodesic = options.geodesic;
     }
 
     public List<LatLng> getPoints() {
@@ -31,27 +27,12 @@ public final class Polyline {
         return color;
     }
 
-    public boolean isGeodesic() {
-        return geodesic;
-    }
-
     public void setGeodesic(boolean geodesic) {
-        this.geodesic = geodesic;
-    }
-
-    public boolean isClickable() {
-        return clickable;
     }
 
     public void setClickable(boolean clickable) {
-        this.clickable = clickable;
-    }
-
-    public float getZIndex() {
-        return zIndex;
     }
 
     public void setZIndex(float zIndex) {
-        this.zIndex = zIndex;
     }
 }

@@ -8,7 +8,6 @@ public final class PolylineOptions {
     final List<LatLng> points = new ArrayList<>();
     float width = 10f;
     int color = 0xff000000;
-    boolean geodesic;
 
     public PolylineOptions add(LatLng point) {
         points.add(point);
@@ -33,7 +32,6 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions geodesic(boolean geodesic) {
-        this.geodesic = geodesic;
         return this;
     }
 }
