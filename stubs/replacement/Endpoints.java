@@ -8,9 +8,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
-import java.util.List;
-
-import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
@@ -179,6 +176,8 @@ public class Endpoints {
             o.addProperty("id", Integer.toString(Math.abs(email.hashCode())));
             o.addProperty("email", email);
             o.addProperty("verified_email", true);
+            JsonObject user = userByEmail(st, email);
+            if (user != null) o.addProperty("name", (str(user, "first_name") + " " + str(user, "last_name")).trim());
             return o;
         });
         // J25 Google sign-in on the older screen: the user with this email, or a new one
@@ -195,6 +194,7 @@ public class Endpoints {
                 user.addProperty("email", c.param("email"));
             }
             user.addProperty("social_id", c.param("social_id"));
+            st.tokens.put(c.param("imei"), user.get("id").getAsInt());
             JsonObject o = ReplacementServer.answer(1, "Logged in");
             o.addProperty("password_bool", st.passwords.containsKey(user.get("id").getAsInt()));
             o.add("data", legacyUser(user));
@@ -1116,11 +1116,12 @@ public class Endpoints {
             }
         }
         JsonObject o = ReplacementServer.answer(1, data.size() + " alerts on the route");
-        o.addProperty("fRating", "4.0");
-        o.addProperty("rTime", "600000");
+        JsonObject settings = s.readData("aroundyou.json").getAsJsonObject();
+        o.addProperty("fRating", settings.get("fRating").getAsString());
+        o.addProperty("rTime", settings.get("rTime").getAsString());
         o.addProperty("time", s.store.promoPeriodMs);
-        o.addProperty("promoTc", "Offers are given by the shops and valid on the day of the trip.");
-        o.addProperty("cashBackTc", "Cash back is credited within 7 days of the rated visit.");
+        o.addProperty("promoTc", settings.get("promoTc").getAsString());
+        o.addProperty("cashBackTc", settings.get("cashBackTc").getAsString());
         o.add("data", data);
         return o;
     }
@@ -1156,7 +1157,6 @@ public class Endpoints {
             o.add("data", data);
             return o;
         });
-        // Categories of the filter screen (CategoryListRequest, FilterActivity): the main categories of
         // Google Places autocomplete (AroundYouSearch): the places and cities whose name holds the
         // input, nearest to location first, at most five.
         s.route("GET", "maps/api/place/autocomplete/json", c -> {
@@ -1351,7 +1351,7 @@ public class Endpoints {
             if (user == null) return ReplacementServer.answer(5, SESSION_EXPIRED);
             JsonObject shop = place(s, c.param("shop"));
             if (shop == null) return ReplacementServer.answer(0, "Shop not found");
-            int rating = parseInt(c.param("rating"));
+            int rating = (int) number(c.param("rating"), 0);
             if (rating < 1 || rating > 5) return ReplacementServer.answer(0, "Please rate " + shop.get("name").getAsString() + " with 1 to 5 stars");
             int billBytes = 0;
             String bill = c.param("bill_image");
@@ -1393,12 +1393,7 @@ public class Endpoints {
             double rating = number(c.param("rating"), 0);
             if (rating < 1) errors.add("rating", list("The rating field is required."));
             else if (rating > 5) errors.add("rating", list("The rating may not be greater than 5."));
-            if (errors.size() > 0) {
-                JsonObject o = new JsonObject();
-                o.addProperty("status", 2);
-                o.add("msg", errors);
-                return o;
-            }
+            if (errors.size() > 0) return withMsg(2, errors);
             JsonObject shop = place(s, c.param("shop"));
             if (shop == null) return ReplacementServer.answer(0, "Shop not found");
             JsonObject quick = action(user, shop, "quick_rating");
@@ -1521,14 +1516,7 @@ public class Endpoints {
         s.route("POST", "review/feedback/{user_id}", c -> {
             JsonObject user = sessionOf(s, c, c.param("user_id"));
             if (user == null) return ReplacementServer.answer(5, SESSION_EXPIRED);
-            if (!user.get("id").getAsString().equals(c.param("user_id"))) {
-                JsonObject o = new JsonObject();
-                o.addProperty("status", 2);
-                JsonObject errors = new JsonObject();
-                errors.add("user_id", list("The selected user id is invalid."));
-                o.add("msg", errors);
-                return o;
-            }
+            if (!user.get("id").getAsString().equals(c.param("user_id"))) return fieldErrors("user_id", "The selected user id is invalid.");
             String text = c.param("feedback") == null ? "" : c.param("feedback").trim();
             if (text.isEmpty()) return ReplacementServer.answer(0, "Please write your feedback");
             JsonObject f = new JsonObject();
@@ -1599,14 +1587,6 @@ public class Endpoints {
     private static JsonObject withData(JsonObject answer, com.google.gson.JsonElement data) {
         answer.add("data", data);
         return answer;
-    }
-
-    private static int parseInt(String v) {
-        try {
-            return Integer.parseInt(v.trim());
-        } catch (Exception e) {
-            return 0;
-        }
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -1706,14 +1686,9 @@ public class Endpoints {
 
     /** Status 2 with msg = {field: [text]}, as the older screens read their validation errors. */
     private static JsonObject fieldErrors(String field, String text) {
-        JsonObject o = new JsonObject();
-        o.addProperty("status", 2);
         JsonObject msg = new JsonObject();
-        JsonArray texts = new JsonArray();
-        texts.add(text);
-        msg.add(field, texts);
-        o.add("msg", msg);
-        return o;
+        msg.add(field, list(text));
+        return withMsg(2, msg);
     }
 
     /** The user fields ProfileEditMobile and ProfileChangePwd read from `data`. */
