@@ -56,9 +56,9 @@ public class AboutUs extends AppCompatActivity implements View.OnClickListener {
         // The page is built inline so it inherits the fixed font, grey background and justified
         // text. The aboutRuto string goes in as raw HTML, so markup inside it is rendered, not
         // escaped.
-        WvContacts.loadData("<html><style>p.sansserif {font-family: Arial, Helvetica, sans-serif;} body { background-color: #f2f2f2; }</style><body>" +
+        WvContacts.loadDataWithBaseURL(null, "<html><style>p.sansserif {font-family: Arial, Helvetica, sans-serif;} body { background-color: #f2f2f2; }</style><body>" +
                 "<p class=\"sansserif\" align=\"justify\"><font color=\"#333333\" size=\"4\">" +
-                getString(R.string.aboutRuto) + "</font></p></body></html>", "text/html", "utf-8");
+                getString(R.string.aboutRuto) + "</font></p></body></html>", "text/html", "utf-8", null);
         TextView update = (TextView) findViewById(R.id.textView9);
         PackageManager manager = this.getPackageManager();
         PackageInfo info = null;
