@@ -136,7 +136,8 @@ public class AroundYouSearch extends AppCompatActivity implements View.OnClickLi
 
 	/**
 	 * Result lists are created here, after initViews(), so a search can only run once they exist.
-	 * Each one is cleared at the start of every search, not recreated.
+	 * Each one is cleared at the start of every search; the description list is recreated, so the
+	 * adapter keeps the old one until onPostExecute.
 	 */
 	private void initializeData() {
 		placeLatitudes = new ArrayList<String>();
@@ -183,6 +184,19 @@ public class AroundYouSearch extends AppCompatActivity implements View.OnClickLi
 		nearByShopCategories.remove(position);
 		nearByCoupons.remove(position);
 		clearedPosition = position;
+	}
+
+	/**
+	 * Trims every list back to the given size unless each one holds exactly one more entry.
+	 */
+	private static void keepIfAligned(int before, List<?>... lists) {
+		for (List<?> list : lists) {
+			if (list.size() != before + 1) {
+				for (List<?> l : lists)
+					while (l.size() > before) l.remove(l.size() - 1);
+				return;
+			}
+		}
 	}
 
 	private class MyTextWatcher implements TextWatcher {
@@ -254,6 +268,8 @@ public class AroundYouSearch extends AppCompatActivity implements View.OnClickLi
 			// The query text is read on the UI thread before the background work starts.
 			// doInBackground must not touch the EditText.
 			mSearchStr = mSearchPlaceEditText.getText().toString();
+			// The adapter keeps the previous list until onPostExecute hands it this new one.
+			mAroundYouPlaceList = new ArrayList<String>();
 			pDialog = new ProgressDialog(AroundYouSearch.this);
 			pDialog.setMessage("Fetching Data...");
 			pDialog.setCancelable(false);
@@ -299,6 +315,7 @@ public class AroundYouSearch extends AppCompatActivity implements View.OnClickLi
 					if(predictions.length() > 0) {
 						for (int j = 0; j < predictions.length(); j++) {							
 							JSONObject jsonObj = predictions.getJSONObject(j);
+							int before = mAroundYouPlaceList.size();
 							Iterator<?> keys = jsonObj.keys();
 							JSONArray photosArray = null;
 							String photoReference = "";
@@ -340,6 +357,8 @@ public class AroundYouSearch extends AppCompatActivity implements View.OnClickLi
 														placeOpenStatuses.add("Opens Now: Opened");
 													else if(openingNow.contains("false"))
 														placeOpenStatuses.add("Opens Now: Closed");
+													else
+														placeOpenStatuses.add("Opens Now: Nil");
 												}
 											} else
 												placeOpenStatuses.add("Opens Now: Nil");
@@ -370,35 +389,33 @@ public class AroundYouSearch extends AppCompatActivity implements View.OnClickLi
 													placeSpacers.add(" ");
 												}
 
-												// This check sits inside the key loop. A result
-												// without the word "rating" adds "0" once for every
-												// key it has, not just once.
-												if(result.toString().contains("rating")) {
+												// A result without a rating key adds "0" once, when
+												// the loop reaches its name key.
+												if(result.has("rating")) {
 													if(keynew.equals("rating"))
 														placeRatings.add(result.getString("rating"));
-												} else
+												} else if(keynew.equals("name"))
 													placeRatings.add("0");
 
 												if(keynew.equals("formatted_address"))																
 													placeAddresses.add(result.getString("formatted_address"));															
 
-												// "General" is added once per key of the result, not
-												// once per place, whenever "types" appears in its
-												// text.
-												if(result.toString().contains("types"))
+												// "General" is added once per place, when the loop
+												// reaches its "types" key.
+												if(keynew.equals("types"))
 													placeCategories.add("General");														
 
-												// The photo list gets one URL for each photo, and
-												// this also runs once per key of the result. It does
-												// not keep a single entry per place.
-												if(result.toString().contains("photos")) {
+												// The photo list gets one URL per place, from its
+												// first photo, or the default one when the result
+												// has no photos.
+												if(keynew.equals("photos")) {
 													photosArray = result.getJSONArray("photos");
-													for(int k=0;k<photosArray.length();k++) {
+													for(int k=0;k<photosArray.length() && k<1;k++) {
 														JSONObject photoObj = (JSONObject) photosArray.get(k);
 														photoReference = photoObj.getString("photo_reference");
 														placePhotos.add(System.getProperty("highwaypoint.google.base", "https://maps.googleapis.com") + "/maps/api/place/photo?sensor=true&key="+"YOUR_API_KEY"+"&maxwidth=200&maxheight=200&photo_reference="+photoReference);
 													}
-												} else
+												} else if(keynew.equals("name") && !result.has("photos"))
 													placePhotos.add(System.getProperty("highwaypoint.google.base", "https://maps.googleapis.com") + "/maps/api/place/photo?sensor=true&key="+"YOUR_API_KEY"+"&maxwidth=200&maxheight=200&photo_reference="+"CoQBdwAAANijl0fsyc8bJtAwxdnurL4eg8JuFbaIAvfdGYj9QBe8b8qnJu0OCRpU4rHOGZakH6oFaq1v7DXN4xaS5QX_o47H-E1m6lQhoEA5VkSLpFop5nJf4Sbmlidx_v1U7A_d3nzsDoWY9WoExVZAjFBURqhGBpDZs4QYMfZlgzCeDUNSZsR7Ju44GGfiBvpJTl6AEW4xQmQd5I9iUtdCVVGwk6APyiG4IEAZev");
 											}
 										} catch (JSONException e) {
@@ -407,6 +424,9 @@ public class AroundYouSearch extends AppCompatActivity implements View.OnClickLi
 									}
 								}	
 							}							
+							// A prediction is kept only when every list got exactly one entry for it.
+							keepIfAligned(before, mAroundYouPlaceList, placeLatitudes, placeLongitudes, placeNames, placeRatings,
+									placeAddresses, placeOpenStatuses, placeCategories, placePhotos, placeSpacers);
 						}
 					}
 				} catch (JSONException e) {
