@@ -276,7 +276,7 @@ public class AroundyouList extends AppCompatActivity implements View.OnClickList
                     continue;
             }
 
-            else if(ruto_Suggest && offer.equals("0") && !rating){
+            else if(ruto_Suggest && (offer.equals("0")||offer.equals("")) && !rating){
                 if(!updatemap.containsKey(placeCategoryId.get(i))){
                     continue;
                 }
