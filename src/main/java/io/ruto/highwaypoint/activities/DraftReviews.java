@@ -230,7 +230,7 @@ public class DraftReviews extends AppCompatActivity implements View.OnClickListe
 
                 dbHandler.deleteDraftReview(shopID);
 
-                if (!getFilepath(DraftReviews.this).equals(null) && !getFilepath(DraftReviews.this).isEmpty()) {
+                if (getFilepath(DraftReviews.this) != null && !getFilepath(DraftReviews.this).isEmpty()) {
 
                     deleteTempFile(getFilepath(DraftReviews.this));
                 }
