@@ -93,6 +93,7 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
     public CheckBox mRutoSuggest;
     public boolean mIsPaused;
     public boolean mOverlayPer = false;
+    private boolean mReloadCategories = false;
 
 
     @Override
@@ -507,9 +508,9 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
         if (!isChecked) {
             mSelectAllCheckbox.setChecked(isChecked);
         }
-        // Category id 1 gates the coupon, rating and suggestion checkboxes. This relies on id 1
-        // being a key in mCategoriesMap, because a null result would fail when unboxed.
-        if(mCategoriesMap.get(1)){
+        // Category id 1 gates the coupon, rating and suggestion checkboxes. A missing id 1 counts
+        // as not selected.
+        if(Boolean.TRUE.equals(mCategoriesMap.get(1))){
             mCouponCheckBox.setEnabled(true);
             mRatingCheckbox.setEnabled(true);
             mRutoSuggest.setEnabled(true);
@@ -605,8 +606,8 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
                 break;
             }
         }
-        if (toShowFilter  || (mCouponSelected  != isChecked) || (mRatingselected  != isChecked ||
-                mRutoSuggChecked != isChecked)) {
+        if (toShowFilter  || (mCouponSelected  != mCouponCheckBox.isChecked()) || (mRatingselected  != mRatingCheckbox.isChecked() ||
+                mRutoSuggChecked != mRutoSuggest.isChecked())) {
             LogUtil.d(TAG, "mApplyFilter_visible");
             mApplyFilter.setVisibility(View.VISIBLE);
         }else {
@@ -706,6 +707,10 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
                 Intent intent = getIntent();
                 intent.putExtra("CUSTOM_ALERT", mAlertDistance);
                 setResult(RESULT_OK,intent);
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss();
+                    mProgressDialog = null;
+                }
                 mIsPaused = false;
                 finish();
                 break;
@@ -803,11 +808,15 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
         Intent intent = new Intent(this, NavigationMapService.class);
         intent.setAction("io.ruto.action.stopforeground");
         startService(intent);
+        if (mReloadCategories) {
+            mReloadCategories = false;
+            requestCategoryList();
+        }
         if (mMainCategoryList != null) {
             LogUtil.d(TAG,"equal to null ");
             // A null name on the first main category is taken as a bad cached load, and the
-            // request is repeated with errors ignored. This requires the list to be non-empty.
-            if (mMainCategoryList.get(0).getName() == null ) {
+            // request is repeated with errors ignored. An empty list is skipped.
+            if (!mMainCategoryList.isEmpty() && mMainCategoryList.get(0).getName() == null ) {
                 LogUtil.d(TAG,"didnot go well so called again");
                 mCategoryListRequest = RutoManager.requestCategoryList(this,this, new Response.ErrorListener() {
                     @Override
@@ -853,6 +862,11 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
         // screen.
         if(mCategoryListRequest != null){
             mCategoryListRequest.cancel();
+            if (mProgressDialog != null) {
+                mProgressDialog.dismiss();
+                mProgressDialog = null;
+                mReloadCategories = true;
+            }
         }
     }
 
@@ -894,6 +908,7 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
             // commit writes synchronously, so the cache flag and both lists are saved before the
             // adapters are built.
             editor.commit();
+            definedCategory.clear();
 
             /*Predefined SubCategories*/
             ArrayList<Integer> subCategoryId = new ArrayList<>();
@@ -986,8 +1001,11 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
      */
     public void updateSeeker() {
         LogUtil.d(TAG, "updateSeeker:mSeekbarValue " + mSeekbarValue);
-        // A value of 0 means the user never moved the seekbar this session, so it is treated as
-        // the 1 km minimum before being saved.
+        // A value of 0 means the user never moved the seekbar this session, so the saved value is
+        // kept, with the 1 km minimum applied before being saved.
+        if (mSeekbarValue == 0) {
+            mSeekbarValue = mSharedPreferences.getFloat("Seekbar_Value", 1);
+        }
         mSeekbarValue = mSeekbarValue == 0 ? 1 : mSeekbarValue;
         // store the seeker value in the preferences
         mSharedPreferences = this.getSharedPreferences("Roto", Context.MODE_PRIVATE);
