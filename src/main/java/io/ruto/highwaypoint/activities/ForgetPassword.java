@@ -25,6 +25,7 @@ import io.ruto.highwaypoint.utils.Connectivity;
 import io.ruto.highwaypoint.utils.LogUtil;
 import io.ruto.highwaypoint.utils.SettingsUtils;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -127,6 +128,8 @@ public class ForgetPassword extends AppCompatActivity implements View.OnClickLis
         @Override
         public String doInBackground(Void... params) {
 
+            setStatus(ForgetPassword.this, null);
+
 
             try {
 
@@ -135,7 +138,7 @@ public class ForgetPassword extends AppCompatActivity implements View.OnClickLis
                 ArrayList nameValuePairs = new ArrayList<>();
 
 
-                String result = sh.makeServiceCall(SettingsUtils.Forgot_Password + getEmail(ForgetPassword.this),
+                String result = sh.makeServiceCall(SettingsUtils.Forgot_Password + URLEncoder.encode(getEmail(ForgetPassword.this), "UTF-8"),
                         1, nameValuePairs);
 
                 LogUtil.d(TAG,"result::" + result);
