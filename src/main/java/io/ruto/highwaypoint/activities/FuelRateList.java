@@ -173,7 +173,8 @@ public class FuelRateList extends AppCompatActivity implements View.OnClickListe
                     /*
                     Find Distance between current location and station coordinates and add to AlertModel
                      */
-                    Location.distanceBetween(Double.valueOf(gStatLat), Double.valueOf(gStatLng), Double.valueOf(currentLat), Double.valueOf(currentLng), result);
+                    if (!currentLat.isEmpty() && !currentLng.isEmpty())
+                        Location.distanceBetween(Double.valueOf(gStatLat), Double.valueOf(gStatLng), Double.valueOf(currentLat), Double.valueOf(currentLng), result);
                     fuelPrice.data.get(i).dist = result[0];
                 }
                 // Entries are appended to the existing list, so a second success in the same
