@@ -175,9 +175,9 @@ public class AccountScreensTest {
         GooglePlusV2Activity plus = AppHost.launch(GooglePlusV2Activity.class, new Intent(app(), GooglePlusV2Activity.class)).get();
         Intent signIn = shadowOf(plus).getNextStartedActivityForResult().intent;
         assertEquals(GoogleSignInApi.ACTION_SIGN_IN, signIn.getAction());
-        shadowOf(plus).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra(GoogleSignInApi.EXTRA_EMAIL, "neha@gmail.example"));
+        shadowOf(plus).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra(GoogleSignInApi.EXTRA_EMAIL, "neha@gmail.example").putExtra(GoogleSignInApi.EXTRA_ID_TOKEN, "token-for-neha"));
         AppHost.settle(200);
-        assertEquals("null", ShadowToast.getTextOfLatestToast()); // no ID token was asked for
+        assertEquals("token-for-neha", ShadowToast.getTextOfLatestToast()); // the options ask for an ID token
     }
 
     @Test

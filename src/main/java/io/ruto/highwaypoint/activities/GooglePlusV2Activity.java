@@ -40,6 +40,7 @@ public class GooglePlusV2Activity extends AppCompatActivity implements GoogleApi
         // basic profile are included in DEFAULT_SIGN_IN.
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestScopes(new Scope("https://www.googleapis.com/auth/plus.login"))
+                .requestIdToken(getString(R.string.server_client_id))
                 .requestEmail()
                 .build();
 
@@ -93,7 +94,6 @@ public class GooglePlusV2Activity extends AppCompatActivity implements GoogleApi
         if (result.isSuccess()) {
             // Signed in successfully, show the ID token.
             GoogleSignInAccount acct = result.getSignInAccount();
-            // The ID token is null unless the options requested one, so the toast can read "null".
             Toast.makeText(this.getApplicationContext(), ""+acct.getIdToken(), Toast.LENGTH_SHORT)
                     .show();
         }
