@@ -111,6 +111,7 @@ public class HomeActionBarActivity extends AppCompatActivity implements View.OnC
     public String mInfoPopUp = "0";
 
     public DBHandler handler;
+    private final Handler mStatsHandler = new Handler();
     public TextView pushIcon;
     public int pushCount;
     public String mAccountMoney;
@@ -135,13 +136,14 @@ public class HomeActionBarActivity extends AppCompatActivity implements View.OnC
                         // The user was asked to change settings, but chose not to
                         LogUtil.d(TAG, "LocationSettingsResult unable to get all the settings request");
                         break;
-                    case FLAG_RATEUS_ACT:
-                        // Rate us Dialog
-                        if (SettingsUtils.RATE_US) {
-                            new RateUs(this).getAppRateFeedback();
-                        }
                     default:
                         break;
+                }
+                break;
+            case FLAG_RATEUS_ACT:
+                // Rate us Dialog
+                if (SettingsUtils.RATE_US) {
+                    new RateUs(this).getAppRateFeedback();
                 }
                 break;
         }
@@ -188,8 +190,8 @@ public class HomeActionBarActivity extends AppCompatActivity implements View.OnC
 
         final boolean isRooted = new RootDevice().isDeviceRooted();
         // The stats call waits 3000 ms. If a fake location is flagged by then, the mock-location
-        // dialog is shown and no stats are sent.
-        new Handler().postDelayed(new Runnable() {
+        // dialog is shown and no stats are sent. It is removed in onDestroy if it has not run yet.
+        mStatsHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (SettingsUtils.isLocationFake) {
@@ -622,11 +624,19 @@ public class HomeActionBarActivity extends AppCompatActivity implements View.OnC
                     StringBuilder stringBuilder = new StringBuilder();
                     URL urlBuilder = new URL(url);
                     HttpURLConnection httpUrlConnection = (HttpURLConnection) urlBuilder.openConnection();
-                    InputStream in = new BufferedInputStream(httpUrlConnection.getInputStream());
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(in));
-                    String line;
-                    while ((line = reader.readLine()) != null) {
-                        stringBuilder.append(line);
+                    try {
+                        InputStream in = new BufferedInputStream(httpUrlConnection.getInputStream());
+                        BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+                        try {
+                            String line;
+                            while ((line = reader.readLine()) != null) {
+                                stringBuilder.append(line);
+                            }
+                        } finally {
+                            reader.close();
+                        }
+                    } finally {
+                        httpUrlConnection.disconnect();
                     }
                     // Assign strings builder
                     xmlOutput = stringBuilder.toString();
@@ -735,7 +745,7 @@ public class HomeActionBarActivity extends AppCompatActivity implements View.OnC
             // Show pop up
             LogUtil.d(TAG, "onSharedPreferenceChanged:: infoPopUpCheck");
             String value = SettingsUtils.getInstance().getValue("pop_up", "0");
-            if(value.equals(0) || value.isEmpty()) {
+            if(value.equals("0") || value.isEmpty()) {
                 LogUtil.d(TAG, "onSharedPreferenceChanged:: infoPopUpCheck " + value);
             } else {
                 infoPopUpCheck();
@@ -746,6 +756,7 @@ public class HomeActionBarActivity extends AppCompatActivity implements View.OnC
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mStatsHandler.removeCallbacksAndMessages(null);
         // The database helper obtained in onCreate is closed here, after super.onDestroy().
         handler.close();
     }
@@ -930,7 +941,7 @@ public class HomeActionBarActivity extends AppCompatActivity implements View.OnC
     private void infoPopUpCheck() {
         mInfoPopUp = SettingsUtils.getInstance().getValue("pop_up", "0");
 
-        if (isFinishing() || mInfoPopUp.equals(0)) {
+        if (isFinishing() || mInfoPopUp.equals("0")) {
             return;
         } else if (mAppUpdate.equals("true")) {
             return;
