@@ -55,6 +55,7 @@ import io.ruto.highwaypoint.utils.Singleton;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -169,10 +170,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 				updateStats();
 			}
 		};
-		// The stats call runs 3000 ms after creation on the main thread. It is not removed in
-		// onDestroy, so it can still fire after the activity is gone.
-		Handler handler = new Handler();
-		handler.postDelayed(refreshStats, 3000);
+		// The stats call runs 3000 ms after creation on the main thread. It is removed in
+		// onDestroy if it has not run yet.
+		mRefreshStats = refreshStats;
+		mStatsHandler = new Handler();
+		mStatsHandler.postDelayed(refreshStats, 3000);
 
 		//Dialog for version update
 		mAppUpdate = SettingsUtils.getInstance().getValue("key_update_app", "");
@@ -328,6 +330,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 		SettingsUtils.getInstance().unregisterOnSharedPreferenceChangeListener(this);
 		mViewPager.removeOnPageChangeListener(mPageChangeListener);
 
+		if (mStatsHandler != null) {
+			mStatsHandler.removeCallbacks(mRefreshStats);
+		}
+
 		// Only the most recent lookup is tracked. Earlier tasks started by repeated coordinate
 		// changes are not cancelled here.
 		if (mFetchCityNameTask != null) {
@@ -371,9 +377,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 			// Both coordinates must be non-empty. Otherwise no request is made.
 			if (!currentLatitude.isEmpty() && !currentLongitude.isEmpty()) {
 				url = System.getProperty("highwaypoint.google.base", "https://maps.googleapis.com") + "/maps/api/geocode/json?latlng=" + currentLatitude + "," + currentLongitude + "&language=en&key=YOUR_GOOGLE_MAPS_API_KEY";
+				HttpURLConnection httpConnection = null;
 				try {
 					stringBuilder = new StringBuilder();
-					HttpURLConnection httpConnection = (HttpURLConnection) (new URL(url).openConnection());
+					httpConnection = (HttpURLConnection) (new URL(url).openConnection());
 					InputStream content = new BufferedInputStream(httpConnection.getInputStream());
 					reader = new BufferedReader(new InputStreamReader(content));
 					String line;
@@ -421,6 +428,16 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 					}
 				} catch (Exception ex) {
 					LogUtil.e(TAG, "Exception while fetching address from lat and long " + ex.getMessage());
+				} finally {
+					if (reader != null) {
+						try {
+							reader.close();
+						} catch (IOException ignored) {
+						}
+					}
+					if (httpConnection != null) {
+						httpConnection.disconnect();
+					}
 				}
 			}
 			return null;
@@ -574,6 +591,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
 	public BaseRutoRequest mUpdateFcmTokenRequest;
 	public fetchCityNameUsingGoogleMap mFetchCityNameTask;
+
+	private Handler mStatsHandler;
+	private Runnable mRefreshStats;
 
 	public ImageView mHomeTabImage;
 	public ImageView mDriveTabImage;
