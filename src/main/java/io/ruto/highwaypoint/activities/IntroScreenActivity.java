@@ -45,11 +45,12 @@ public class IntroScreenActivity extends AppCompatActivity {
         SettingsUtils.init(this);
         String loginflag = SettingsUtils.getInstance().getValue("key_logged_in", "");
         loggedIn = loginflag;
-        // Only the exact string "true" counts as logged in. This activity stays open under the
-        // home screen, and the pager is never set up on this path.
+        // Only the exact string "true" counts as logged in. This activity finishes after starting
+        // the home screen, and the pager is never set up on this path.
         if (loggedIn.equals("true")) {
             Intent intent = new Intent(IntroScreenActivity.this, HomeActionBarActivity.class);
             startActivity(intent);
+            finish();
         } else {
             pager = (ViewPager) findViewById(R.id.pager);
             CustomPagerAdapterz adapterz = new CustomPagerAdapterz();
