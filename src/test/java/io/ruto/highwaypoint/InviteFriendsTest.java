@@ -37,7 +37,7 @@ public class InviteFriendsTest {
 
     private InviteFriends open() {
         InviteFriends invite = AppHost.launch(InviteFriends.class, new Intent(app, InviteFriends.class)).get();
-        ProfileTest.waitFor(() -> invite.findViewById(R.id.invite_main_linear).getVisibility() == View.VISIBLE || invite.isFinishing());
+        ProfileTest.waitFor(() -> invite.findViewById(R.id.invite_main_linear).getVisibility() == View.VISIBLE || invite.isFinishing() || !invite.pDialog.isShowing());
         return invite;
     }
 

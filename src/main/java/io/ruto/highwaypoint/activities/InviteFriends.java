@@ -135,6 +135,10 @@ public class InviteFriends extends AppCompatActivity implements View.OnClickList
             startActivityForResult(new PlusShare.Builder(this).setType("text/plain").setText("install Roamly in below from below link \n \n https://play.google.com/store/apps/details?id=com.example.roamly.app").setContentUrl(Uri.parse("https://www.dropbox.com/sh/SHARE_ID/SHARE_KEY?dl=0&preview=Roamly_icon.png")).getIntent(), 0);
         } catch (Exception e) {
             e.printStackTrace();
+            Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+            sharingIntent.setType("text/plain");
+            sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, "install Roamly in below from below link \n \n https://play.google.com/store/apps/details?id=com.example.roamly.app");
+            startActivity(Intent.createChooser(sharingIntent, getResources().getString(R.string.invite_friends_share_chooser)));
         }
     }
 
@@ -224,8 +228,8 @@ public class InviteFriends extends AppCompatActivity implements View.OnClickList
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
-                // mReferText comes from the server response and is null until a 1014 success, in
-                // which case the text begins with "null".
+                // mReferText comes from the server response; the refer button shows only after a
+                // status 1 or 3 answer.
                 sendIntent.putExtra(Intent.EXTRA_TEXT, mReferText + shortLink.toString());
                 startActivity(sendIntent);
             }
@@ -440,9 +444,6 @@ public class InviteFriends extends AppCompatActivity implements View.OnClickList
         LogUtil.d(TAG, "onControlSuccess : ");
 
         if (requestId == 1014) {
-            // The layout is shown before the status is checked, so it appears even for error
-            // statuses.
-            mLinearMain.setVisibility(View.VISIBLE);
             ArrayList<String> stringArrayList = null;
             ArrayList<String> amntarylst = null;
             ArrayList<String> bnsarylst = null;
@@ -459,6 +460,7 @@ public class InviteFriends extends AppCompatActivity implements View.OnClickList
             }
 
             if (statusCode == 1) {
+                mLinearMain.setVisibility(View.VISIBLE);
                 mTitle = data.title;
                 // Status 1 and 3 both require a non-null title, or toUpperCase throws
                 // NullPointerException.
@@ -466,10 +468,10 @@ public class InviteFriends extends AppCompatActivity implements View.OnClickList
                 mTerms = data.terms;
                 mReferEarn.setText(mTitle);
                 mReferText = data.refer_text;
-                mTermsWeb.loadData(mTerms, "text/html", "UTF-8");
+                mTermsWeb.loadDataWithBaseURL(null, mTerms, "text/html", "UTF-8", null);
                 mContent = data.content;
                 String contentHtml = "<html><body><p align=\"justify\"><font size=\"4\">" + mContent + "</font></p></body></html>";
-                mContentView.loadData(contentHtml, "text/html", "utf-8");
+                mContentView.loadDataWithBaseURL(null, contentHtml, "text/html", "utf-8", null);
                 String refer_count = data.rCount;
                 mReferCount.setText(refer_count);
                 // The table is built only when all three lists are non-empty; the null check below
@@ -495,16 +497,17 @@ public class InviteFriends extends AppCompatActivity implements View.OnClickList
             } else if (statusCode == 3) {
 
                 // Status 3 shows the same content as status 1 but hides the referral table.
+                mLinearMain.setVisibility(View.VISIBLE);
                 mReferTabVal.setVisibility(View.GONE);
                 mTitle = data.title;
                 mTitle = mTitle.toUpperCase();
                 mTerms = data.terms;
                 mReferEarn.setText(mTitle);
                 mReferText = data.refer_text;
-                mTermsWeb.loadData(mTerms, "text/html", "UTF-8");
+                mTermsWeb.loadDataWithBaseURL(null, mTerms, "text/html", "UTF-8", null);
                 mContent = data.content;
                 String contentHtml = "<html><body><p align=\"justify\"><font size=\"4\">" + mContent + "</font></p></body></html>";
-                mContentView.loadData(contentHtml, "text/html", "utf-8");
+                mContentView.loadDataWithBaseURL(null, contentHtml, "text/html", "utf-8", null);
                 String refer_count = data.rCount;
                 mReferCount.setText(refer_count);
             } else if (statusCode == 5) {
