@@ -169,7 +169,10 @@ public class OfferShopActivity extends AppCompatActivity implements RutoControll
                     updateUI(mShopDetails);
                 }
             } else {
+                if (pDialog.isShowing())
+                    pDialog.dismiss();
                 Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+                finish();
             }
         }
     }
