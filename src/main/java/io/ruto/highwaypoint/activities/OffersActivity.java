@@ -346,6 +346,8 @@ public class OffersActivity extends AppCompatActivity implements RutoControllerL
                               boolean canRetry) {
         Toast.makeText(this, "Error fetching data from server. Please check your internet connection and try again",
                 Toast.LENGTH_SHORT).show();
+        if (pDialog.isShowing())
+            pDialog.dismiss();
         finish();
     }
 
