@@ -14,6 +14,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -101,17 +102,10 @@ public class PassRoutes extends AppCompatActivity implements View.OnClickListene
                     shre.putString("RouteId",routeId);
                     shre.commit();
 
-                    // All stored waypoints, paths, routes and rest points are cleared before the
-                    // reload. The tapped route then replaces whatever was stored, rather than
-                    // being merged with it.
                     dbHandler = DBHandler.getHelper(PassRoutes.this);
-                    dbHandler.deleteAllWaypoints();
-                    dbHandler.deleteAllPath();
-                    dbHandler.deleteAllRoute();
-                    dbHandler.deleteAllRestPoints();
 
-                    // Without a connection the tables stay empty after the deletes above, and
-                    // navigation is not started.
+                    // Without a connection the stored route stays as it was, and navigation is
+                    // not started.
                     if (ConnectivityReceiver.isConnected()) {
 
                         new ValidateRouteJsonData().execute();
@@ -267,7 +261,7 @@ public class PassRoutes extends AppCompatActivity implements View.OnClickListene
 
     /**
      * Loads the tapped route, with its endpoints, highway waypoints, polyline and rest points,
-     * into the database and Singleton. Afterwards it always opens NavigationMap.
+     * into the database and Singleton. Afterwards it opens NavigationMap only when the load succeeded.
      */
     public class ValidateRouteJsonData extends AsyncTask<Void, Void, String> {
         @Override
@@ -282,6 +276,7 @@ public class PassRoutes extends AppCompatActivity implements View.OnClickListene
 
         @Override
         public String doInBackground(Void... v) {
+            status = null;
             try {
                 String Id = "0";
                 ServiceHandler serviceClient = new ServiceHandler();
@@ -339,6 +334,13 @@ public class PassRoutes extends AppCompatActivity implements View.OnClickListene
                             pathlatlong.setEndDate(Singleton.getInstance().mPlanedDate);
                             pathlatlong.setEndTime(Singleton.getInstance().mPlanedTime);
 
+                            // All stored waypoints, paths, routes and rest points are cleared once
+                            // the route has arrived. The tapped route then replaces whatever was
+                            // stored, rather than being merged with it.
+                            dbHandler.deleteAllWaypoints();
+                            dbHandler.deleteAllPath();
+                            dbHandler.deleteAllRoute();
+                            dbHandler.deleteAllRestPoints();
                             dbHandler.addStartEndPlace(pathlatlong);
 
                             JSONArray Highway_data = data.getJSONArray("highway_data");
@@ -411,12 +413,14 @@ public class PassRoutes extends AppCompatActivity implements View.OnClickListene
                             message = jsonObj.getString(TAG_MSG);
                         }
                     } catch (JSONException e) {
+                        status = null;
                         e.printStackTrace();
                     }
                 } else {
                     LogUtil.e(TAG, "ServiceHandlerCouldn't get any data from the url");
                 }
             } catch (Exception e) {
+                status = null;
                 MessageBuilder.logError(e, MessageBuilder.create("InputStream"), TAG);
             }
             return status;
@@ -426,6 +430,10 @@ public class PassRoutes extends AppCompatActivity implements View.OnClickListene
         public void onPostExecute(String status) {
             if (pDialog.isShowing()) {
                 pDialog.dismiss();
+            }
+            if (!"1".equals(status)) {
+                Toast.makeText(PassRoutes.this, "2".equals(status) ? message : getString(R.string.errormsgs), Toast.LENGTH_SHORT).show();
+                return;
             }
 
             // The flag marks the next screen as launched from a saved route.
