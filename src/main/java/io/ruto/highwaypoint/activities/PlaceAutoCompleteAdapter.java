@@ -26,7 +26,7 @@ import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Shows Places autocomplete predictions. mResultList is replaced on the filter's worker thread and
+ * Shows Places autocomplete predictions. mResultList is replaced on the UI thread in publishResults and
  * read by getCount and getItem.
  */
 public class PlaceAutoCompleteAdapter extends ArrayAdapter<PlaceAutoCompleteAdapter.PlaceAutocomplete> implements Filterable {
@@ -66,12 +66,12 @@ public class PlaceAutoCompleteAdapter extends ArrayAdapter<PlaceAutoCompleteAdap
             public FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new FilterResults();
                 if (constraint != null) {
-                    // A failed query sets mResultList to null, which also clears the entries shown
-                    // before.
-                    mResultList = getAutocomplete(constraint);
-                    if (mResultList != null) {
-                        results.values = mResultList;
-                        results.count = mResultList.size();
+                    // A failed query leaves results.values null; publishResults then sets
+                    // mResultList to null, which also clears the entries shown before.
+                    ArrayList<PlaceAutocomplete> resultList = getAutocomplete(constraint);
+                    if (resultList != null) {
+                        results.values = resultList;
+                        results.count = resultList.size();
                     }
                 }
                 return results;
@@ -79,6 +79,9 @@ public class PlaceAutoCompleteAdapter extends ArrayAdapter<PlaceAutoCompleteAdap
 
             @Override
             public void publishResults(CharSequence constraint, FilterResults results) {
+                if (constraint != null && results != null) {
+                    mResultList = (ArrayList<PlaceAutocomplete>) results.values;
+                }
                 // A count of 0 invalidates the data set, so the dropdown closes instead of showing
                 // stale entries.
                 if (results != null && results.count > 0) {
