@@ -87,11 +87,10 @@ public class PlanDriveMain extends FragmentActivity implements View.OnClickListe
         try {
             if (!PlanDriveMain.this.isFinishing()) {
                 if (Singleton.getInstance().mStartPlacesModel != null) {
-                    // The name passes this check unless it is both empty and equal to "null" at
-                    // once. That can't happen, so only the null checks here gate the setup. If
+                    // The name must be neither empty nor the text "null" for the setup to run. If
                     // mPlaceName or mToPlacesModel is null, the NullPointerException is caught
                     // below and the screen stays unwired.
-                    if (!Singleton.getInstance().mStartPlacesModel.mPlaceName.isEmpty() || !Singleton.getInstance().mStartPlacesModel.mPlaceName.equals("null")) {
+                    if (!Singleton.getInstance().mStartPlacesModel.mPlaceName.isEmpty() && !Singleton.getInstance().mStartPlacesModel.mPlaceName.equals("null")) {
                         initializeViews();
                         getRoutes();
                     }
@@ -143,10 +142,10 @@ public class PlanDriveMain extends FragmentActivity implements View.OnClickListe
                     edit.apply();
                     Calendar calendar = Calendar.getInstance();
                     SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-                    // HH is the 24-hour clock, so "am"/"pm" is added to a 24-hour value. For
-                    // example, 14:05 formats as "14:05 PM". That differs from the 12-hour text
-                    // that TimePickerFragment writes into the same field.
-                    SimpleDateFormat simpletimeFormat = new SimpleDateFormat("HH:mm a", Locale.ENGLISH);
+                    // hh is the 12-hour clock, paired with "am"/"pm". For example, 14:05 formats
+                    // as "02:05 PM", 12-hour text like that TimePickerFragment writes into the
+                    // same field.
+                    SimpleDateFormat simpletimeFormat = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
                     SimpleDateFormat formatTime = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH);
                     // The same Calendar instant feeds all three formats, so the date and both
                     // times agree, for example "2030-01-02", "09:30 AM" and "09:30:00". These
@@ -444,9 +443,9 @@ public class PlanDriveMain extends FragmentActivity implements View.OnClickListe
         @Override
         public void onDateSet(DatePicker view, int year, int month, int day) {
             Toast.makeText(getActivity(), day + "/" + (month + 1) + "/" + year, Toast.LENGTH_LONG).show();
-            // The month is zero-based, hence the +1. There is no zero-padding, so 5 March becomes
-            // "2030-3-5", not the "yyyy-MM-dd" form that the Drive Now path produces.
-            Singleton.getInstance().mPlanedDate = year + "-" + (month + 1) + "-" + day;
+            // The month is zero-based, hence the +1. Month and day are zero-padded, so 5 March
+            // becomes "2030-03-05", the same "yyyy-MM-dd" form that the Drive Now path produces.
+            Singleton.getInstance().mPlanedDate = String.format(Locale.ENGLISH, "%d-%02d-%02d", year, month + 1, day);
             if (Connectivity.isConnected(getActivity())) {
                 TimePickerFragment fragment = new TimePickerFragment();
                 FragmentManager fm = getFragmentManager();
@@ -473,11 +472,11 @@ public class PlanDriveMain extends FragmentActivity implements View.OnClickListe
         public void onTimeSet(TimePicker view, int hour, int minute) {
             String am = "am";
             // This converts to 12-hour text. 13:07 becomes "1:7 pm" (minutes are not padded).
-            // 12:xx becomes "0:xx pm", and 0:xx stays "0:xx am". Only mPlanedTime is set here, not
+            // 12:xx stays "12:xx pm", and 0:xx stays "0:xx am". Only mPlanedTime is set here, not
             // mPlanedApiTime.
             if (hour > 11) {
                 am = "pm";
-                hour = hour - 12;
+                hour = hour > 12 ? hour - 12 : hour;
             }
 
             // The navigation happens only when online. The time is stored only in that case, while
