@@ -98,7 +98,7 @@ public class PlanDrivePickRoute extends AppCompatActivity implements View.OnClic
         if (ConnectivityReceiver.isConnected()) {
             try {
                 Singleton.getInstance().navFilterafterApiLoad = false;
-                if (!isFinishing() && Singleton.getInstance().mStartPlacesModel != null && ((!Singleton.getInstance().mStartPlacesModel.mPlaceName.isEmpty()) || !Singleton.getInstance().mStartPlacesModel.mPlaceName.equals("null"))) {
+                if (!isFinishing() && Singleton.getInstance().mStartPlacesModel != null && ((!Singleton.getInstance().mStartPlacesModel.mPlaceName.isEmpty()) && !Singleton.getInstance().mStartPlacesModel.mPlaceName.equals("null"))) {
                     sharedPref = PlanDrivePickRoute.this.getSharedPreferences("Roto",
                             Context.MODE_PRIVATE);
 
@@ -152,10 +152,10 @@ public class PlanDrivePickRoute extends AppCompatActivity implements View.OnClic
         }
 
 
-        // Validation runs whenever route results exist, even when the connectivity check above
-        // failed. validateRoutes repeats its own connectivity check.
+        // Validation runs whenever the route result list is non-empty, even when the connectivity
+        // check above failed. validateRoutes repeats its own connectivity check.
         try {
-            if (!isFinishing() && Singleton.getInstance().mResult != null) {
+            if (!isFinishing() && Singleton.getInstance().mResult != null && !Singleton.getInstance().mResult.isEmpty()) {
                 Singleton.getInstance().mRouteIdData.clear();
                 validateRoutes();
             }
@@ -235,17 +235,17 @@ public class PlanDrivePickRoute extends AppCompatActivity implements View.OnClic
 
 
     /**
-     * Returns 0.0 when either end is null. Otherwise the latitudes and longitudes are passed to
-     * Math.sin and Math.cos exactly as the Location reports them.
+     * Returns 0.0 when either end is null. Otherwise the latitudes and longitudes are converted
+     * to radians before they are passed to Math.sin and Math.cos.
      */
     public double getBearing(Location begin, Location end) {
         if (begin == null || end == null) {
             return 0.0;
         }
-        double lat1 = begin.getLatitude();
-        double lon1 = begin.getLongitude();
-        double lat2 = end.getLatitude();
-        double lon2 = end.getLongitude();
+        double lat1 = Math.toRadians(begin.getLatitude());
+        double lon1 = Math.toRadians(begin.getLongitude());
+        double lat2 = Math.toRadians(end.getLatitude());
+        double lon2 = Math.toRadians(end.getLongitude());
         double dLon = lon2 - lon1;
         double y = Math.sin(dLon) * Math.cos(lat2);
         double x = (Math.cos(lat1) * Math.sin(lat2)) - (Math.sin(lat1) * Math.cos(lat2) * Math.cos(dLon));
@@ -422,7 +422,7 @@ public class PlanDrivePickRoute extends AppCompatActivity implements View.OnClic
                 RouteDataModel res = routeDataModel;
 
                 Singleton.getInstance().routeId = String.valueOf(res.id);
-                SharedPreferences.Editor editor = sharedPref.edit();
+                SharedPreferences.Editor editor = getSharedPreferences("Roto", Context.MODE_PRIVATE).edit();
                 editor.putString("RouteId", Singleton.getInstance().routeId);
                 // commit writes synchronously, so the id is persisted before any following screen
                 // reads it.
