@@ -52,7 +52,7 @@ public class OffersTest {
     }
 
     static String webText(WebView w) {
-        return shadowOf(w).getLastLoadData().data;
+        return shadowOf(w).getLastLoadDataWithBaseURL().data;
     }
 
     /**

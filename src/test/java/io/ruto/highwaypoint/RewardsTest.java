@@ -117,7 +117,7 @@ public class RewardsTest {
         assertEquals(PointsAndRewards.class.getName(), started.getComponent().getClassName());
         assertEquals("rewards", started.getStringExtra("webview"));
         PointsAndRewards rewards = AppHost.launch(PointsAndRewards.class, started).get();
-        ReviewsTest.until(() -> shadowOf(rewards.mRewards).getLastLoadData() != null);
+        ReviewsTest.until(() -> shadowOf(rewards.mRewards).getLastLoadDataWithBaseURL() != null);
         assertTrue(AppHost.texts(rewards).contains("Points & Rewards"));
         String page = OffersTest.webText(rewards.mRewards);
         assertTrue(page, page.contains("Total points: <b>2</b>") && page.contains("Rating: Spice Route Kitchen Bengaluru"));
@@ -138,7 +138,7 @@ public class RewardsTest {
         home.findViewById(R.id.points_rewards).performClick();
         Intent started = shadowOf(home).getNextStartedActivityForResult().intent;
         PointsAndRewards empty = AppHost.launch(PointsAndRewards.class, started).get();
-        ReviewsTest.until(() -> shadowOf(empty.mRewards).getLastLoadData() != null);
+        ReviewsTest.until(() -> shadowOf(empty.mRewards).getLastLoadDataWithBaseURL() != null);
         assertTrue(OffersTest.webText(empty.mRewards).contains("No points yet"));
         AppHost.server.store.tokens.remove(user.get("token").getAsString());
         PointsAndRewards expired = AppHost.launch(PointsAndRewards.class, started).get();

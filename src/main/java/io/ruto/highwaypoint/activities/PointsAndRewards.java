@@ -75,7 +75,7 @@ public class PointsAndRewards extends AppCompatActivity implements RutoControlle
             pDialog.dismiss();
         DataModelJs res = (DataModelJs) responseObject;
         if (res.status == 1 && res.data != null) {
-            mRewards.loadData(res.data, "text/html", "UTF-8");
+            mRewards.loadDataWithBaseURL(null, res.data, "text/html", "UTF-8", null);
         } else if (res.status == 5) {
             new SessionExpired().showSessionDialog(res.msg, this);
         } else {
