@@ -178,6 +178,8 @@ public class ProfileChangePwd extends AppCompatActivity implements View.OnClickL
 			oldPassword = oldPwdField.getText().toString();
 			newPassword = newPwdField.getText().toString();
 			confirmPassword = confirmPwdField.getText().toString();
+			status = "0";
+			message = "Error updating data";
 		}
 		/** making service call to communicate with the server to fetch data from server **/
 		@Override
