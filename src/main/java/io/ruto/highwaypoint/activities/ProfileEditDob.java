@@ -122,7 +122,7 @@ public class ProfileEditDob extends AppCompatActivity implements View.OnClickLis
 		Choose_dob = findViewById(R.id.choose_dob);
 		titleView= findViewById(R.id.profileTitle);
 		backIcon = findViewById(R.id.profileBack);
-		appContext = this;
+		appContext = getApplicationContext();
 		titleView.setText("Add Date of Birth");
 		dobField.setEnabled(false);
 		dobLayout.setVisibility(View.VISIBLE);
@@ -137,6 +137,14 @@ public class ProfileEditDob extends AppCompatActivity implements View.OnClickLis
 			titleView.setText("Edit Date of Birth");
 			dobField.setText(mDob);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (dobField == findViewById(R.id.profile_dob)) {
+			dobField = null;
+		}
+		super.onDestroy();
 	}
 
 	public void showDatePickerDialog() {
