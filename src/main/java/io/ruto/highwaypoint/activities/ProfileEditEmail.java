@@ -75,9 +75,8 @@ public class ProfileEditEmail extends AppCompatActivity implements View.OnClickL
      * This method is used for updating email to server
      */
     private void updateProfileEmail() {
-        // The untrimmed field text is what gets sent, even though validation checks the trimmed
-        // text.
-        newEmail = emailField.getText().toString();
+        // The trimmed field text is what gets sent, the same text that validation checks.
+        newEmail = emailField.getText().toString().trim();
         SettingsUtils settingsUtils = SettingsUtils.getInstance();
         // The stored user id defaults to an empty string when none was saved, and it is sent as
         // is.
@@ -192,7 +191,7 @@ public class ProfileEditEmail extends AppCompatActivity implements View.OnClickL
             if (status.equals("1")) {
                 Toast.makeText(ProfileEditEmail.this, message, Toast.LENGTH_SHORT).show();
 
-                newEmail = emailField.getText().toString();
+                newEmail = emailField.getText().toString().trim();
 
                 SettingsUtils settingsUtils = SettingsUtils.getInstance();
                 settingsUtils.putValue("email", newEmail);
