@@ -148,11 +148,12 @@ public class ProfileEditName extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Failures are ignored here. The dialog stays up and the screen stays open.
+     * Failures dismiss the dialog and show an error toast. The screen stays open.
      */
     @Override
     public void onControlFail(int requestCode, Bundle data, String errorCode, String message, boolean isInternetProblem) {
-
+        cancelDialog();
+        Toast.makeText(getApplicationContext(), R.string.errormsgs, Toast.LENGTH_LONG).show();
     }
 
     @Override
