@@ -92,10 +92,11 @@ public class RatingActivity extends AppCompatActivity implements View.OnClickLis
      */
     public boolean mOfferCheck = false, mRatingCheck = false;
     /**
-     * mEncodedImage holds the Base64 JPEG sent as "bill_image"; it is filled in the background by
-     * EncodeToBase64 and cleared after each upload.
+     * mEncodedImage holds the Base64 JPEG sent as "bill_image"; it is filled by EncodeToBase64 when
+     * encoding finishes and cleared after each upload.
      */
     public String mEncodedImage, mFileName = "";
+    private EncodeToBase64 mEncodeTask;
 
     /**
      * mIsDeleted stops onPause from saving a draft again once the server has accepted the review;
@@ -171,7 +172,8 @@ public class RatingActivity extends AppCompatActivity implements View.OnClickLis
                     mBillImage.setImageURI (mImageUri);
                     mImgDelete.setVisibility (View.VISIBLE);
 
-                    new EncodeToBase64 (mImageUri).execute ();
+                    mEncodeTask = new EncodeToBase64 (mImageUri);
+                    mEncodeTask.execute ();
                 }
 
                 // The draft's cashback and offer values replace the ones from the intent, so
@@ -216,7 +218,8 @@ public class RatingActivity extends AppCompatActivity implements View.OnClickLis
                     String path = compressImage(mImageUri.toString());
                     mFilepath = path;
                     mImageUri = Uri.fromFile(new File(mFilepath));
-                    new EncodeToBase64(mImageUri).execute();
+                    mEncodeTask = new EncodeToBase64(mImageUri);
+                    mEncodeTask.execute();
                 }
                 break;
             case SELECT_FILE:
@@ -228,7 +231,8 @@ public class RatingActivity extends AppCompatActivity implements View.OnClickLis
                     String path = compressImage(data.getData().toString());
                     mFilepath = path;
                     Uri uri = Uri.fromFile(new File(mFilepath));
-                    new EncodeToBase64(uri).execute();
+                    mEncodeTask = new EncodeToBase64(uri);
+                    mEncodeTask.execute();
                 }
                 break;
         }
@@ -280,6 +284,7 @@ public class RatingActivity extends AppCompatActivity implements View.OnClickLis
     private class EncodeToBase64 extends AsyncTask<Void, Void, Uri>
     {
         Uri imageUri;
+        String encodedImage;
 
         public boolean isOutOfMemory = false, isFileFound = true;
 
@@ -314,7 +319,7 @@ public class RatingActivity extends AppCompatActivity implements View.OnClickLis
                     // Recycled right after compressing, since only the encoded bytes are kept.
                     bitmap.recycle();
                     byte[] byteArray = outputStream.toByteArray ();
-                    mEncodedImage = Base64.encodeToString(byteArray, Base64.DEFAULT);
+                    encodedImage = Base64.encodeToString(byteArray, Base64.DEFAULT);
 
                 }
                 catch (OutOfMemoryError e)
@@ -346,6 +351,11 @@ public class RatingActivity extends AppCompatActivity implements View.OnClickLis
             {
                 LogUtil.d (TAG, "EncodeToBase64: File not found");
                 Toast.makeText (RatingActivity.this, "Error fetching image. Please attach again", Toast.LENGTH_SHORT).show ();
+            }
+
+            if (encodedImage != null)
+            {
+                mEncodedImage = encodedImage;
             }
 
             super.onPostExecute (uri);
@@ -437,11 +447,15 @@ public class RatingActivity extends AppCompatActivity implements View.OnClickLis
         if (cursor ==null) {
             return mUri.getPath ();
         } else {
-            cursor.moveToFirst ();
-            // The DATA column holds the file path on disk, which BitmapFactory and ExifInterface
-            // need below.
-            int idx = cursor.getColumnIndex (MediaStore.Images.ImageColumns.DATA);
-            return cursor.getString (idx);
+            try {
+                cursor.moveToFirst ();
+                // The DATA column holds the file path on disk, which BitmapFactory and ExifInterface
+                // need below.
+                int idx = cursor.getColumnIndex (MediaStore.Images.ImageColumns.DATA);
+                return cursor.getString (idx);
+            } finally {
+                cursor.close ();
+            }
         }
     }
 
@@ -656,7 +670,7 @@ public class RatingActivity extends AppCompatActivity implements View.OnClickLis
         // aspect ratio kept. Example: a 3000x4000 photo becomes 612x816.
         float maxHeight = 816.0f;
         float maxWidth = 612.0f;
-        float imgRatio = actualWidth / actualHeight;
+        float imgRatio = (float) actualWidth / actualHeight;
 
         if (actualHeight > maxHeight || actualWidth > maxWidth)
         {
@@ -779,6 +793,18 @@ public class RatingActivity extends AppCompatActivity implements View.OnClickLis
         } catch (FileNotFoundException e)
         {
             e.printStackTrace();
+        } finally
+        {
+            if (out != null)
+            {
+                try
+                {
+                    out.close ();
+                } catch (IOException e)
+                {
+                    e.printStackTrace ();
+                }
+            }
         }
 
         return mFileName;
@@ -1087,6 +1113,11 @@ public class RatingActivity extends AppCompatActivity implements View.OnClickLis
                 LogUtil.d (TAG, "onClick: Submit");
                 if (Connectivity.isConnected (RatingActivity.this))
                 {
+                    if (mEncodeTask != null && mEncodeTask.getStatus () != AsyncTask.Status.FINISHED && !mEncodeTask.isCancelled ())
+                    {
+                        Toast.makeText (RatingActivity.this, "Please wait, the image is still being attached", Toast.LENGTH_SHORT).show ();
+                        break;
+                    }
                     // Submits when the review comes from a saved draft or has been edited.
                     // Otherwise the only result is the "No Data Entered" toast.
                     if (mIsFromDB || !mIsFromDB && mIsChanged)
@@ -1113,8 +1144,12 @@ public class RatingActivity extends AppCompatActivity implements View.OnClickLis
                 mBillImage.setImageDrawable(null);
                 mIsChanged = true;
                 mImgDelete.setVisibility(View.GONE);
-                // Removing the image deletes the compressed copy, but mEncodedImage is left as it
-                // is.
+                // Removing the image deletes the compressed copy and drops its encoded data.
+                mEncodedImage = "";
+                if (mEncodeTask != null)
+                {
+                    mEncodeTask.cancel (false);
+                }
                 if (!mFilepath.equals(null) && !mFilepath.isEmpty())
                 {
                     deleteTempFile(mFilepath);
