@@ -141,8 +141,8 @@ public class ScanQrCode extends AppCompatActivity implements View.OnClickListene
 
     /**
      * Runs for each decoded code. The preview is paused first so the same code is not delivered
-     * again while its request is in flight. Decoding resumes only on a mismatch or a "0" server
-     * status.
+     * again while its request is in flight. Decoding resumes on a mismatch, an unreadable code or
+     * any server status other than "1".
      */
     public BarcodeCallback callback = new BarcodeCallback() {
         @Override
@@ -158,8 +158,8 @@ public class ScanQrCode extends AppCompatActivity implements View.OnClickListene
                     String scanResult = result.getText().toString();
                     // Scanned text is pipe-separated and the shop id is the fourth field. For
                     // "a|b|c|42|x", bits[3] is "42". A text with fewer than four fields throws
-                    // here. The catch below absorbs it, which skips the comparison and the time
-                    // stamp.
+                    // here. The catch below shows "Invalid QR Code" and resumes scanning, skipping
+                    // the comparison and the time stamp.
                     if (scanResult.contains("|")) {
                         String[] bits = scanResult.split("\\|");
                         scannedShopId = bits[3];
@@ -182,6 +182,8 @@ public class ScanQrCode extends AppCompatActivity implements View.OnClickListene
 
                 }catch (Exception e){
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Invalid QR Code", Toast.LENGTH_LONG).show();
+                    barcodeView.resume();
                 }
 
             }
@@ -287,6 +289,10 @@ public class ScanQrCode extends AppCompatActivity implements View.OnClickListene
 
     @Override
     public void onDestroy() {
+        if (mHandler != null && redirectRunnable != null)
+            mHandler.removeCallbacks(redirectRunnable);
+        if (barcodeView == findViewById(R.id.zxing_barcode_surface))
+            barcodeView = null;
         super.onDestroy();
     }
 
@@ -406,7 +412,8 @@ public class ScanQrCode extends AppCompatActivity implements View.OnClickListene
                 progressDialog.dismiss();
 
             // For "1", the rating step is scheduled after SPLASH_TIME. For "0", the rejection
-            // message is shown and scanning resumes. Other values only close the progress dialog.
+            // message is shown and scanning resumes. Other values close the progress dialog and
+            // resume scanning.
             if("1".equals(statusReceived)){
                 progressDialog.dismiss();
                 Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
@@ -436,6 +443,8 @@ public class ScanQrCode extends AppCompatActivity implements View.OnClickListene
             }else if("0".equals(statusReceived)){
                 progressDialog.dismiss();
                 Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
+                barcodeView.resume();
+            }else{
                 barcodeView.resume();
             }
         }
@@ -570,6 +579,7 @@ public class ScanQrCode extends AppCompatActivity implements View.OnClickListene
 
         @Override
         public String doInBackground(Void... params) {
+            status = null;
             try {
                 ServiceHandler sh = new ServiceHandler();
                 String userId = SettingsUtils.getInstance().getValue("id","");
