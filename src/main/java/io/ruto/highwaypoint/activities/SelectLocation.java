@@ -33,6 +33,7 @@ public class SelectLocation extends AppCompatActivity implements View.OnClickLis
     public RecyclerView recyclerView;
     public RecyclerView.LayoutManager layoutManager;
     public ArrayList<String> placeName;
+    private RecyclerView.OnItemTouchListener itemTouchListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -51,7 +52,7 @@ public class SelectLocation extends AppCompatActivity implements View.OnClickLis
 
     /**
      * Each call rebinds the views and makes a new list holding just "Bangalore", so the list
-     * always shows that one entry whatever was typed. It also adds another item touch listener to
+     * always shows that one entry whatever was typed. It also replaces the item touch listener on
      * the same RecyclerView on every call.
      */
     private void initSelectViews(){
@@ -69,7 +70,8 @@ public class SelectLocation extends AppCompatActivity implements View.OnClickLis
         recyclerView.setAdapter(aroundyouLocationAdapter);
 
         //Implonentation of Click Listener
-        recyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
+        if (itemTouchListener != null) recyclerView.removeOnItemTouchListener(itemTouchListener);
+        recyclerView.addOnItemTouchListener(itemTouchListener = new RecyclerView.OnItemTouchListener() {
             // Reports true only for a single tap-up, so drags and flings on the list do not count
             // as selections.
             public GestureDetector gestureDetector = new GestureDetector(SelectLocation.this, new GestureDetector.SimpleOnGestureListener() {
