@@ -295,6 +295,8 @@ public class SignupPasswordActivity extends AppCompatActivity implements View.On
 
         @Override
         public String doInBackground(Void[] objects) {
+            status = null;
+            msg = "";
             try {
                 String firstname = SettingsUtils.getInstance().getValue("first_name", "");
                 String lastname = SettingsUtils.getInstance().getValue("last_name", "");
@@ -359,7 +361,7 @@ public class SignupPasswordActivity extends AppCompatActivity implements View.On
                                 }
                             }
 
-                            if (getVal.toString().contains("email")) {
+                            if (getVal.has("email")) {
                                 if (getVal.getJSONArray("email").length() > 0) {
                                     msg += "\n" + (String) getVal.getJSONArray("email").get(0);
                                 }
