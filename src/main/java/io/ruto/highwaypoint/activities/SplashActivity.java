@@ -205,6 +205,14 @@ public class SplashActivity extends AppCompatActivity implements RutoControllerL
     }
 
     @Override
+    protected void onDestroy() {
+        if (mHandler != null && splashRunnable != null) {
+            mHandler.removeCallbacks(splashRunnable);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onControlSuccess(int requestCode, Bundle bundle, Object o) {
     }
 
