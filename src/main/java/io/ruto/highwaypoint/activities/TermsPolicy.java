@@ -233,8 +233,9 @@ public class TermsPolicy extends AppCompatActivity implements View.OnClickListen
     }
 
     /**
-     * Returns the first non-null of: the value in imeistring, Build.SERIAL, then ANDROID_ID.
-     * imeistring is cleared just above, so the serial is returned whenever it is non-null.
+     * Returns the first usable of: the value in imeistring, Build.SERIAL, then ANDROID_ID.
+     * imeistring is cleared just above, so the serial is returned whenever it is non-null and
+     * not Build.UNKNOWN.
      */
     public String GetImei(){
         LogUtil.d(TAG,"Permission grantedAccess read phone state from mobile");
@@ -244,8 +245,8 @@ public class TermsPolicy extends AppCompatActivity implements View.OnClickListen
 
         String buildParams = "";
 
-        // Build.SERIAL is a fixed string on newer Android releases, so many devices can return the
-        // same value here.
+        // Build.SERIAL is the fixed Build.UNKNOWN on newer Android releases; that value is skipped
+        // below in favour of ANDROID_ID.
         buildParams = Build.SERIAL;
         String android_id = Settings.Secure.getString(this.getContentResolver(),Settings.Secure.ANDROID_ID);
         LogUtil.d(TAG,"ANDROID_ID : "+android_id+"\n");
@@ -263,7 +264,7 @@ public class TermsPolicy extends AppCompatActivity implements View.OnClickListen
             LogUtil.d(TAG,"Return: DeviceId : " + imeistring + "\n");
             return imeistring;
         }
-        if (buildParams != null) {
+        if (buildParams != null && !Build.UNKNOWN.equals(buildParams)) {
             LogUtil.d(TAG,"ReturnBUILD : " + buildParams + "\n");
             return buildParams;
         }
@@ -271,7 +272,7 @@ public class TermsPolicy extends AppCompatActivity implements View.OnClickListen
             LogUtil.d(TAG,"ReturnANDROID_ID : " + android_id + "\n");
             return android_id;
         }
-        // Reached only when both the serial and ANDROID_ID are null; the result is then null.
+        // Reached only when the serial is unusable and ANDROID_ID is null; the result is then null.
         LogUtil.d(TAG,"Return: DeviceId : " + imeistring + "\n");
         return imeistring;
     }
