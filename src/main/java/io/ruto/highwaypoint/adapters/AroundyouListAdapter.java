@@ -271,7 +271,7 @@ public class AroundyouListAdapter extends RecyclerView.Adapter<AroundyouListAdap
         String imageUrl = imageUrls.get(position);
         // The logo appears both while loading and when the load fails, so rows with a bad or empty
         // URL still show an image.
-        Picasso.get().load(imageUrl).fit().centerCrop().placeholder(R.drawable.logo_rute).error(R.drawable.logo_rute).into(holder.placeImage);
+        Picasso.get().load(imageUrl == null || imageUrl.isEmpty() ? null : imageUrl).fit().centerCrop().placeholder(R.drawable.logo_rute).error(R.drawable.logo_rute).into(holder.placeImage);
 
     }
 
