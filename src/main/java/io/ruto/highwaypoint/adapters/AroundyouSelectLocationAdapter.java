@@ -38,7 +38,7 @@ public class AroundyouSelectLocationAdapter extends RecyclerView.Adapter<Aroundy
     }
 
     /**
-     * filteredPlaces is the same list object as places, not a copy. Clearing one clears the other.
+     * filteredPlaces starts as the same list object as places; filtering replaces it with a new list.
      */
     public AroundyouSelectLocationAdapter(ArrayList<String> places) {
         this.places = places;
@@ -60,14 +60,14 @@ public class AroundyouSelectLocationAdapter extends RecyclerView.Adapter<Aroundy
     // Replace the contents of a view (invoked by the layout manager)
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
-        // Binding reads places, the same list that filtering rewrites.
-        holder.placeText.setText(places.get(position));
+        // Binding reads filteredPlaces, which filtering replaces on the UI thread.
+        holder.placeText.setText(filteredPlaces.get(position));
     }
 
     // Return the size of your dataset (invoked by the layout manager)
     @Override
     public int getItemCount() {
-        return places.size();
+        return filteredPlaces.size();
     }
 
     /**
@@ -89,33 +89,33 @@ public class AroundyouSelectLocationAdapter extends RecyclerView.Adapter<Aroundy
 
         @Override
         public FilterResults performFiltering(CharSequence charSequence) {
-            // Because filteredPlaces and places are one list, this clear also empties places, so
-            // the loops below find nothing to add.
-            filteredPlaces.clear();
+            // Matches are collected in a new list, so neither places nor the shown list changes here.
+            final ArrayList<String> matched = new ArrayList<>();
             final FilterResults results = new FilterResults();
-            // An empty query would restore every place.
+            // An empty query restores every place.
             if (charSequence.length() == 0) {
-                filteredPlaces.addAll(places);
+                matched.addAll(places);
             } else {
                 // The match is case-insensitive and by prefix, with the query trimmed. For
                 // example, "  Ban" matches "bangalore".
                 final String filterPattern = charSequence.toString().toLowerCase().trim();
                 for (String place : places) {
                     if (place.toLowerCase().startsWith(filterPattern)) {
-                        filteredPlaces.add(place);
+                        matched.add(place);
                     }
                 }
             }
-            LogUtil.d(TAG, "" + "Count Number " + filteredPlaces.size());
-            results.values = filteredPlaces;
-            results.count = filteredPlaces.size();
+            LogUtil.d(TAG, "" + "Count Number " + matched.size());
+            results.values = matched;
+            results.count = matched.size();
             return results;
         }
 
         @Override
         public void publishResults(CharSequence charSequence, FilterResults filterResults) {
+            filteredPlaces = (ArrayList<String>) filterResults.values;
             LogUtil.d(TAG, "" + "Count Number2 " + filteredPlaces.size());
-            // Redraws using the adapter's lists. filterResults is not read.
+            // Redraws using the filtered list taken from filterResults.
             mAdapter.notifyDataSetChanged();
         }
     }
