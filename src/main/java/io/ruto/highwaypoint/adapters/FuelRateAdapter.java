@@ -87,6 +87,8 @@ public class FuelRateAdapter extends RecyclerView.Adapter<FuelRateAdapter.ViewHo
         } else {
             //Hide TextView
             holder.petrolDifference.setVisibility (View.GONE);
+            holder.petrolSign.setBackgroundResource (0);
+            holder.petrolRupee.setBackgroundResource (0);
         }
 
         // Diesel follows the same order of checks as petrol: unchanged, then rise, then fall, then
@@ -121,6 +123,8 @@ public class FuelRateAdapter extends RecyclerView.Adapter<FuelRateAdapter.ViewHo
         } else {
             //Hide TextView
             holder.dieselDifference.setVisibility (View.GONE);
+            holder.dieselSign.setBackgroundResource (0);
+            holder.dieselRupee.setBackgroundResource (0);
         }
     }
 
