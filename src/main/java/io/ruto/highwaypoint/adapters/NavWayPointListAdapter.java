@@ -1,6 +1,7 @@
 package io.ruto.highwaypoint.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
@@ -33,6 +34,8 @@ import io.ruto.highwaypoint.utils.Util;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class NavWayPointListAdapter extends RecyclerView.Adapter<NavWayPointListAdapter.ViewHolder> implements Filterable,  RutoControllerListener {
 
@@ -52,6 +55,7 @@ public class NavWayPointListAdapter extends RecyclerView.Adapter<NavWayPointList
 
     public double distanceroundOffInKms;
     public IWayPointListener mWaypointListener;
+    private static final ExecutorService dbExecutor = Executors.newSingleThreadExecutor();
     public final int VIEW_TYPE_ITEM = 0;
     public final int VIEW_TYPE_LOADING = 1;
 
@@ -248,6 +252,7 @@ public class NavWayPointListAdapter extends RecyclerView.Adapter<NavWayPointList
         viewHolder.addressView = (TextView) view
                 .findViewById(R.id.txt_address);
         viewHolder.statusView = (TextView) view.findViewById(R.id.txt_status);
+        viewHolder.statusView.setTag(viewHolder.statusView.getTextColors());
         viewHolder.promoView = (TextView) view.findViewById(R.id.txt_statusz);
         viewHolder.ratingView = (TextView) view.findViewById(R.id.txt_rating);
         viewHolder.ratingStarView = (ImageView) view.findViewById(R.id.rating_star);
@@ -402,14 +407,14 @@ public class NavWayPointListAdapter extends RecyclerView.Adapter<NavWayPointList
                     // NavigationMap.restPoints is the shared list that the check near the top of
                     // this method reads on every rebind.
                     NavigationMap.restPoints.add(point);
-                    new Thread(new Runnable() {
+                    dbExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
                             dbHandler.updateWaypointStatus(point, true);
                             dbHandler.addRestPoints(point);
 
                         }
-                    }).start();
+                    });
                     v.setTag("1");
                     v.setBackgroundResource(R.drawable.addedtoroute);
 
@@ -426,14 +431,14 @@ public class NavWayPointListAdapter extends RecyclerView.Adapter<NavWayPointList
                     NavigationMap.restPoints.remove(point);
                     LogUtil.d(TAG, "REST POINT Removed");
 
-                    new Thread(new Runnable() {
+                    dbExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
                             dbHandler.deleteRestWaypoint(point);
                             dbHandler.updateWaypointStatus(point, false);
 
                         }
-                    }).start();
+                    });
                     v.setBackgroundResource(R.drawable.addlocation_enabled);
 
                     if(isDrivelater) {
@@ -449,6 +454,7 @@ public class NavWayPointListAdapter extends RecyclerView.Adapter<NavWayPointList
         viewHolder.addressView.setVisibility(View.VISIBLE);
         try {
             float distanceFloat = 0;
+            distanceroundOffInKms = 0;
 
             if(Singleton.getInstance().mCurrentLocation!=null){
                 final float[] results = new float[1];
@@ -458,7 +464,7 @@ public class NavWayPointListAdapter extends RecyclerView.Adapter<NavWayPointList
                 distanceFloat = results[0];
                 double distanceDouble = Double.valueOf(distanceFloat);
                 // Location.distanceBetween reports metres, so 2350 m becomes 2.35 km here. The
-                // field keeps its last value across binds when no current location is known.
+                // field is zero for this bind when no current location is known.
                 distanceroundOffInKms = distanceDouble / 1000;
             }
 
@@ -473,9 +479,9 @@ public class NavWayPointListAdapter extends RecyclerView.Adapter<NavWayPointList
                 }else if(point.isCrossed()){
 
                 }else {
-                    // From 5 km ahead the route difference is shown. Nearer than that, the
-                    // straight-line distance from the current location is shown instead.
-                    if(diff >=5){
+                    // From 5 km ahead, or with no current location, the route difference is shown.
+                    // Otherwise the straight-line distance from the current location is shown instead.
+                    if(diff >=5 || Singleton.getInstance().mCurrentLocation==null){
                         viewHolder.addressView.setText(new DecimalFormat("##.#").format(diff)+" kms");
                     }else if(diff!=0.0 && distanceroundOffInKms!=0.0 && !point.isCrossed() && distanceroundOffInKms>0.1){
                         if(diff<=5||distanceroundOffInKms<=5) {
@@ -500,6 +506,7 @@ public class NavWayPointListAdapter extends RecyclerView.Adapter<NavWayPointList
             String fulltime = point.fulltime;
             String time = point.timings;
             String name = point.name;
+            viewHolder.statusView.setTextColor((ColorStateList) viewHolder.statusView.getTag());
 
             if (fulltime.equals("1")) {
                 viewHolder.statusView.setVisibility(View.VISIBLE);
@@ -515,8 +522,8 @@ public class NavWayPointListAdapter extends RecyclerView.Adapter<NavWayPointList
 
             viewHolder.statusView.setVisibility(View.VISIBLE);
             viewHolder.statusView.setText("Closed Now");
-            // The red text colour is never reset in the other branches, so a recycled holder can
-            // keep red text on an open point.
+            // The open branch restores the text colour saved at creation, so a recycled holder
+            // does not keep red text on an open point.
             viewHolder.statusView.setTextColor(Color.RED);
         }
 
