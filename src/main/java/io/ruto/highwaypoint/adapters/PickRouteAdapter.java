@@ -44,6 +44,8 @@ public class PickRouteAdapter extends RecyclerView.Adapter<PickRouteAdapter.View
     @Override
     public void onBindViewHolder(final PickRouteAdapter.ViewHolder viewHolder, final int position) {
 
+        viewHolder.routeShopDetailLayout.setVisibility(View.GONE);
+        ViewHolder.getRouteplannerImage(viewHolder).setVisibility(View.GONE);
         ViewHolder.getName(viewHolder).setText(RouteDetails.get(position).mSummary);
         // Duration and distance share one line with a bar between them and no spaces, e.g. "2
         // hours|150 km".
