@@ -356,6 +356,7 @@ public class PickRouteListAdapter extends BaseAdapter implements ConnectivityRec
 
         @Override
         public String doInBackground(Void... voids) {
+            status = null;
             try {
 
                 ServiceHandler serviceHandler = new ServiceHandler();
@@ -393,8 +394,8 @@ public class PickRouteListAdapter extends BaseAdapter implements ConnectivityRec
                         JSONObject jsonObject = new JSONObject(result.trim());
                         resultJsonString = "" + jsonObject;
 
-                        // The status field is shared, so a failed call returns the value left by
-                        // an earlier call, or null the first time.
+                        // The status field is cleared at the start of each call, so a failed call
+                        // returns null.
                         status = jsonObject.getString(TAG_STATUS);
 
                         if (status.equals("1")) {
@@ -426,13 +427,15 @@ public class PickRouteListAdapter extends BaseAdapter implements ConnectivityRec
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        status = null;
                     }
                 } else
                     LogUtil.e(TAG, "ServiceHandlerCouldn't get any data from the url");
             } catch (Exception e) {
-                // Any other failure, including network errors, is reported and then the current
-                // status is returned.
+                // Any other failure, including network errors, is reported and then null is
+                // returned.
                 MessageBuilder.report(e, MessageBuilder.create("InputStream"), TAG);
+                status = null;
             }
 
             return status;
