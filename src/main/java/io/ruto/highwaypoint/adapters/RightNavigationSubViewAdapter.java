@@ -475,8 +475,8 @@ public class RightNavigationSubViewAdapter extends BaseAdapter implements Connec
                     }
 
                 } catch (JSONException e) {
-                    // When parsing fails, status and message keep whatever values they held from
-                    // an earlier call.
+                    // When parsing fails, status is cleared so no earlier result is reported.
+                    status = null;
                     LogUtil.d(TAG, "" + e.getLocalizedMessage());
                 }}
 
@@ -509,8 +509,8 @@ public void onPreExecute() {
 public void onPostExecute(String result) {
     try {
         if (Connectivity.isConnected(context)) {
-            // The progress dialog is dismissed only on the connected path. When offline, the
-            // connectivity dialog is shown instead.
+            // The progress dialog is dismissed on both paths. When offline, the connectivity
+            // dialog is shown as well.
             if (progressDialog.isShowing())
                 progressDialog.dismiss();
             if (result != null) {
@@ -528,6 +528,8 @@ public void onPostExecute(String result) {
 
             }
         } else {
+            if (progressDialog.isShowing())
+                progressDialog.dismiss();
             showSnack(false);
         }
     } catch (IllegalStateException e) {
