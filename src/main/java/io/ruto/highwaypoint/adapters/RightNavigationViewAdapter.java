@@ -128,10 +128,11 @@ public class RightNavigationViewAdapter extends BaseAdapter {
             }
 
             try {
-                // With no current location, distanceroundOffInKms keeps whatever value the
-                // previous row or call left in it.
+                // With no current location, distanceroundOffInKms is set to NaN so this row
+                // does not use a value left by a previous row or call.
                 if (Singleton.getInstance().mCurrentLocation == null) {
                     LogUtil.e(TAG, "RightNavigationSubViewAdapter  current location is null");
+                    distanceroundOffInKms = Double.NaN;
                 } else {
                     float[] results = new float[1];
                     Location.distanceBetween(Double.valueOf(mWayPointsModel.latitude),
@@ -162,7 +163,7 @@ public class RightNavigationViewAdapter extends BaseAdapter {
                         } else if (distance2 == 0 || distanceroundOffInKms == 0 || mWayPointsModel.isCrossed() || (distanceroundOffInKms <= 0.1)) {
                             distance.setText("Reached");
                         } else if (distance2 <= 5 || distanceroundOffInKms <= 5) {
-                            distance.setText(new DecimalFormat("##.#").format(distanceroundOffInKms) + " kms");
+                            distance.setText(new DecimalFormat("##.#").format(Double.isNaN(distanceroundOffInKms) ? distance2 : distanceroundOffInKms) + " kms");
                         }
                     }
                 } else {
