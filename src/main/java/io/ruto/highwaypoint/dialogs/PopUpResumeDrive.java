@@ -230,6 +230,7 @@ public class PopUpResumeDrive
         @Override
         public String doInBackground(Void... arg0)
         {
+            responseStatus = null;
             try
             {
                 String user_id = SettingsUtils.getInstance().getValue("id", "");
@@ -322,12 +323,12 @@ public class PopUpResumeDrive
                 else if(responseStatus.equals("2"))
                 {
                     progressDialog.dismiss();
-                    resDialog(responseMessage);
+                    resDialog(responseMessage, "Review Not Posted");
                 }
                 else if (responseStatus.equals("0"))
                 {
                     progressDialog.dismiss();
-                    resDialog(responseMessage);
+                    resDialog(responseMessage, "Review Not Posted");
                 }
             }
             else
@@ -359,6 +360,11 @@ public class PopUpResumeDrive
 
     public void resDialog(String msg)
     {
+        resDialog(msg, "Review Posted");
+    }
+
+    private void resDialog(String msg, String title)
+    {
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
@@ -367,7 +373,7 @@ public class PopUpResumeDrive
         TextView txtMsg = (TextView)dialog.findViewById(R.id.offer_msg);
         txtMsg.setText(msg);
         TextView txtTitle = (TextView)dialog.findViewById(R.id.no_conn_title);
-        txtTitle.setText("Review Posted");
+        txtTitle.setText(title);
         Button ok = (Button)dialog.findViewById(R.id.ok);
 
         ok.setOnClickListener(new View.OnClickListener() {
