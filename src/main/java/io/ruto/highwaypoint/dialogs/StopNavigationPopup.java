@@ -136,15 +136,17 @@ public class StopNavigationPopup {
                     editor.commit();
                     Singleton.getInstance().isPauseMode = true;
 
-                    // wayPoint is dereferenced here without a null check; when it is null the
-                    // exception is caught below after the pause flags are already saved.
-                    String urlPromo  = wayPoint.promo;
-                    String shopNameNoti = wayPoint.name;
-                    String IdNoti = String.valueOf(wayPoint.id);
-                    SettingsUtils.init(context);
-                    SettingsUtils.getInstance().putValue("shopName", shopNameNoti);
-                    SettingsUtils.getInstance().putValue("categoryId", wayPoint.category_id);
-                    SettingsUtils.getInstance().putValue("shopId", IdNoti);
+                    // wayPoint may be null; then no shop values are stored and the trigger
+                    // fires as if there were no promo.
+                    String urlPromo  = wayPoint != null ? wayPoint.promo : null;
+                    if (wayPoint != null) {
+                        String shopNameNoti = wayPoint.name;
+                        String IdNoti = String.valueOf(wayPoint.id);
+                        SettingsUtils.init(context);
+                        SettingsUtils.getInstance().putValue("shopName", shopNameNoti);
+                        SettingsUtils.getInstance().putValue("categoryId", wayPoint.category_id);
+                        SettingsUtils.getInstance().putValue("shopId", IdNoti);
+                    }
 
                     // Without a promo URL the trigger fires here; with a promo the QR code
                     // dialog is shown, and it fires the trigger itself.
