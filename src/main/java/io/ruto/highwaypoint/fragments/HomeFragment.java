@@ -153,6 +153,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         if (mPlannedTripInfoRequest != null) {
             mPlannedTripInfoRequest.cancel();
             mPlannedTripInfoRequest = null;
+            hideProgress();
         }
 
         if (mWeatherInfoRequest != null) {
@@ -485,12 +486,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 
     private void triggerWeatherInfoRequest() {
         // Only one weather request is held at a time, and none is sent without a city. The field
-        // is cleared only in onStop, so onStart can issue a fresh request after the fragment comes
-        // back.
+        // is cleared on completion and in onStop, so later city changes and onStart can issue a
+        // fresh request.
         if (mWeatherInfoRequest == null && !mCityName.isEmpty()) {
             mWeatherInfoRequest = RutoManager.requestWeatherInfo(mCityName, this, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    mWeatherInfoRequest = null;
                     Log.d(TAG, MessageBuilder.build("mWeatherInfoRequest failed ").append(error.getMessage()).toString());
                 }
             });
@@ -513,6 +515,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onSuccessWeatherInfo(Weather mWeather) {
+        mWeatherInfoRequest = null;
         // The temperature arrives in Kelvin and is rounded after subtracting 273.15. For example,
         // 293.65 becomes 20.5, which rounds to 21 and shows as "21°C, <condition> in <city>.".
         mWheatherInfoView.setText(MessageBuilder.build("").append(Math.round((mWeather.temperature.getTemp() - 273.15))).append("°C, ").append(mWeather.currentCondition.getCondition()).append(" in ").append(mCityName).append(".").toString());
