@@ -19,6 +19,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import io.ruto.highwaypoint.Model.PastRouteModel;
+import io.ruto.highwaypoint.Model.WayPointsModel;
 import io.ruto.highwaypoint.R;
 import io.ruto.highwaypoint.activities.NavigationMap;
 import io.ruto.highwaypoint.adapters.SavedTripInfoListAdapter;
@@ -77,6 +78,7 @@ public class PastTripsFragment extends Fragment implements SavedTripInfoListAdap
         if (mPlannedTripInfoRequest != null) {
             mPlannedTripInfoRequest.cancel();
             mPlannedTripInfoRequest = null;
+            hideProgress();
         }
         if (mWeatherInfoRequest != null) {
             mWeatherInfoRequest.cancel();
@@ -145,7 +147,7 @@ public class PastTripsFragment extends Fragment implements SavedTripInfoListAdap
     }
 
     /**
-     * Clears all locally stored route data before loading the chosen trip, so the navigation map
+     * Locally stored route data is cleared once the chosen trip arrives, so the navigation map
      * starts from this route only.
      */
     @Override
@@ -154,10 +156,6 @@ public class PastTripsFragment extends Fragment implements SavedTripInfoListAdap
         SharedPreferences.Editor editor = mSharedPref.edit();
         editor.putString("RouteId", routeId);
         editor.apply();
-        DBHandler.getHelper(getContext()).deleteAllWaypoints();
-        DBHandler.getHelper(getContext()).deleteAllPath();
-        DBHandler.getHelper(getContext()).deleteAllRoute();
-        DBHandler.getHelper(getContext()).deleteAllRestPoints();
         Singleton.getInstance().mPlanedDate =model.starting_date;
         Singleton.getInstance().mPlanedTime =model.starting_time;
 
@@ -184,11 +182,11 @@ public class PastTripsFragment extends Fragment implements SavedTripInfoListAdap
             mPlannedTripInfoRequest = RutoManager.requestPlannedTripDetail(url, this, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    hideProgress();
                 }
             });
-            // The progress dialog is hidden when the trip or the list arrives; the error
-            // listener does not hide it.
+            // The progress dialog is hidden when the trip or the list arrives, or when the
+            // request fails.
             showProgress();
         }
     }
@@ -201,6 +199,12 @@ public class PastTripsFragment extends Fragment implements SavedTripInfoListAdap
     @Override
     public void onSuccessPlannedTripInfo(PlannedTripInfo info) {
         hideProgress();
+        DBHandler.getHelper(getContext()).deleteAllWaypoints();
+        DBHandler.getHelper(getContext()).deleteAllPath();
+        DBHandler.getHelper(getContext()).deleteAllRoute();
+        DBHandler.getHelper(getContext()).deleteAllRestPoints();
+        for (WayPointsModel restPoint : info.getRestPlaces())
+            DBHandler.getHelper(getContext()).addRestPoints(restPoint);
         Singleton.getInstance().routeId = info.getRouteId();
         Singleton.getInstance().mStartPlacesModel = info.getStartPlace();
         Singleton.getInstance().mToPlacesModel = info.getEndPlace();
