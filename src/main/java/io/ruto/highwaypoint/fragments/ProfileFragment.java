@@ -96,18 +96,18 @@ public class ProfileFragment extends Fragment implements View.OnClickListener{
     public String mNumber;
     /**
      * Rebuilds the greeting each time the fragment comes back, so a name changed elsewhere shows
-     * without recreating the view. The first-name default here is empty, so with no stored names
-     * the text becomes "Hello,  " rather than the "Welcome" fallback used in onCreateView.
+     * without recreating the view. The first-name default and the empty-last-name handling match
+     * onCreateView, so with no stored names the text becomes "Hello, Welcome".
      */
     @Override
     public void onResume() {
         super.onResume();
         SettingsUtils.init(getActivity());
         SettingsUtils.getInstance().getValue("id", "");
-        String name = "Hello, " +
-                SettingsUtils.getInstance().getValue("first_name", "")
-                + " " +
-                SettingsUtils.getInstance().getValue("last_name", "");
+        String firstName = SettingsUtils.getInstance().getValue("first_name", "Welcome");
+        String lastName = SettingsUtils.getInstance().getValue("last_name", "");
+        String name = lastName.isEmpty() ? "Hello, " + firstName
+                : "Hello, " + firstName + " " + lastName;
         profileName.setText(name);
     }
 
