@@ -62,9 +62,17 @@ public class LoginActivity extends AppCompatActivity implements OnLoginScreenInt
             mPermissions.put(Manifest.permission.READ_PHONE_STATE,permission);
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission
                     .READ_PHONE_STATE}, REQUEST_PERMISSION);
-        } else {
+        } else if (savedInstanceState == null) {
             launchLoginScreen();
+        } else {
+            ID = savedInstanceState.getInt("ID");
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("ID", ID);
     }
 
     @Override
@@ -290,6 +298,12 @@ public class LoginActivity extends AppCompatActivity implements OnLoginScreenInt
             showAlertDialog("Are you sure?");
         }else {
             super.onBackPressed();
+            FragmentManager fm = getSupportFragmentManager();
+            int count = fm.getBackStackEntryCount();
+            if (count > 0 && "SCREEN_OTP_VERIFICATION".equals(
+                    fm.getBackStackEntryAt(count - 1).getName())) {
+                ID = 2;
+            }
         }
     }
 }
