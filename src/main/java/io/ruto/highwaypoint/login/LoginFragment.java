@@ -592,7 +592,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Log
 
     @Override
     public void onControlFail(int controlCode, Bundle args, String errorType, String errorMessage, boolean isSilentError) {
-        Snackbar.make(getActivity().findViewById(android.R.id.content), message, Snackbar.LENGTH_SHORT).show();
+        Snackbar.make(getActivity().findViewById(android.R.id.content), errorMessage != null ? errorMessage : getString(R.string.errormsgs), Snackbar.LENGTH_SHORT).show();
         LoginManager.getInstance().logOut();
         cancelDialog();
     }
