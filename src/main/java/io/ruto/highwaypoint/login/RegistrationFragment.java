@@ -92,6 +92,7 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
             if (0 == mFirstNameEditText.length() || 0 == mLastNameEditText.length()) {
                 mRegisterButton.setEnabled(false);
             } else if (View.VISIBLE == mShowMobile.getVisibility()) {
+                editable = mMobileNumberEditText.getText();
                 int increment = -1;
                 // Each accepted shape sets where the subscriber digit starts: 10 digits start at
                 // index 0, "0" plus 10 digits at index 1, and "+91" plus 10 digits at index 3. Any
@@ -350,7 +351,6 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
         switch (statusCode){
             case "0":
                 Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
-                Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
                 break;
             case "1":
                 // Continue to the next login screen with the entered details
@@ -379,9 +379,9 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void onControlFail(int requestcode, Bundle responseExtras, String message, String response, boolean isFromNetwork) {
-            // errorMessage is the message from the previous success response, or the default if
-            // there was none; the message argument is not used.
-            Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
+            // The failure message passed to this callback is shown, or the generic error when it
+            // has none.
+            Toast.makeText(getActivity(), response != null ? response : getString(R.string.errormsgs), Toast.LENGTH_SHORT).show();
             hideProgressBar();
     }
 
