@@ -32,8 +32,8 @@ public class CommonNetworkUtil {
     public static final boolean LEFT_RIGHT = false;
     public static final String TAG = "CommonNetworkUtil";
 
-    public static String API_BASE_URL = System.getProperty("highwaypoint.api.base", "http://www.service.example/server/");
-    public static final String API_BASE = "http://www.service.example/api/";
+    public static String API_BASE_URL = System.getProperty("highwaypoint.api.base", "https://www.service.example/server/");
+    public static final String API_BASE = "https://www.service.example/api/";
 
 
     public static String getDeviceImei(Context context) {
