@@ -29,6 +29,7 @@ import io.ruto.highwaypoint.utils.SettingsUtils;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Sends API requests, keeps each one in a waiting list until its response arrives, and reports the
@@ -101,6 +102,7 @@ public class RutoNetworkController implements ResponseCallback {
      */
     public final LinkedList<RutoRequestModel> mWaitingRequestList = new LinkedList<>();
     public RutoAPIRequester mApiRequester = null;
+    private static final AtomicLong sRequestSeq = new AtomicLong();
 
     public RutoNetworkController(Context context) {
         mApiRequester = new RutoAPIRequester();
@@ -224,10 +226,9 @@ public class RutoNetworkController implements ResponseCallback {
      */
     public boolean request(int apiCode, RutoControllerListener listener, Bundle data, boolean needErrorDialog, int maxRetries) {
 
-        // The id is built from the clock in milliseconds. Two requests for the same API made in
-        // the same millisecond get equal ids, and getRequest then always returns the first of
-        // them. Example: two calls at time 1700000000000 both get "RutoReqID1700000000000".
-        String requestId = "RutoReqID" + System.currentTimeMillis();
+        // The id is built from the clock in milliseconds and a running counter, so two requests
+        // for the same API made in the same millisecond still get distinct ids.
+        String requestId = "RutoReqID" + System.currentTimeMillis() + "_" + sRequestSeq.incrementAndGet();
         // Writing the id into the caller's Bundle changes that Bundle. A retry reuses the same
         // Bundle, so its id is overwritten with the new one.
         data.putString(EXTRA_REQUEST_ID, requestId);
@@ -246,6 +247,7 @@ public class RutoNetworkController implements ResponseCallback {
                 mWaitingRequestList.add(request);
 
                 if (!mApiRequester.getAlerts(mContext, apiCode, this, data)) {
+                    removeRequest(apiCode, requestId);
                     LogUtil.e(TAG, "request. Failed to request.");
                     return false;
                 }
@@ -255,6 +257,7 @@ public class RutoNetworkController implements ResponseCallback {
                 mWaitingRequestList.add(request);
 
                 if (!mApiRequester.addRestPoints(mContext, apiCode, this, data)) {
+                    removeRequest(apiCode, requestId);
                     LogUtil.e(TAG, "request. Failed to request.");
                     return false;
                 }
@@ -264,6 +267,7 @@ public class RutoNetworkController implements ResponseCallback {
                 mWaitingRequestList.add(request);
 
                 if (!mApiRequester.removeRestPoints(mContext, apiCode, this, data)) {
+                    removeRequest(apiCode, requestId);
                     LogUtil.e(TAG, "request. Failed to request.");
                     return false;
                 }
@@ -275,6 +279,7 @@ public class RutoNetworkController implements ResponseCallback {
                 boolean apiGetDistance = mApiRequester.getCurrentDistance(mContext, apiCode, this, data);
                 LogUtil.d(TAG, "API_GET_DISTANCE: " + apiGetDistance);
                 if (!apiGetDistance) {
+                    removeRequest(apiCode, requestId);
                     LogUtil.e(TAG, "request. Failed to request.");
                     return false;
                 }
@@ -286,6 +291,7 @@ public class RutoNetworkController implements ResponseCallback {
                 boolean apiRequestAllOffers = mApiRequester.getOffers(mContext, apiCode, this, data);
                 LogUtil.d(TAG, "API_GET_OFFERS: " + apiRequestAllOffers);
                 if (!apiRequestAllOffers) {
+                    removeRequest(apiCode, requestId);
                     LogUtil.e(TAG, "request. Failed to request.");
                     return false;
                 }
@@ -297,6 +303,7 @@ public class RutoNetworkController implements ResponseCallback {
                 boolean apiRequestAllOffers = mApiRequester.getShopDetails(mContext, apiCode, this, data);
                 LogUtil.d(TAG, "API_SHOP_DETAILS: " + apiRequestAllOffers);
                 if (!apiRequestAllOffers) {
+                    removeRequest(apiCode, requestId);
                     LogUtil.e(TAG, "request. Failed to request.");
                     return false;
                 }
@@ -308,6 +315,7 @@ public class RutoNetworkController implements ResponseCallback {
                 boolean apiRequestAllOffers = mApiRequester.getOfferTerms(mContext, apiCode, this, data);
                 LogUtil.d(TAG, "API_OFFER_TERMS: " + apiRequestAllOffers);
                 if (!apiRequestAllOffers) {
+                    removeRequest(apiCode, requestId);
                     LogUtil.e(TAG, "request. Failed to request.");
                     return false;
                 }
@@ -319,6 +327,7 @@ public class RutoNetworkController implements ResponseCallback {
                 boolean apiRequestUpdatePaytm = mApiRequester.updatePaytm(mContext, apiCode, this, data);
                 LogUtil.d(TAG, "API_UPDATE_PAYTM: " + apiRequestUpdatePaytm);
                 if (!apiRequestUpdatePaytm) {
+                    removeRequest(apiCode, requestId);
                     LogUtil.e(TAG, "request. Failed to request.");
                     return false;
                 }
@@ -330,6 +339,7 @@ public class RutoNetworkController implements ResponseCallback {
                 boolean apiTollUpdate = mApiRequester.updateToll(mContext, apiCode, this, data);
                 LogUtil.d(TAG, "API_TOLL_UPDATE: " + apiTollUpdate);
                 if (!apiTollUpdate) {
+                    removeRequest(apiCode, requestId);
                     LogUtil.e(TAG, "request. Failed to request.");
                     return false;
                 }
@@ -339,6 +349,7 @@ public class RutoNetworkController implements ResponseCallback {
                 mWaitingRequestList.add(request);
 
                 if (!mApiRequester.versionCheck(mContext, apiCode, this, data)) {
+                    removeRequest(apiCode, requestId);
                     LogUtil.e(TAG, "request. Failed to request.");
                     return false;
                 }
@@ -348,6 +359,7 @@ public class RutoNetworkController implements ResponseCallback {
                 mWaitingRequestList.add(request);
 
                 if (!mApiRequester.updateUsage(mContext, apiCode, this, data)) {
+                    removeRequest(apiCode, requestId);
                     LogUtil.e(TAG, "request. Failed to request.");
                     return false;
                 }
@@ -359,6 +371,7 @@ public class RutoNetworkController implements ResponseCallback {
                 boolean apiRequestUpdateDob = mApiRequester.updateDob(mContext, apiCode, this, data);
                 LogUtil.d(TAG, "API_UPDATE_DOB: " + apiRequestUpdateDob);
                 if (!apiRequestUpdateDob) {
+                    removeRequest(apiCode, requestId);
                     LogUtil.e(TAG, "request. Failed to request.");
                     return false;
                 }
@@ -370,6 +383,7 @@ public class RutoNetworkController implements ResponseCallback {
                 boolean apiRequestUpdateGender = mApiRequester.updateGender(mContext, apiCode, this, data);
                 LogUtil.d(TAG, "API_UPDATE_GENDER: " + apiRequestUpdateGender);
                 if (!apiRequestUpdateGender) {
+                    removeRequest(apiCode, requestId);
                     LogUtil.e(TAG, "request. Failed to request.");
                     return false;
                 }
@@ -379,6 +393,7 @@ public class RutoNetworkController implements ResponseCallback {
                 mWaitingRequestList.add(request);
 
                 if (!mApiRequester.updateRewards(mContext, apiCode, this, data)) {
+                    removeRequest(apiCode, requestId);
                     LogUtil.e(TAG, "request. Failed to request.");
                     return false;
                 }
@@ -388,6 +403,7 @@ public class RutoNetworkController implements ResponseCallback {
                 mWaitingRequestList.add(request);
 
                 if (!mApiRequester.updateRateUs(mContext, apiCode, this, data)) {
+                    removeRequest(apiCode, requestId);
                     LogUtil.e(TAG, "request. Failed to request.");
                     return false;
                 }
@@ -399,6 +415,7 @@ public class RutoNetworkController implements ResponseCallback {
                 boolean apiRequestUpdateRating = mApiRequester.updateRating(mContext, apiCode, this, data);
                 LogUtil.d(TAG, "API_RATING_REVIEW: " + apiRequestUpdateRating);
                 if (!apiRequestUpdateRating) {
+                    removeRequest(apiCode, requestId);
                     LogUtil.e(TAG, "request. Failed to request.");
                     return false;
                 }
@@ -410,6 +427,7 @@ public class RutoNetworkController implements ResponseCallback {
                 boolean apiRequestUpdateName = mApiRequester.updateName(mContext, apiCode, this, data);
                 LogUtil.d(TAG, "API_UPDATE_NAME: " + apiRequestUpdateName);
                 if (!apiRequestUpdateName) {
+                    removeRequest(apiCode, requestId);
                     LogUtil.e(TAG, "request. Failed to request.");
                     return false;
                 }
@@ -421,6 +439,7 @@ public class RutoNetworkController implements ResponseCallback {
                 boolean apiRequestUpdateEmailId = mApiRequester.updateEmail(mContext, apiCode, this, data);
                 LogUtil.d(TAG, "API_UPDATE_EMAIL: " + apiRequestUpdateEmailId);
                 if (!apiRequestUpdateEmailId) {
+                    removeRequest(apiCode, requestId);
                     LogUtil.e(TAG, "request. Failed to request.");
                     return false;
                 }
@@ -432,6 +451,7 @@ public class RutoNetworkController implements ResponseCallback {
                 boolean apiRequestTripComplete = mApiRequester.updateTripComplete(mContext, apiCode, this, data);
                 LogUtil.d(TAG, "API_TRIP_COMPLETE: " + apiRequestTripComplete);
                 if (!apiRequestTripComplete) {
+                    removeRequest(apiCode, requestId);
                     LogUtil.e(TAG, "request. Failed to request.");
                     return false;
                 }
@@ -443,6 +463,7 @@ public class RutoNetworkController implements ResponseCallback {
                 boolean apiRequestValidRoute = mApiRequester.updateRouteDetails(mContext, apiCode, this, data);
                 LogUtil.d(TAG, "API_UPDATE_ROUTE_DETAILS: " + apiRequestValidRoute);
                 if (!apiRequestValidRoute) {
+                    removeRequest(apiCode, requestId);
                     LogUtil.e(TAG, "request. Failed to request.");
                     return false;
                 }
@@ -452,6 +473,7 @@ public class RutoNetworkController implements ResponseCallback {
                 mWaitingRequestList.add(request);
 
                 if (!mApiRequester.getTermsPolicy(mContext, apiCode, this, data)) {
+                    removeRequest(apiCode, requestId);
                     LogUtil.e(TAG, "request. Failed to request.");
                     return false;
                 }
@@ -463,6 +485,7 @@ public class RutoNetworkController implements ResponseCallback {
                 boolean apiFuelRateUpdate = mApiRequester.getFuelPrice(mContext, apiCode, this, data);
                 LogUtil.d(TAG, "API_FUEL_RATE: " + apiFuelRateUpdate);
                 if (!apiFuelRateUpdate) {
+                    removeRequest(apiCode, requestId);
                     LogUtil.e(TAG, "request. Failed to request.");
                     return false;
                 }
@@ -473,6 +496,7 @@ public class RutoNetworkController implements ResponseCallback {
                 mWaitingRequestList.add(request);
 
                 if (!mApiRequester.updateFacebookLogin(mContext, apiCode, this, data)) {
+                    removeRequest(apiCode, requestId);
                     return false;
                 }
             }
@@ -481,6 +505,7 @@ public class RutoNetworkController implements ResponseCallback {
                 mWaitingRequestList.add(request);
 
                 if (!mApiRequester.updateFacebookOTP(mContext, apiCode, this, data)) {
+                    removeRequest(apiCode, requestId);
                     return false;
                 }
             }
@@ -489,6 +514,7 @@ public class RutoNetworkController implements ResponseCallback {
                 mWaitingRequestList.add(request);
 
                 if (!mApiRequester.updateFacebookVerify(mContext, apiCode, this, data)) {
+                    removeRequest(apiCode, requestId);
                     return false;
                 }
 
@@ -498,6 +524,7 @@ public class RutoNetworkController implements ResponseCallback {
                 mWaitingRequestList.add(request);
 
                 if (!mApiRequester.getPromo(mContext, apiCode, this, data)) {
+                    removeRequest(apiCode, requestId);
                     LogUtil.e(TAG, "request. Failed to request.");
                     return false;
                 }
@@ -510,6 +537,7 @@ public class RutoNetworkController implements ResponseCallback {
                 mWaitingRequestList.add(request);
 
                 if (!mApiRequester.getWayPoints(mContext, apiCode, this, data)) {
+                    removeRequest(apiCode, requestId);
                     LogUtil.e(TAG, "request. Failed to request.");
                     return false;
                 }
@@ -523,11 +551,13 @@ public class RutoNetworkController implements ResponseCallback {
                 // the same API code, so either response is parsed as WayPointModelJs.
                 if (Feature.isEnabled(Feature.WAYPOINTS_FOR_LINEDATA)) {
                     if (!mApiRequester.getWayPointsForLineData(mContext, apiCode, this, data)) {
+                        removeRequest(apiCode, requestId);
                         LogUtil.e(TAG, "request. Failed to request.");
                         return false;
                     }
                 } else {
                     if (!mApiRequester.getWayPointsNonBlocking(mContext, apiCode, this, data)) {
+                        removeRequest(apiCode, requestId);
                         LogUtil.e(TAG, "request. Failed to request.");
                         return false;
                     }
@@ -554,6 +584,7 @@ public class RutoNetworkController implements ResponseCallback {
             return;
         }
 
+        removeRequest(request.getApiCode(), request.getId());
         LogUtil.e(TAG, "retry. token: " + request.getApiCode()
                 + ", id: " + request.getId()
                 + ", maxNumRetries: " + request.getMaxNumRetries());
@@ -732,6 +763,8 @@ public class RutoNetworkController implements ResponseCallback {
                         // settings are written on the background thread, before the listener is
                         // notified.
                         resultObj = gson.fromJson((String) resultObject, DataModelJs.class);
+                        if (resultObj == null)
+                            return null;
                         DataModelJs version_check = ((DataModelJs) resultObj);
                         int status = version_check.status;
 
@@ -1014,6 +1047,7 @@ public class RutoNetworkController implements ResponseCallback {
                 return;
             }
             int code = apiCode;
+            removeRequest(apiCode, requestId);
             if (listener != null) {
                 listener.onControlSuccess(code, requestData, resultObj);
             }
@@ -1023,8 +1057,9 @@ public class RutoNetworkController implements ResponseCallback {
     /**
      * Returns true only when all of the following hold: a waiting request matches, the result is
      * non-null, the status code is not 500, the result code is exactly "0", and the result object
-     * is a non-empty String. Every false path except the 500 path first removes the request and
-     * then notifies the listener.
+     * is a non-empty String. Every false path first removes the request and then notifies the
+     * listener, except the 500 path, where retry removes it and only notifies the listener once
+     * the budget is used up.
      */
     public boolean validateResponse(int apiCode, ResultInfo result, Bundle data) {
         String requestId = null;
