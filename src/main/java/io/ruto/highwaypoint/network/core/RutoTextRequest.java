@@ -164,9 +164,9 @@ public class RutoTextRequest extends RutoRequest<String> {
             final int max = len <= (i + 1) * LOG_CHUNK_SIZE ? len : (i + 1) * LOG_CHUNK_SIZE;
             if (i == 0) {
                 LogUtil.i(logTag, "Response ----------------------------------------------------------");
-                // The first entry logs the whole body, and later entries log the slices from i *
+                // The first entry logs the first slice, and later entries log the slices from i *
                 // LOG_CHUNK_SIZE onward.
-                LogUtil.v(logTag, "[BODY] " + data);
+                LogUtil.v(logTag, "[BODY] " + data.substring(0, max));
             } else {
                 String s = data.substring(i * LOG_CHUNK_SIZE, max);
                 LogUtil.v(logTag, s);
