@@ -1,6 +1,7 @@
 package io.ruto.highwaypoint.networkmanager;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -96,13 +97,14 @@ public class RutoManager {
     }
 
     /**
-     * Only clears the reference. Requests already queued are not cancelled, and the old queue is
-     * not stopped here.
+     * Stops the old queue and clears the reference; requests still queued on it are never sent and
+     * their listeners are not called.
      */
     public static void destroy() {
         if (sSingleTon != null) {
             synchronized (RutoManager.class) {
                 if (sSingleTon != null) {
+                    sSingleTon.mRequestQueue.stop();
                     sSingleTon = null;
                 }
             }
@@ -258,9 +260,9 @@ public class RutoManager {
                                                     WeatherRequest.OnSuccessListener successListener,
                                                     Response.ErrorListener errorListener) {
 
-        // The city is concatenated without URL encoding, so a name containing spaces or '&'
-        // changes the query.
-        String cityName = System.getProperty("highwaypoint.weather.base", "https://api.openweathermap.org") + "/data/2.5/weather?q=" + city + "&APPID=YOUR_OPENWEATHERMAP_APPID";
+        // The city is URL encoded before concatenation, so spaces or '&' in the name keep the
+        // query intact.
+        String cityName = System.getProperty("highwaypoint.weather.base", "https://api.openweathermap.org") + "/data/2.5/weather?q=" + Uri.encode(city) + "&APPID=YOUR_OPENWEATHERMAP_APPID";
 
         WeatherRequest request=new WeatherRequest(cityName, successListener, errorListener);
         getInstance().mRequestQueue.add(request);
