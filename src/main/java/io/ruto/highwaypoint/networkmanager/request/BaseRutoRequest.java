@@ -11,6 +11,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -83,7 +84,7 @@ public abstract class BaseRutoRequest<T> extends Request<T> {
         // therefore changes every day.
         if (!loggedIn.equals("true")) {//Not logged in: the token is a date-based hash of the IMEI-ID, sent with the 'Request' keyword
             Calendar date = Calendar.getInstance();
-            SimpleDateFormat dt = new SimpleDateFormat("yyyyMMdd");
+            SimpleDateFormat dt = new SimpleDateFormat("yyyyMMdd", Locale.US);
             String updatedIMEI = ImeiId + "+" + dt.format(date.getTime()) +"+YOUR_APP_KEY";
             String Imei = EncryptMD5.md5(updatedIMEI);
             IMEI = Imei;
