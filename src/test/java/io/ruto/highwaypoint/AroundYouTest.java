@@ -207,7 +207,7 @@ public class AroundYouTest {
         AppHost.server.store.tokens.remove(token); // the server no longer knows the device's token
         home.get().findViewById(R.id.aroundyou_find).performClick();
         fetched();
-        assertTrue(dialogTexts(), dialogTexts().contains("Session Expired! Please login again."));
+        assertTrue(dialogTexts(), dialogTexts().contains("Your session has expired. Please log in again"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.settle(300);
         AppHost.started(LoginActivity.class);

@@ -255,13 +255,11 @@ public class NearByCustomPlacesListRequest extends BaseRutoRequest<NearByPlacesI
                                 timingList.add(timings);
 
                                 //Get Ratings
-                                String stringControl=jResult.toString();
                                 // A missing or empty "ratings" value is stored as "0", so
                                 // ratingList never holds an empty string. For example,
                                 // "ratings":"" gives "0" and "ratings":"4.5" gives "4.5". The
-                                // check searches the serialized object text, so the word appearing
-                                // anywhere in it counts as present.
-                                if(stringControl.contains("ratings")) {
+                                // check looks for the "ratings" key itself.
+                                if(jResult.has("ratings")) {
                                     if (jResult.getString("ratings").isEmpty()||jResult.getString("ratings").equals("")) {
                                         rating="0";
                                     } else {
@@ -454,8 +452,9 @@ public class NearByCustomPlacesListRequest extends BaseRutoRequest<NearByPlacesI
 
                 } else if (status.equals("5")) {
                     // Status "5" is the session-expiry case. mSessionExp must be non-null whenever
-                    // the server can send it. The message passed on is the inherited field,
-                    // because "msg" is only read in the status "1" branch above.
+                    // the server can send it. The message passed on is this response's "msg", or
+                    // null when it has none (the dialog then shows its default text).
+                    message = reader.optString("msg", null);
                     mSessionExp.onSessionExp(status, message);
                     return Response.error(new VolleyError(message));
                 } else {
@@ -470,9 +469,8 @@ public class NearByCustomPlacesListRequest extends BaseRutoRequest<NearByPlacesI
                 return Response.error(new VolleyError(response));
             }
         } catch (JSONException e) {
-            // The VolleyError is built from the exception's cause rather than the exception
-            // itself.
-            return Response.error(new VolleyError(e.getCause()));
+            // The VolleyError is built from the exception itself.
+            return Response.error(new VolleyError(e));
         } catch (UnsupportedEncodingException e) {
             return Response.error(new VolleyError(e.getCause()));
         }
