@@ -61,7 +61,7 @@ public class NearByPlacesListRequest extends BaseRutoRequest<NearByPlacesInfo> {
             // raw response attached.
             if (200 == response.statusCode) {
 
-                String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+                String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
 
                 ArrayList<String> latitudeArrayList = new ArrayList<String>();
                 ArrayList<String> longitudeArrayList = new ArrayList<String>();
@@ -92,11 +92,9 @@ public class NearByPlacesListRequest extends BaseRutoRequest<NearByPlacesInfo> {
                     // "geometry" key throw JSONException, which fails the whole response.
                     placesObject.getString("geometry");
                     String category="";
-                    // The checks here run on the whole serialized place object, not on its own
-                    // keys. A "types" match anywhere in the text, such as inside a name or
-                    // address, also enters this branch. When it matches, exactly one category is
-                    // added for this result.
-                    if (placesObject.toString().contains("types")) {
+                    // A place with its own "types" key enters this branch, and exactly one
+                    // category is added for this result.
+                    if (placesObject.has("types")) {
                         // getString on the "types" array returns its JSON text, so contains() is a
                         // substring test on that text. "bar" also matches any type name that
                         // contains those letters. Branch order decides the winner. A place typed
@@ -182,22 +180,24 @@ public class NearByPlacesListRequest extends BaseRutoRequest<NearByPlacesInfo> {
                             category = "General Google";
                             categoryArrayList.add(category);
                         }
+                    } else {
+                        category = "General Google";
+                        categoryArrayList.add(category);
                     }
                     // A rating is added for every result, so this list has one entry per element
                     // of "results". Missing ratings are stored as the string "0".
-                    if (placesObject.toString().contains("rating")) {
+                    if (placesObject.has("rating")) {
                         String rating = placesObject.getString("rating");
                         ratingArrayList.add(rating);
-                    } else if (!placesObject.toString().contains("rating")) {
+                    } else if (!placesObject.has("rating")) {
 
                         String rating = "0";
                         ratingArrayList.add(rating);
                     }
 
-                    // The photo branch adds one URL per element of "photos". A place with three
-                    // photos adds three entries to the photo list, while every other list gets at
-                    // most one entry for that place.
-                    if(placesObject.toString().contains("photos")){
+                    // The photo branch adds the URL of the first element of "photos" only, so
+                    // the photo list gets at most one entry for that place.
+                    if(placesObject.has("photos")){
                         JSONArray photosArray = placesObject.getJSONArray("photos");
                         for (int photoIndex = 0; photoIndex < photosArray.length(); photoIndex++){
                             JSONObject photoObject = (JSONObject) photosArray.get(photoIndex);
@@ -206,9 +206,10 @@ public class NearByPlacesListRequest extends BaseRutoRequest<NearByPlacesInfo> {
                             // appended. For reference "abc" it ends in "&photo_reference=abc".
                             photoUrl = (System.getProperty("highwaypoint.google.base", "https://maps.googleapis.com") + "/maps/api/place/photo?sensor=true&key=YOUR_API_KEY&maxwidth=200&maxheight=200&photo_reference=")+photoReference;
                             photoArrayList.add(photoUrl);
+                            break;
                         }
 
-                    }else if (placesObject.toString().contains("types")) {
+                    }else if (placesObject.has("types")) {
                         // No photos: use an icon matching the place type
                         if (placesObject.getString("types").contains("atm") || placesObject.getString("types").contains("bank")) {
                             photoUrl = atm;
@@ -290,8 +291,8 @@ public class NearByPlacesListRequest extends BaseRutoRequest<NearByPlacesInfo> {
 
 
 
-                    // Only a true or false inside "opening_hours" adds an entry. An object
-                    // containing neither word adds nothing to the timing list for that place.
+                    // A true or false inside "opening_hours" adds an open or closed entry. An
+                    // object containing neither word adds a Nil entry for that place.
                     if (placesObject.toString().contains("opening_hours")) {
 
                         String openingDetails = placesObject.getString("opening_hours");
@@ -305,6 +306,9 @@ public class NearByPlacesListRequest extends BaseRutoRequest<NearByPlacesInfo> {
                         } else if (openingDetails.contains("false")) {
                             String openingTime = "Opens Now: Closed";
                             openingTimeArrayList.add(openingTime);
+                        } else {
+                            String openingTime = "Opens Now: Nil";
+                            openingTimeArrayList.add(openingTime);
                         }
                     } else if (!placesObject.toString().contains("opening_hours")) {
 
@@ -315,7 +319,10 @@ public class NearByPlacesListRequest extends BaseRutoRequest<NearByPlacesInfo> {
 
                     // The key loop runs after the category, rating, photo and timing steps. Name,
                     // vicinity and coordinates are added only when their keys exist. A place
-                    // without "vicinity" adds no address entry.
+                    // without "vicinity" gets an empty address entry.
+                    if (!placesObject.has("vicinity")) {
+                        addressArrayList.add("");
+                    }
                     while (iterator.hasNext()) {
 
                         keyValue = (String) iterator.next();
@@ -383,9 +390,8 @@ public class NearByPlacesListRequest extends BaseRutoRequest<NearByPlacesInfo> {
                 return Response.error(new VolleyError(response));
             }
         } catch (JSONException | UnsupportedEncodingException je) {
-            // The error wraps the exception's cause, not the exception itself, so the message of
-            // the exception is not carried over.
-            return Response.error(new VolleyError(je.getCause()));
+            // The error wraps the exception itself, so its message is carried over.
+            return Response.error(new VolleyError(je));
         }
 
     }
