@@ -82,10 +82,10 @@ public class PlannedTripInfoRequest extends BaseRutoRequest<PlannedTripInfo> {
                         Pathlatlong pathlatlong = new Pathlatlong();
                         pathlatlong.setStartName(placesModelStart.mPlaceName);
                         pathlatlong.setEndname(placesModelEnd.mPlaceName);
-                        // The start coordinates come from the shared Singleton, not from src_lat
-                        // and src_lng parsed above. The start name still comes from this response.
-                        pathlatlong.setStartlatitude(String.valueOf(Singleton.getInstance().mStartPlacesModel.mLatitude));
-                        pathlatlong.setStartlongitude(String.valueOf(Singleton.getInstance().mStartPlacesModel.mLongitude));
+                        // The start coordinates come from src_lat and src_lng parsed above, like
+                        // the start name.
+                        pathlatlong.setStartlatitude(String.valueOf(placesModelStart.mLatitude));
+                        pathlatlong.setStartlongitude(String.valueOf(placesModelStart.mLongitude));
                         pathlatlong.setEndlatitude(String.valueOf(placesModelEnd.mLatitude));
                         pathlatlong.setEndlongitude(String.valueOf(placesModelEnd.mLongitude));
 
