@@ -86,6 +86,7 @@ public class NavigationMapService extends Service implements
     public TextView NavigationAlert;
     public static ArrayList<WayPointsModel> mWayPoints;
     public TimerTask mLocTimer;
+    private Timer mLocUpdateTimer;
     public Location mCurrentLocation = null;
     public int mAlertDistance;
     public boolean isOverlay;
@@ -137,7 +138,7 @@ public class NavigationMapService extends Service implements
     }
     public void checkDestination(Location location) {
         LogUtil.d(TAG, "checkDestination()");
-        if (location != null) {
+        if (location != null && mDestLoc != null) {
             float[] mTmpDistance = new float[1];
             Location.distanceBetween(mDestLoc.latitude, mDestLoc.longitude, location.getLatitude(), location.getLongitude(), mTmpDistance);
             // Within 200 m of the destination the location client is disconnected. From then on no
@@ -198,8 +199,8 @@ public class NavigationMapService extends Service implements
                 Location.distanceBetween(mAlartLat, mAlarmLng, location.getLatitude(), location.getLongitude(), mCrossedValue);
 
                 // The alert fires once the rest point is within mAlertDistance minus 100 m. With
-                // the default of 1000 that is 900 m. The km figure in the message uses integer
-                // division: 900 / 1000 shows 0, and 2100 - 100 = 2000 shows 2.
+                // the default of 1100 that is 1000 m. The km figure in the message uses integer
+                // division: 1000 / 1000 shows 1, and 2100 - 100 = 2000 shows 2.
                 if (mRemDist[0] < (mAlertDistance-100)) {
                 // Each rest point alerts only once. It also never alerts after it has been
                 // reached, even if the driver comes back within range.
@@ -365,6 +366,9 @@ public class NavigationMapService extends Service implements
         if (mLocTimer != null) {
             mLocTimer.cancel();
         }
+        if (mLocUpdateTimer != null) {
+            mLocUpdateTimer.cancel();
+        }
         disConnectGoogleApiClient();
     }
 
@@ -423,6 +427,14 @@ public class NavigationMapService extends Service implements
                 if (intent.getAction().equals("io.ruto.action.startforeground")) {
                     LogUtil.i(TAG, "Received Start Foreground Intent ");
 
+                    disConnectGoogleApiClient();
+                    if (googleApiClient != null) {
+                        googleApiClient.disconnect();
+                    }
+                    if (mView != null) {
+                        mWm.removeView(mView);
+                        mView = null;
+                    }
                     buildGoogleApiClient();
                     // The preferences must be loaded before getEstimatedData, which reads the
                     // saved distances from them.
@@ -430,9 +442,9 @@ public class NavigationMapService extends Service implements
                     isFilterAct = intent.getBooleanExtra("is_filter_activity", false);
                     isOverlay = intent.getBooleanExtra("overlay_per", false);
                     Bundle bundle = intent.getBundleExtra("rating");
-                    // The alert distance is in metres and defaults to 1000 when the extra is
-                    // missing.
-                    mAlertDistance = intent.getIntExtra("alert_distance", 1000);
+                    // The alert distance is in metres and defaults to 1100 (the map's 1 km minimum
+                    // plus 100) when the extra is missing.
+                    mAlertDistance = intent.getIntExtra("alert_distance", 1100);
                     // The overlay is created only with overlay permission and outside the filter
                     // activity. getOverLayNotification checks the same two flags, so the view and
                     // the messages stay consistent.
@@ -524,13 +536,14 @@ public class NavigationMapService extends Service implements
         editor.apply();
     }
 
-    public void updateWaypointIsCrossed(Location location) {
-        if (mWayPoints != null) {
-            if (mWayPoints.size() > 0) {
-                for (int i = 0; i < mWayPoints.size(); i++) {
+    public synchronized void updateWaypointIsCrossed(Location location) {
+        ArrayList<WayPointsModel> wayPoints = mWayPoints;
+        if (wayPoints != null) {
+            if (wayPoints.size() > 0) {
+                for (int i = 0; i < wayPoints.size(); i++) {
                     float mRemDist[] = new float[1];
-                    Location.distanceBetween(Double.valueOf(mWayPoints.get(i).Lat), Double.valueOf(mWayPoints.get(i).Lng), location.getLatitude(), location.getLongitude(), mRemDist);
-                    WayPointsModel model = mWayPoints.get(i);
+                    Location.distanceBetween(Double.valueOf(wayPoints.get(i).Lat), Double.valueOf(wayPoints.get(i).Lng), location.getLatitude(), location.getLongitude(), mRemDist);
+                    WayPointsModel model = wayPoints.get(i);
                     if (mRemDist[0] < 200) {
 
                         if (!model.isCrossed) {
@@ -673,7 +686,11 @@ public class NavigationMapService extends Service implements
     // stores the current position in the database every five minutes
     private void locUpdateTimer() {
 
+        if (mLocUpdateTimer != null) {
+            mLocUpdateTimer.cancel();
+        }
         Timer timer = new Timer();
+        mLocUpdateTimer = timer;
         mLocTimer = new TimerTask() {
             @Override
             public void run() {
