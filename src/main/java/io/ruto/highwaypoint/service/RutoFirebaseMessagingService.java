@@ -120,9 +120,9 @@ public class RutoFirebaseMessagingService extends FirebaseMessagingService {
 
 
                 String notificationId, title = "", message = "", url = "", receivedDate = "", expiryDate = "", action = "", expiryTime = "";
-                // Only messages that also carry a notification part are handled; data-only
-                // messages are ignored.
-                if (remoteMessage.getNotification() != null) {
+                // Data-only messages and messages that also carry a notification part are both
+                // handled.
+                if (!myMap.isEmpty()) {
                     // A message without notification_id stops here, before any pop-up or fuel
                     // value is saved.
                     if (!myMap.containsKey("notification_id"))
