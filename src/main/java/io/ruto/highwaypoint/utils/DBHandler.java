@@ -811,10 +811,9 @@ public class DBHandler extends SQLiteOpenHelper {
                         dbpoiModels.add(model);
 
                     } while (c.moveToNext());
-                    // The cursor is closed only when at least one row was read. An empty table
-                    // skips this close.
-                    c.close();
                 }
+                // The cursor is closed whether or not any row was read.
+                c.close();
 
             } catch (NumberFormatException nfe) {
                 nfe.printStackTrace();
@@ -874,8 +873,8 @@ public class DBHandler extends SQLiteOpenHelper {
                         labels.add(rating);
 
                     } while (c.moveToNext());
-                    c.close();
                 }
+                c.close();
             } catch (NumberFormatException nfe) {
                 nfe.printStackTrace();
             } finally {
@@ -917,12 +916,14 @@ public class DBHandler extends SQLiteOpenHelper {
                 ratingModel.setOfferused(cursor.getInt(cursor.getColumnIndex(KEY_Offer_used)) == 1);
             } catch (CursorIndexOutOfBoundsException e) {
                 e.printStackTrace();
-                // Returning here skips cursor.close below.
+                // The cursor is closed before returning.
+                cursor.close();
                 return null;
             }
-            cursor.close();
 
         }
+        if (cursor != null)
+            cursor.close();
 
         return ratingModel;
     }
@@ -953,6 +954,7 @@ public class DBHandler extends SQLiteOpenHelper {
      * whatever SQLite returns.
      */
     public ArrayList<HashMap<String, String>> getAllPath() {
+        synchronized (Lock) {
         ArrayList<HashMap<String, String>> string_list = new ArrayList<HashMap<String, String>>();
         HashMap<String, String> map;
         // Select All Query
@@ -980,6 +982,7 @@ public class DBHandler extends SQLiteOpenHelper {
         }
 
         return string_list;
+        }
     }
 
     /**
@@ -1068,8 +1071,11 @@ public class DBHandler extends SQLiteOpenHelper {
         Cursor cursor = db.query(TABLE_NAVROUTES,
                 new String[]{KEY_ID, KEY_name, KEY_address}, KEY_ID + "=?", new String[]{String.valueOf(navId)}, null,
                 null, null, null);
-        if (cursor != null)
-            cursor.moveToFirst();
+        if (cursor == null || !cursor.moveToFirst()) {
+            if (cursor != null)
+                cursor.close();
+            return null;
+        }
 
         // prepare note object
         DBWayPointModel dbWayPointModel = new DBWayPointModel(
@@ -1288,8 +1294,8 @@ public class DBHandler extends SQLiteOpenHelper {
                         labels.add(model);
 
                     } while (c.moveToNext());
-                    c.close();
                 }
+                c.close();
 
             } catch (NumberFormatException nfe) {
                 nfe.printStackTrace();
@@ -1305,6 +1311,7 @@ public class DBHandler extends SQLiteOpenHelper {
      * Returns every stored start/end route record with its fields decrypted.
      */
     public ArrayList<Pathlatlong> getRoutePath() {
+        synchronized (Lock) {
         ArrayList<Pathlatlong> string_list = new ArrayList<Pathlatlong>();
 
         // Select All Query
@@ -1343,6 +1350,7 @@ public class DBHandler extends SQLiteOpenHelper {
         }
 
         return string_list;
+        }
     }
 
     public int getPushCount() {
