@@ -25,10 +25,13 @@ public class NavigationBackButtonService extends Service {
     public View child;
     public static final String TAG = "NavigationBackButtonService";
     public Thread.UncaughtExceptionHandler onRuntimeError = new Thread.UncaughtExceptionHandler() {
+        private final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         @Override
         public void uncaughtException(Thread thread, final Throwable e) {
-            // Uncaught errors are ignored
-
+            // Uncaught errors are passed on to the previous default handler
+            if (previous != null) {
+                previous.uncaughtException(thread, e);
+            }
         }
     };
     @Override
@@ -38,8 +41,8 @@ public class NavigationBackButtonService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Replaces the process-wide default handler, so uncaught errors on every thread are
-        // swallowed instead of ending the process.
+        // Replaces the process-wide default handler; uncaught errors on every thread are
+        // handed on to the handler that was installed before.
         Thread.setDefaultUncaughtExceptionHandler(onRuntimeError);
 
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -64,8 +67,11 @@ public class NavigationBackButtonService extends Service {
         });
 
         int sdkVersion = Build.VERSION.SDK_INT;
-        // TYPE_PHONE draws the button over other apps, which needs the overlay permission.
-        int LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_PHONE;
+        // TYPE_PHONE (TYPE_APPLICATION_OVERLAY on Android 8+) draws the button over other apps,
+        // which needs the overlay permission.
+        int LAYOUT_FLAG = sdkVersion >= Build.VERSION_CODES.O
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                : WindowManager.LayoutParams.TYPE_PHONE;
 
         // FLAG_NOT_FOCUSABLE lets key input and touches outside the button reach the window
         // underneath.
