@@ -186,6 +186,8 @@ public class RateUs implements RutoControllerListener {
 
          @Override
          public void onPreExecute() {
+             status = null;
+             mSession = false;
              pDialog = new ProgressDialog(mActivity);
              pDialog.setMessage("Posting Review");
              pDialog.setCancelable(false);
@@ -245,6 +247,7 @@ public class RateUs implements RutoControllerListener {
                     } catch (final JSONException e) {
                         // Print Error if Json is not in correct Format.
                         e.printStackTrace();
+                        status = null;
                     }
 
                 } else {
@@ -253,9 +256,9 @@ public class RateUs implements RutoControllerListener {
 
             } catch (Exception e) {
                 LogUtil.e("RutoAPIRequester","InputStream"+ e.getLocalizedMessage());
+                status = null;
             }
-            // Stays null when the call or parsing fails before status is read; onPostExecute then
-            // shows msg, maybe still from an earlier run.
+            // Null when the call or parsing fails; onPostExecute then shows the error toast.
             return status;
         }
 
@@ -265,9 +268,11 @@ public class RateUs implements RutoControllerListener {
             if (pDialog.isShowing()) {
                 pDialog.dismiss();
             }
-            // mSession is never reset, so once set every later post on this instance opens the
+            // mSession is reset before each post, so only a session-expired reply opens the
             // session dialog.
-            if (mSession) {
+            if (result == null) {
+                Toast.makeText(mActivity, R.string.errormsgs, Toast.LENGTH_LONG).show();
+            } else if (mSession) {
                 new SessionExpired().showSessionDialog(msg,mActivity);
             } else {
                 resDialog(msg);
@@ -300,9 +305,8 @@ public class RateUs implements RutoControllerListener {
                 String user_id = SettingsUtils.getInstance().getValue("id", "");
 
                 String result = sh.makeServiceCall(SettingsUtils.TermsPolicy_RateRuto, 1, params);
-                // Log.d throws on a null message, so a null result goes to the outer catch, not
-                // the null branch below.
-                Log.d("result::", result);
+                // A null result is logged as "null" and goes to the null branch below.
+                Log.d("result::", "" + result);
 
                 if (result != null) {
                     try {
@@ -353,9 +357,8 @@ public class RateUs implements RutoControllerListener {
                 }
 
             } catch (Exception e) {
-                // Log.d throws if getLocalizedMessage() returns null, so this handler can crash
-                // the background thread.
-                Log.d("InputStream", e.getLocalizedMessage());
+                // A null getLocalizedMessage() is logged as "null".
+                Log.d("InputStream", "" + e.getLocalizedMessage());
             }
 
             return status;
@@ -368,20 +371,19 @@ public class RateUs implements RutoControllerListener {
                 pDialog.dismiss();
 
 
-            // A null result throws on result.equals(null) before any branch runs; only non-null
-            // strings reach the error toast.
-            if (!result.equals(null) && result.equals("1") && !result.isEmpty()) {
+            // A null result skips the status branches and reaches the error toast.
+            if (result != null && result.equals("1") && !result.isEmpty()) {
                 pDialog.dismiss();
                 RateThisApp();
 
 
-            } else if (!result.equals(null) && result.equals("0") && !result.isEmpty()) {
+            } else if (result != null && result.equals("0") && !result.isEmpty()) {
                 pDialog.dismiss();
 
 
                 Toast.makeText(mActivity, msg, Toast.LENGTH_LONG).show();
 
-            } else if (!result.equals(null) && result.equals("2") && !result.isEmpty()) {
+            } else if (result != null && result.equals("2") && !result.isEmpty()) {
                 pDialog.dismiss();
                 Toast.makeText(mActivity, msg, Toast.LENGTH_LONG).show();
 
