@@ -12,7 +12,7 @@ import java.util.Arrays;
 
 public class SettingsUtils {
 
-    public static String API_BASE_URL = System.getProperty("highwaypoint.api.base", "http://www.roadapp.example/server/");
+    public static String API_BASE_URL = System.getProperty("highwaypoint.api.base", "https://www.roadapp.example/server/");
     public static final String IconsUrl = "http://roadapp.example/icons/";
 
     public static final String TAG = SettingsUtils.class.getSimpleName();
@@ -205,7 +205,7 @@ public class SettingsUtils {
 
     public void putWayPointListString(String key, ArrayList<WayPointsModel> stringList) {
         checkForNullKey(key);
-        String[] myStringList = stringList.toArray(new String[stringList.size()]);
+        Object[] myStringList = stringList.toArray();
         prefs.edit().putString(key, TextUtils.join("‚‗‚", myStringList)).apply();
     }
 
