@@ -2,6 +2,7 @@ package io.ruto.highwaypoint.utils;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
@@ -67,7 +68,15 @@ public class Tips {
         if(context != null && context instanceof NavigationMap){
             if(((NavigationMap)context).isFinishing())return;
         }
+        if (mDialog != null && mDialog.isShowing()) mDialog.dismiss();
         mDialog = new Dialog(context);
+        final Dialog shown = mDialog;
+        mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                if (mDialog == shown) mDialog = null;
+            }
+        });
         // Must run before setContentView; requesting a window feature after content is set throws.
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The params are edited in place by each case below and are not passed back through
