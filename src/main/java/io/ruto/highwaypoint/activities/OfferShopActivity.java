@@ -86,7 +86,7 @@ public class OfferShopActivity extends AppCompatActivity implements RutoControll
 
             case TERMS_ONLY:
                 mTerms.setText(t_c_mTerms);
-                mRewards.loadData(t_c_mTerms, "text/html", "UTF-8");
+                mRewards.loadDataWithBaseURL(null, t_c_mTerms, "text/html", "UTF-8", null);
                 mLinTerms.setVisibility(View.VISIBLE);
                 // TERMS_ONLY makes no request, so the dialog opened in onCreate is closed here
                 // instead of in updateUI.

@@ -387,7 +387,7 @@ public class OffersActivity extends AppCompatActivity implements RutoControllerL
 
                 } else if (t_c != null && !t_c.isEmpty()) {
                     String t_cm_t_c = res.terms;
-                    mRewards.loadData(t_cm_t_c, "text/html", "UTF-8");
+                    mRewards.loadDataWithBaseURL(null, t_cm_t_c, "text/html", "UTF-8", null);
                     mLinTerms.setVisibility(View.VISIBLE);
 
                 } else {
