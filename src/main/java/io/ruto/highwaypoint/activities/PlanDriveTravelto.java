@@ -551,10 +551,11 @@ public class PlanDriveTravelto extends AppCompatActivity implements View.OnClick
                     + latitude + "," + longitude
                     + "&language=en"
                     + "&key=YOUR_API_KEY";
+            HttpURLConnection connection = null;
             try {
                 StringBuilder stringBuilder = new StringBuilder();
                 java.net.URL url_map = new URL(url);
-                HttpURLConnection connection = (HttpURLConnection) url_map.openConnection();
+                connection = (HttpURLConnection) url_map.openConnection();
                 InputStream inputStream = new BufferedInputStream(connection.getInputStream());
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                 String line;
@@ -599,6 +600,8 @@ public class PlanDriveTravelto extends AppCompatActivity implements View.OnClick
                 }
             } catch (Exception e) {
                 LogUtil.e(TAG, "fetchCityNameUsingGoogleMapException while fetching address from lat and long " + e.getMessage());
+            } finally {
+                if (connection != null) connection.disconnect();
             }
             return null;
         }
@@ -849,9 +852,9 @@ public class PlanDriveTravelto extends AppCompatActivity implements View.OnClick
         edit.apply();
         Calendar calanderinstance = Calendar.getInstance();
         SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-        // "HH" with "a" gives a 24-hour value with a marker, for example 14:05 PM.
+        // "hh" with "a" gives 12-hour text with a marker, for example 02:05 PM.
         // apiTimeFormatter gives 14:05:00 for the same moment.
-        SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("HH:mm a", Locale.ENGLISH);
+        SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
         SimpleDateFormat apiTimeFormatter = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH);
         Singleton.getInstance().mPlanedDate = simpledateformat.format(calanderinstance.getTime());
         Singleton.getInstance().mPlanedTime = simpleDateFormat1.format(calanderinstance.getTime());
