@@ -165,7 +165,7 @@ public class RatingActivity extends AppCompatActivity implements View.OnClickLis
 
                 // Only the file path is stored in a draft, so the Base64 payload is rebuilt here
                 // from the file before it can be submitted again.
-                if (!mReviewDetails.bill_image.equals (null) && !mReviewDetails.bill_image.isEmpty ())
+                if (mReviewDetails.bill_image != null && !mReviewDetails.bill_image.isEmpty ())
                 {
                     mFilepath = mReviewDetails.bill_image;
                     mImageUri = Uri.fromFile (new File (mFilepath));
