@@ -315,7 +315,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                                     msg = (String) msgObj.getJSONArray("name").get(0);
                                 }
                             }
-                            if (msgObj.toString().contains("email")) {
+                            if (msgObj.has("email")) {
                                 if (msgObj.getJSONArray("email").length() > 0) {
 
                                     msg = msg + "\n" + (String) msgObj.getJSONArray("email").get(0);
