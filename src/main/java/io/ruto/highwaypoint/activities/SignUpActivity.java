@@ -1014,8 +1014,8 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         LogUtil.d(TAG, MessageBuilder.newBuilder("IMEI No : ").append(imei).append("\n").toString());
 
 
-       // Build.SERIAL can be a placeholder string on newer platform versions rather than null, and
-       // in that case it is returned before ANDROID_ID.
+       // Build.SERIAL is the placeholder Build.UNKNOWN on newer platform versions; that value is
+       // skipped for ANDROID_ID.
        serialNumber = Build.SERIAL;
         androidId = Settings.Secure.getString(this.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
@@ -1042,7 +1042,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
             return imei;
 
 
-        } else if (serialNumber != null) {
+        } else if (serialNumber != null && !Build.UNKNOWN.equals(serialNumber)) {
             LogUtil.d(TAG, MessageBuilder.newBuilder("ReturnBUILD : ").append(serialNumber).append("\n").toString());
 
             return serialNumber;
