@@ -2766,7 +2766,7 @@ public class NavigationMap extends FragmentActivity implements LocationListener,
         if (waypoints.distance != null && !waypoints.distance.isEmpty()) {
             if (mCurrentLocation != null) {
                 // distanceBetween returns metres, so 850 m becomes 0.85 km. With no current
-                // location the device distance stays 0.
+                // location the device distance stays 0 and the route difference is shown.
                 float[] results = new float[1];
                 Location.distanceBetween(Double.valueOf(waypoints.latitude), Double.valueOf(waypoints.longitude),
                         mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude(), results);
@@ -2789,7 +2789,7 @@ public class NavigationMap extends FragmentActivity implements LocationListener,
                         distanceText2.setText("Reached");
                     } else {
                         if (!waypoints.isCrossed()) {
-                            if (Double.valueOf(distance_remain) >= 5) {
+                            if (Double.valueOf(distance_remain) >= 5 || mCurrentLocation == null) {
                                 distanceText2.setText(new DecimalFormat("##.#").format(distance_remain) + " kms");
                             } else if (distance_remain == 0 || distanceFromDevice == 0 || waypoints.isCrossed() || distanceFromDevice <= 0.1) {
                                 distanceText2.setText("Reached");
