@@ -411,7 +411,7 @@ public class RateUs implements RutoControllerListener {
             text.setText(R.string.review_null);
         }
         TextView textView=(TextView)userDialog.findViewById(R.id.no_conn_title);
-        textView.setText("Review Posted");
+        textView.setText("1".equals(status) ? "Review Posted" : "Review Not Posted");
 
         Button calibrate_btn = (Button) userDialog.findViewById(R.id.ok);
         calibrate_btn.setOnClickListener(new View.OnClickListener() {
