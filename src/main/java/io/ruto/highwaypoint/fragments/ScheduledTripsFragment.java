@@ -28,6 +28,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import io.ruto.highwaypoint.Model.PastRouteModel;
+import io.ruto.highwaypoint.Model.WayPointsModel;
 import io.ruto.highwaypoint.R;
 import io.ruto.highwaypoint.activities.NavigationMap;
 import io.ruto.highwaypoint.adapters.SavedTripInfoListAdapter;
@@ -103,6 +104,7 @@ public class ScheduledTripsFragment extends Fragment implements
         if (null != mPlannedTripInfoRequest) {
             mPlannedTripInfoRequest.cancel();
             mPlannedTripInfoRequest = null;
+            hideProgress();
         }
         if (null != mWeatherInfoRequest) {
             mWeatherInfoRequest.cancel();
@@ -177,9 +179,9 @@ public class ScheduledTripsFragment extends Fragment implements
     }
 
     /**
-     * Clears the waypoint, path, route and rest-point tables before the fetch, so data from the
-     * previous trip cannot mix with the new one; the planned date and time go to Singleton now
-     * because the detail response is handled separately.
+     * The waypoint, path, route and rest-point tables are cleared once the trip arrives, so data
+     * from the previous trip cannot mix with the new one; the planned date and time go to
+     * Singleton now because the detail response is handled separately.
      */
     @Override
     public void onSavedTripItemClick(PastRouteModel plannedTripModel) {
@@ -187,11 +189,6 @@ public class ScheduledTripsFragment extends Fragment implements
         SharedPreferences.Editor editor = mSharedPref.edit();
         editor.putString("RouteId",routeId);
         editor.apply();
-
-        DBHandler.getHelper(getContext()).deleteAllWaypoints();
-        DBHandler.getHelper(getContext()).deleteAllPath();
-        DBHandler.getHelper(getContext()).deleteAllRoute();
-        DBHandler.getHelper(getContext()).deleteAllRestPoints();
 
         Singleton.getInstance().mPlanedDate = plannedTripModel.starting_date;
         Singleton.getInstance().mPlanedTime = plannedTripModel.starting_time;
@@ -240,6 +237,12 @@ public class ScheduledTripsFragment extends Fragment implements
     @Override
     public void onSuccessPlannedTripInfo(PlannedTripInfo plannedTripInfo) {
         hideProgress();
+        DBHandler.getHelper(getContext()).deleteAllWaypoints();
+        DBHandler.getHelper(getContext()).deleteAllPath();
+        DBHandler.getHelper(getContext()).deleteAllRoute();
+        DBHandler.getHelper(getContext()).deleteAllRestPoints();
+        for (WayPointsModel restPoint : plannedTripInfo.getRestPlaces())
+            DBHandler.getHelper(getContext()).addRestPoints(restPoint);
 
         Singleton.getInstance().routeId = plannedTripInfo.getRouteId();
 
@@ -251,7 +254,7 @@ public class ScheduledTripsFragment extends Fragment implements
 
 
 
-        // Fills the tables that onSavedTripItemClick emptied: the polyline comes from the selected
+        // Fills the tables emptied above: the polyline comes from the selected
         // path segments, the start and end places from the route path.
         DBHandler.getHelper(getContext()).addPathforPolyline(Singleton.getInstance().mSelectedPathSegments);
         DBHandler.getHelper(getContext()).addStartEndPlace(plannedTripInfo.getRoutePath());
