@@ -127,7 +127,7 @@ public class RutoTextRequest extends RutoRequest<String> {
             if (TextUtils.equals(response.headers.get("Content-Encoding"), "gzip")) {
                 parsed = StringZipper.unzipStringFromBytes(response.data);
             } else {
-                parsed = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+                parsed = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
             }
 
             // An empty or null body still counts as success, but with a null result and no cache

@@ -56,7 +56,7 @@ public class CategoryListRequest extends BaseRutoRequest<ArrayList<CategoryModel
         final String responseStr;
 
         try {
-            responseStr = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            responseStr = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
 
             // The body is decoded before the HTTP status is checked. Any status other than 200
             // becomes an error without the body being parsed.

@@ -86,7 +86,7 @@ public class NearByCustomPlacesListRequest extends BaseRutoRequest<NearByPlacesI
             // header through HttpHeaderParser.
             if (200 == response.statusCode) {
                 String jsonString = new String(response.data,
-                        HttpHeaderParser.parseCharset(response.headers));
+                        HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
 
 
                 // Whitespace around the body is trimmed before parsing. Any other text outside the

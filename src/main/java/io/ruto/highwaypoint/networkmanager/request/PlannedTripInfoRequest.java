@@ -43,7 +43,7 @@ public class PlannedTripInfoRequest extends BaseRutoRequest<PlannedTripInfo> {
         try {
             // The body is decoded before the status check, using the charset from the response
             // headers. An unknown charset lands in the outer catch.
-            String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
 
             if (200 == response.statusCode) {
                 try {

@@ -34,7 +34,7 @@ public class PlannedTripListRequest extends BaseRutoRequest<ArrayList<PastRouteM
             pastRoutes.clear();
 
             String jsonString = new String(response.data,
-                    HttpHeaderParser.parseCharset(response.headers));
+                    HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
 
             // The body is decoded before the status check, so a bad charset header surfaces as an
             // UnsupportedEncodingException even on non-200 responses.

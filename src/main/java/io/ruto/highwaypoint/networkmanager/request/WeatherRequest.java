@@ -30,7 +30,7 @@ public class WeatherRequest extends BaseRutoRequest<Weather> {
             // Decoding happens before the status check, so an unsupported charset yields an error
             // for any status code.
             String jsonString = new String(response.data,
-                    HttpHeaderParser.parseCharset(response.headers));
+                    HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
 
             if (200 == response.statusCode) {
                 // JSONWeatherParser may throw JSONException, which is turned into a VolleyError
