@@ -17,6 +17,7 @@ import io.ruto.highwaypoint.utils.SettingsUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 public class RutoAPIRequester {
 	public static final String TAG = "RutoAPIRequester";
@@ -1118,7 +1119,7 @@ public class RutoAPIRequester {
 		// Before login the token is a daily hash derived from the device id
 		if(!keyLoggedIn.equals("true")){
 			Calendar calendar = Calendar.getInstance();
-			SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd");
+			SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd", Locale.US);
 			String formattedDate = df.format(calendar.getTime());
 			hashkey=EncryptMD5.md5(imeiId+"+"+formattedDate+"+YOUR_APP_KEY_SALT");
 		}
