@@ -40,6 +40,7 @@ import io.ruto.highwaypoint.activities.HomeActionBarActivity;
 import io.ruto.highwaypoint.activities.RatingActivity;
 import io.ruto.highwaypoint.activities.SelectLocation;
 import io.ruto.highwaypoint.login.LoginActivity;
+import io.ruto.highwaypoint.utils.SettingsUtils;
 
 /** J16 search around you: Home's "Around you" tab, the list, its filter, terms and rating, the place search. */
 @RunWith(RobolectricTestRunner.class)
@@ -212,6 +213,19 @@ public class AroundYouTest {
         AppHost.settle(300);
         AppHost.started(LoginActivity.class);
         assertEquals("false", app.getSharedPreferences(app.getString(R.string.app_name), Context.MODE_PRIVATE).getString("key_logged_in", ""));
+    }
+
+    @Test
+    public void aPickedPlaceKeepsItsOwnRatingAndPhoto() throws Exception {
+        AppHost.logIn("Asha", "Rao", "9840016019");
+        ActivityController<HomeActionBarActivity> home = homeAt(13.0827, 80.2707);
+        home.get().findViewById(R.id.aroundyou_search).performClick();
+        AroundYouSearch search = AppHost.launch(AroundYouSearch.class, AppHost.started(AroundYouSearch.class)).get();
+        // the city comes first, with no rating or photo of its own
+        search(search, "chennai");
+        row(search, R.id.aroundyou_search_view, "Dhaba 48 Chennai").performClick();
+        assertEquals("3.5", SettingsUtils.getInstance().getListString("nearBy_shopRating").get(0));
+        assertTrue(SettingsUtils.getInstance().getListString("nearBy_shopPhoto").get(0).endsWith("photo_reference=place-144"));
     }
 
     @Test

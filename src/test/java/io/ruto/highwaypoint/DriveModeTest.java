@@ -295,6 +295,17 @@ public class DriveModeTest {
 
         driveEast(77.6808, 77.6830);
         assertEquals("Toll Booth 3 Km Ahead", text(dialog().findViewById(R.id.textView19)));
+
+        // the filters applied again, the seekbar left alone: the 3 km stay
+        map.findViewById(R.id.quickfilterLinear).performClick();
+        AppHost.settle(1000);
+        grid.performItemClick(grid.getAdapter().getView(last, null, grid), last, 0);
+        Intent again = shadowOf(map).getNextStartedActivityForResult().intent;
+        FilterActivity refilter = AppHost.launch(FilterActivity.class, again).get();
+        await(() -> AppHost.texts(refilter).contains("Restaurant"));
+        refilter.findViewById(R.id.select_all_checkbox).performClick();
+        refilter.findViewById(R.id.apply_filter).performClick();
+        assertEquals(3100, shadowOf(refilter).getResultIntent().getIntExtra("CUSTOM_ALERT", 0));
     }
 
     /** J10 branches: a mock position is refused; an expired session completes no trip. */

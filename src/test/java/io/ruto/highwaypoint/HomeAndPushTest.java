@@ -114,6 +114,11 @@ public class HomeAndPushTest {
         assertTrue(SettingsUtils.RATE_US);
         assertEquals("false", prefs.getString("UPDATE_APP_ABOUT", ""));
         assertTrue(Singleton.getInstance().mServeArea, Singleton.getInstance().mServeArea.endsWith("km of Chennai"));
+
+        // the user drives on to Bengaluru with Home open: the weather follows the city
+        position(12.9716, 77.5946, false);
+        until(() -> AppHost.texts(home).contains(" in Bengaluru."));
+        assertTrue(AppHost.texts(home), AppHost.texts(home).contains(" in Bengaluru."));
     }
 
     /** A push as the backend sends it: a notification part plus the data keys the app reads. */
@@ -169,6 +174,12 @@ public class HomeAndPushTest {
         DisplayPushNotification display = follow(DisplayPushNotification.class);
         assertEquals(closed, shadowOf(display.webView).getLastLoadedUrl());
         assertEquals("34 31*", ids(DBHandler.getHelper(app).getAllPushNotifications()));
+
+        // a push that carries data alone is kept as well
+        fcm.onMessageReceived(new RemoteMessage.Builder("highwaypoint").addData("notification_id", "35").addData("title", "Fog on the ghat road")
+                .addData("body", "Drive slowly").addData("url", page).addData("received_date", "2026-12-18").addData("date_expiry", "2099-12-31")
+                .addData("time_expiry", "23:59:59").addData("action", "0").build());
+        assertEquals("35* 34 31*", ids(DBHandler.getHelper(app).getAllPushNotifications()));
     }
 
     @Test

@@ -24,8 +24,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import io.ruto.highwaypoint.activities.HomeActionBarActivity;
@@ -153,6 +156,22 @@ public class LaunchAndLoginTest {
         click(login, R.id.login_btn);
         enterOtp(login, "8765400002");
         assertHomeOpenedFor("Ravi", ravi);
+    }
+
+    @Test
+    public void theOtpScreenStaysThroughARotation() {
+        JsonObject asha = server.store.newUser("Asha", "Rao", "9876500003");
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, toLogin(null).getIntent()).setup();
+        type(controller.get(), R.id.mobilenumber_edittext, "9876500003");
+        click(controller.get(), R.id.login_btn);
+        LoginActivity login = controller.recreate().get();
+        AppHost.settle(500);
+        // back on the OTP screen still asks first
+        login.onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        enterOtp(login, "9876500003");
+        assertHomeOpenedFor("Asha", asha);
     }
 
     @Test

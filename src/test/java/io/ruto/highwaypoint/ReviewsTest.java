@@ -200,6 +200,19 @@ public class ReviewsTest {
         assertEquals("Your review of Highway Tiffin Centre has been updated", ShadowToast.getTextOfLatestToast());
         assertEquals(3, actions("review").get(0).get("rating").getAsInt());
 
+        // a bill attached and then removed is not sent
+        RatingActivity removed = AppHost.launch(RatingActivity.class, new Intent(app, RatingActivity.class)
+                .putExtra("shop_id", "153").putExtra("shop_name", "Spice Route Kitchen Bengaluru")).get();
+        ((RatingBar) removed.findViewById(R.id.ratingBar_restaurant)).setRating(4);
+        removed.findViewById(R.id.layout_bill_attach).performClick();
+        shadowOf(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+        Intent pick = shadowOf(removed).getNextStartedActivityForResult().intent;
+        shadowOf(removed).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(billPhoto(new File(app.getExternalFilesDir(null), "bill.jpg")))));
+        AppHost.settle(1000);
+        removed.findViewById(R.id.image_delete).performClick();
+        submit(removed);
+        assertEquals(0, actions("review").get(1).get("bill_bytes").getAsInt());
+
         // network failure: the review is kept as a draft
         int port = AppHost.server.port();
         RatingActivity offline = AppHost.launch(RatingActivity.class, new Intent(app, RatingActivity.class)

@@ -86,7 +86,9 @@ public class RewardsTest {
     @Test
     public void feedbackBranches() {
         // 0: only blanks; 5: the server no longer knows the session
-        assertEquals("Please write your feedback", shown(sendFeedback("   "), R.id.offer_msg));
+        Dialog refused = sendFeedback("   ");
+        assertEquals("Please write your feedback", shown(refused, R.id.offer_msg));
+        assertEquals("Review Not Posted", shown(refused, R.id.no_conn_title));
         AppHost.server.store.tokens.remove(user.get("token").getAsString());
         home.findViewById(R.id.feedbackpop).performClick();
         Dialog write = ShadowDialog.getLatestDialog();
@@ -103,8 +105,13 @@ public class RewardsTest {
 
     @Test
     public void pointsAndRewardsFromWhatTheUserDid() throws Exception {
-        // a quick rating after a stop earns points
+        // a quick rating after a stop earns points; without stars it is refused and earns none
         PopUpResumeDrive stop = new PopUpResumeDrive(ReviewsTest.waypoint(153), home, crossed -> { });
+        stop.RateShop(false);
+        ShadowDialog.getLatestDialog().findViewById(R.id.RateShopbutton).performClick();
+        ReviewsTest.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.offer_msg) != null);
+        assertEquals("Review Not Posted", shown(ShadowDialog.getLatestDialog(), R.id.no_conn_title));
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         stop.RateShop(false);
         Dialog rate = ShadowDialog.getLatestDialog();
         ((RatingBar) rate.findViewById(R.id.ratingBar_restaurant)).setRating(5);

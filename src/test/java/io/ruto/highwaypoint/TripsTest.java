@@ -19,12 +19,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import io.ruto.highwaypoint.activities.HomeActionBarActivity;
 import io.ruto.highwaypoint.activities.NavigationMap;
 import io.ruto.highwaypoint.activities.PassRoutes;
 import io.ruto.highwaypoint.activities.YourTripsActivity;
 import io.ruto.highwaypoint.fragments.ScheduledTripsFragment;
+import io.ruto.highwaypoint.utils.DBHandler;
+import replacement.ReplacementServer;
 
 /** J12: the trips a user planned, listed and opened again. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +70,18 @@ public class TripsTest {
         shown = AppHost.texts(drive);
         // the trip's destination and the places along it, first the ones at its start
         assertTrue(shown, shown.contains("Towards Bengaluru, Karnataka, India") && shown.contains("Dhaba 48 Chennai\n") && shown.contains("Cashback available"));
+
+        // the server out of reach: the stored route stays and the map does not open again
+        int port = AppHost.server.port();
+        AppHost.server.stop();
+        try {
+            tripList(trips, 2).getChildAt(0).performClick();
+            PlanDriveTest.untilNoProgress();
+        } finally {
+            AppHost.server = ReplacementServer.start(port);
+        }
+        assertEquals(null, PlanDriveTest.started(NavigationMap.class));
+        assertFalse(DBHandler.getHelper(RuntimeEnvironment.getApplication()).getRoutePath().isEmpty());
     }
 
     @Test
@@ -84,6 +99,12 @@ public class TripsTest {
         AppHost.settle(1000);
         shown = AppHost.texts(drive);
         assertTrue(shown, shown.contains("Towards Bengaluru, Karnataka, India") && shown.contains("Dhaba 48 Chennai\n"));
+
+        AppHost.server.store.routes.clear();
+        tap(list, list.getChildAt(0));
+        PlanDriveTest.until(() -> "This trip is not available any more".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, PlanDriveTest.started(NavigationMap.class));
+        assertFalse(DBHandler.getHelper(RuntimeEnvironment.getApplication()).getRoutePath().isEmpty());
     }
 
     /** A finger's tap on a view inside the list. */
