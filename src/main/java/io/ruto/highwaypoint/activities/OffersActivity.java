@@ -346,6 +346,8 @@ public class OffersActivity extends AppCompatActivity implements RutoControllerL
                               boolean canRetry) {
         Toast.makeText(this, "Error fetching data from server. Please check your internet connection and try again",
                 Toast.LENGTH_SHORT).show();
+        if (pDialog.isShowing())
+            pDialog.dismiss();
         finish();
     }
 
@@ -385,7 +387,7 @@ public class OffersActivity extends AppCompatActivity implements RutoControllerL
 
                 } else if (t_c != null && !t_c.isEmpty()) {
                     String t_cm_t_c = res.terms;
-                    mRewards.loadData(t_cm_t_c, "text/html", "UTF-8");
+                    mRewards.loadDataWithBaseURL(null, t_cm_t_c, "text/html", "UTF-8", null);
                     mLinTerms.setVisibility(View.VISIBLE);
 
                 } else {
