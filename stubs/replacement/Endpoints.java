@@ -14,14 +14,14 @@ import java.util.List;
 public class Endpoints {
 
     public static void register(ReplacementServer s) {
-        // J1 launch: version check (1013)
+        // launch: version check (1013)
         s.route("POST", "master/user-version", c -> {
             int code = Integer.parseInt(c.param("version_code"));
             return code < s.store.latestVersionCode
                     ? ReplacementServer.answer(0, "A new version of the app is available")
                     : ReplacementServer.answer(1, "App is up to date");
         });
-        // J5 terms and privacy (1024)
+        // terms and privacy (1024)
         s.route("GET", "master/settings", c -> {
             JsonObject o = ReplacementServer.answer(1, "Success");
             o.add("data", s.readData("settings.json"));
@@ -76,10 +76,10 @@ public class Endpoints {
     }
 
     // ---------------------------------------------------------------------------------------------
-    /** J1–J5, J24, J25: launch, log in, register, Facebook, older sign-up screens. */
+    /** Launch, log in, register, Facebook, older sign-up screens. */
     static void launchAndAccount(ReplacementServer s) {
         ReplacementServer.Store st = s.store;
-        // J2 log in: an OTP for a registered mobile (LoginRequest, and the OTP screen's resend)
+        // log in: an OTP for a registered mobile (LoginRequest, and the OTP screen's resend)
         s.route("POST", "user/otp-login", c -> {
             String mobile = mobile(c.param("mobile"));
             if (mobile == null) return ReplacementServer.answer(2, "Please enter a valid 10-digit mobile number");
@@ -88,7 +88,7 @@ public class Endpoints {
                 return ReplacementServer.answer(3, "This mobile number is not registered. Please register.");
             return sendOtp(st, mobile);
         });
-        // J2/J3 verify the OTP: logs a user in, or (reg_key=register) creates the pending user
+        // verify the OTP: logs a user in, or (reg_key=register) creates the pending user
         s.route("POST", "user/otp-verify", c -> {
             String mobile = mobile(c.param("mobile"));
             if (!otpMatches(st, mobile, c.param("otp"))) return ReplacementServer.answer(0, "Invalid OTP. Please try again.");
@@ -99,7 +99,7 @@ public class Endpoints {
             if (user == null) return ReplacementServer.answer(3, "This mobile number is not registered. Please register.");
             return withUser(ReplacementServer.answer(1, "Welcome " + user.get("first_name").getAsString()), user);
         });
-        // J3 register: names for a new mobile, then an OTP
+        // register: names for a new mobile, then an OTP
         s.route("POST", "user/otp-register", c -> {
             String mobile = mobile(c.param("mobile"));
             if (mobile == null) return ReplacementServer.answer(2, "Please enter a valid 10-digit mobile number");
@@ -110,7 +110,7 @@ public class Endpoints {
             if (answer.get("status").getAsInt() == 1) st.pendingSignUps.put(mobile, signUpOf(c, "referral_id", null));
             return answer;
         });
-        // J4 Facebook: 1 known account, 3 a mobile user with this email, 6 new, 2 missing fields, 0 disabled, 4 too many tries
+        // Facebook: 1 known account, 3 a mobile user with this email, 6 new, 2 missing fields, 0 disabled, 4 too many tries
         s.route("POST", "user/fb-login", c -> {
             String socialId = c.param("social_id");
             if (blank(socialId) || blank(c.param("first_name")))
@@ -132,7 +132,7 @@ public class Endpoints {
             }
             return ReplacementServer.answer(6, "Enter your mobile number to register");
         });
-        // J4 Facebook sign-up: an OTP for the mobile the Facebook user gives
+        // Facebook sign-up: an OTP for the mobile the Facebook user gives
         s.route("POST", "user/fb-otp", c -> {
             String mobile = mobile(c.param("mobile"));
             if (mobile == null) return ReplacementServer.answer(2, "Please enter a valid 10-digit mobile number");
@@ -143,7 +143,7 @@ public class Endpoints {
             if (answer.get("status").getAsInt() == 1) st.pendingSignUps.put(mobile, signUpOf(c, "referralId", c.param("social_id")));
             return answer;
         });
-        // J4 Facebook verify: links the Facebook id to the mobile's user, or creates the user
+        // Facebook verify: links the Facebook id to the mobile's user, or creates the user
         s.route("POST", "user/fb-verify", c -> {
             String mobile = mobile(c.param("mobile"));
             JsonObject pending = st.pendingSignUps.get(mobile == null ? "" : mobile);
@@ -159,7 +159,7 @@ public class Endpoints {
             if (blank(str(user, "gender")) && !blank(c.param("gender"))) user.addProperty("gender", c.param("gender"));
             return withUser(ReplacementServer.answer(1, "Welcome " + user.get("first_name").getAsString()), user);
         });
-        // J25 Google's token service and userinfo (googleapis base): the account behind a token
+        // Google's token service and userinfo (googleapis base): the account behind a token
         s.route("POST", "oauth2/v4/token", c -> {
             if (blank(c.param("account"))) return ReplacementServer.answer(0, "account is required");
             String token = java.util.UUID.randomUUID().toString().replace("-", "");
@@ -180,7 +180,7 @@ public class Endpoints {
             if (user != null) o.addProperty("name", (str(user, "first_name") + " " + str(user, "last_name")).trim());
             return o;
         });
-        // J25 Google sign-in on the older screen: the user with this email, or a new one
+        // Google sign-in on the older screen: the user with this email, or a new one
         s.route("POST", "user/social-login", c -> {
             JsonObject errors = new JsonObject();
             if (blank(c.param("name"))) errors.add("name", list("The name field is required."));
@@ -200,7 +200,7 @@ public class Endpoints {
             o.add("data", legacyUser(user));
             return o;
         });
-        // J25 sign-up with email and password (SignupPasswordActivity)
+        // sign-up with email and password (SignupPasswordActivity)
         s.route("POST", "user/register", c -> {
             JsonObject errors = new JsonObject();
             if (blank(c.param("first_name"))) errors.add("first_name", list("The first name field is required."));
@@ -217,7 +217,7 @@ public class Endpoints {
             o.add("data", legacyUser(user));
             return o;
         });
-        // J25 forgotten password: a reset link to a known email
+        // forgotten password: a reset link to a known email
         s.route("GET", "user/forgot-password/{email}", c -> {
             String email = c.param("email");
             if (blank(email) || !email.contains("@")) return ReplacementServer.answer(2, "The email must be a valid email address.");
@@ -325,7 +325,7 @@ public class Endpoints {
     }
 
     // ---------------------------------------------------------------------------------------------
-    /** J6–J8, J17, J23: home, weather, geocode, push token, fuel prices. */
+    /** Home, weather, geocode, push token, fuel prices. */
     static void homeAndPush(ReplacementServer s) {
         // 1014 welcome screen: Home's flags computed from the app version, the position and the user
         s.route("POST", "master/welcome-screen/{user_id}", c -> {
@@ -449,7 +449,7 @@ public class Endpoints {
     }
 
     // ---------------------------------------------------------------------------------------------
-    /** J9, J12: directions, places, search-route, saved / past / paused trips. */
+    /** Directions, places, search-route, saved / past / paused trips. */
     static void planAndTrips(ReplacementServer s) {
         // Google directions: the first route is the straight line from origin to destination, the
         // alternatives bend through a midpoint pushed off to either side; each is split into steps.
@@ -822,7 +822,7 @@ public class Endpoints {
     }
 
     // ---------------------------------------------------------------------------------------------
-    /** J10, J11: drive mode: waypoints, categories, alerts, location updates, rest points, trip end. */
+    /** Drive mode: waypoints, categories, alerts, location updates, rest points, trip end. */
     static void driveMode(ReplacementServer s) {
         // 1003 (Feature.WAYPOINTS_FOR_LINEDATA): one chunk of the route's line per loop; the waypoints
         // of places.json near that chunk. The chunks are kept with the route for the later calls.
@@ -1006,7 +1006,7 @@ public class Endpoints {
             s.store.driving.remove(user.get("id").getAsInt());
             return ReplacementServer.answer(1, "Trip completed, thank you for driving with Highway Point");
         });
-        // J11: keep a planned trip for later
+        // keep a planned trip for later
         s.route("GET", "routes/save-for-later/{route}/{user}", c -> {
             JsonObject user = s.store.sessionUser(c);
             if (user == null) return ReplacementServer.answer(5, "Your session has expired, please log in again");
@@ -1127,7 +1127,7 @@ public class Endpoints {
     }
 
     // ---------------------------------------------------------------------------------------------
-    /** J16: search around you. */
+    /** Search around you. */
     static void aroundYou(ReplacementServer s) {
         // The around-you list (NearByCustomPlacesListRequest): the open places of places.json within
         // radius metres (5000 when not sent) of lat/lng, nearest first; category_id ("1" or "1|3")
@@ -1343,9 +1343,9 @@ public class Endpoints {
     }
 
     // ---------------------------------------------------------------------------------------------
-    /** J13–J15, J18, J21, J22: reviews, drafts, quick rating, QR discount, offers, rewards, rate the app. */
+    /** Reviews, drafts, quick rating, QR discount, offers, rewards, rate the app. */
     static void reviewsAndOffers(ReplacementServer s) {
-        // J13 full review (1019): stars, text, offer used, visit type, bill photo (Base64 JPEG)
+        // full review (1019): stars, text, offer used, visit type, bill photo (Base64 JPEG)
         s.route("POST", "review/review-submit/{shop}/{user}", c -> {
             JsonObject user = sessionOf(s, c, c.param("user"));
             if (user == null) return ReplacementServer.answer(5, SESSION_EXPIRED);
@@ -1382,7 +1382,7 @@ public class Endpoints {
                     ? ReplacementServer.answer(3, "Your review of " + shop.get("name").getAsString() + " has been updated")
                     : ReplacementServer.answer(1, "Thank you for reviewing " + shop.get("name").getAsString() + ". You earned " + review.get("points").getAsInt() + " points");
         });
-        // J14, J15 quick rating of a shop: user_id, rating (and from the stop dialog feedback, money)
+        // quick rating of a shop: user_id, rating (and from the stop dialog feedback, money)
         s.route("POST", "review/shop/{shop}", c -> {
             JsonObject user = s.store.sessionUser(c);
             if (user == null) return ReplacementServer.answer(5, SESSION_EXPIRED);
@@ -1406,7 +1406,7 @@ public class Endpoints {
             return ReplacementServer.answer(1, updated ? "Your rating of " + name + " has been updated"
                     : "Thanks for rating " + name + ". You earned " + quick.get("points").getAsInt() + " points");
         });
-        // J15 discount at a shop whose QR code the user scanned: once a day per shop
+        // discount at a shop whose QR code the user scanned: once a day per shop
         s.route("GET", "routes/discount/{shop}/{user}", c -> {
             JsonObject user = sessionOf(s, c, c.param("user"));
             if (user == null) return ReplacementServer.answer(5, SESSION_EXPIRED);
@@ -1426,7 +1426,7 @@ public class Endpoints {
             s.store.shopActions.add(discount);
             return ReplacementServer.answer(1, "Discount unlocked at " + name + ": " + promo + ". Show this at the counter");
         });
-        // J18 offers of a state (1008), grouped by route
+        // offers of a state (1008), grouped by route
         s.route("POST", "master/offer/{user_id}", c -> {
             // the app reads an answer only when it has data, so refusals carry an empty list
             if (sessionOf(s, c, c.param("user_id")) == null) return withData(stringStatus(ReplacementServer.answer(5, SESSION_EXPIRED)), new JsonArray());
@@ -1465,7 +1465,7 @@ public class Endpoints {
             o.add("data", offers);
             return o;
         });
-        // J18 details of a shop (1009); its rating counts the users' ratings
+        // details of a shop (1009); its rating counts the users' ratings
         s.route("GET", "master/shop/{shop}/{user}", c -> {
             if (sessionOf(s, c, c.param("user")) == null) return withData(stringStatus(ReplacementServer.answer(5, SESSION_EXPIRED)), new JsonObject());
             JsonObject shop = place(s, c.param("shop"));
@@ -1489,7 +1489,7 @@ public class Endpoints {
             o.add("data", d);
             return o;
         });
-        // J18 "use & earn" terms (1010): how points are earned and what the user holds
+        // "use & earn" terms (1010): how points are earned and what the user holds
         s.route("GET", "review/use-terms/{user_id}", c -> {
             JsonObject user = sessionOf(s, c, c.param("user_id"));
             if (user == null) return ReplacementServer.answer(5, SESSION_EXPIRED);
@@ -1504,7 +1504,7 @@ public class Endpoints {
                     + "<p>Your points: " + pointsOf(s, user) + "</p>");
             return o;
         });
-        // J21 the user rated the app in the store (1018)
+        // the user rated the app in the store (1018)
         s.route("POST", "master/rated/{user_id}", c -> {
             JsonObject user = sessionOf(s, c, c.param("user_id"));
             if (user == null) return ReplacementServer.answer(5, SESSION_EXPIRED);
@@ -1512,7 +1512,7 @@ public class Endpoints {
             s.store.ratedApp.add(user.get("id").getAsInt());
             return ReplacementServer.answer(1, "Thank you for rating Highway Point");
         });
-        // J21 feedback about the app
+        // feedback about the app
         s.route("POST", "review/feedback/{user_id}", c -> {
             JsonObject user = sessionOf(s, c, c.param("user_id"));
             if (user == null) return ReplacementServer.answer(5, SESSION_EXPIRED);
@@ -1525,7 +1525,7 @@ public class Endpoints {
             s.store.appFeedback.add(f);
             return ReplacementServer.answer(1, "Thank you for your feedback, " + user.get("first_name").getAsString());
         });
-        // J22 points and rewards (1017): the points the user's actions earned
+        // points and rewards (1017): the points the user's actions earned
         s.route("POST", "user/rewards/{user_id}", c -> {
             JsonObject user = sessionOf(s, c, c.param("user_id"));
             if (user == null) return ReplacementServer.answer(5, SESSION_EXPIRED);
@@ -1590,7 +1590,7 @@ public class Endpoints {
     }
 
     // ---------------------------------------------------------------------------------------------
-    /** J19, J20: profile edits, change password, invite friends. */
+    /** Profile edits, change password, invite friends. */
     static void profileAndInvite(ReplacementServer s) {
         // 1020 name
         s.route("POST", "user/edit-profile/{user_id}", c -> profileEdit(s, c, u -> {

@@ -92,7 +92,7 @@ public class ReplacementServer {
             return id == null ? null : users.get(id);
         }
 
-        /** Password hashes by user id (J19 change password); a user without an entry has none yet. */
+        /** Password hashes by user id (change password); a user without an entry has none yet. */
         public final Map<Integer, String> passwords = new ConcurrentHashMap<>();
 
         public void setPassword(int id, String password) {
@@ -112,13 +112,13 @@ public class ReplacementServer {
                 throw new IllegalStateException(e);
             }
         }
-        // J13–J15, J21, J22: what users did with shops and the app, in the order it happened. Each
+        // what users did with shops and the app, in the order it happened. Each
         // entry has user_id, shop_id, kind (review | quick_rating | discount) and its own fields.
         public final List<JsonObject> shopActions = new java.util.concurrent.CopyOnWriteArrayList<>();
         /** App feedback (user_id, feedback) and the users who rated the app in the store. */
         public final List<JsonObject> appFeedback = new java.util.concurrent.CopyOnWriteArrayList<>();
         public final java.util.Set<Integer> ratedApp = ConcurrentHashMap.newKeySet();
-        // launchAndAccount (J1–J5, J24, J25)
+        // launchAndAccount
         /** Sign-ups waiting for their OTP, by mobile: names, referral id, Facebook id. */
         public final Map<String, JsonObject> pendingSignUps = new ConcurrentHashMap<>();
         /** OTPs sent to a mobile since its last verified OTP; Facebook logins ("fb:" + id) since the last one that passed. */

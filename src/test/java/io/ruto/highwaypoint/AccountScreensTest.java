@@ -39,7 +39,7 @@ import io.ruto.highwaypoint.activities.TermsPolicy;
 import io.ruto.highwaypoint.login.LoginActivity;
 import replacement.ReplacementServer;
 
-/** J5 terms and privacy, J24 about / tutorial / logout, J25 the older sign-up screens. */
+/** Terms and privacy, about / tutorial / logout, the older sign-up screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
 

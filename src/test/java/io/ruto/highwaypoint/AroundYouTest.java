@@ -42,7 +42,7 @@ import io.ruto.highwaypoint.activities.SelectLocation;
 import io.ruto.highwaypoint.login.LoginActivity;
 import io.ruto.highwaypoint.utils.SettingsUtils;
 
-/** J16 search around you: Home's "Around you" tab, the list, its filter, terms and rating, the place search. */
+/** Search around you: Home's "Around you" tab, the list, its filter, terms and rating, the place search. */
 @RunWith(RobolectricTestRunner.class)
 public class AroundYouTest {
 

@@ -29,7 +29,7 @@ import io.ruto.highwaypoint.activities.PlanDrivePickRoute;
 import io.ruto.highwaypoint.activities.PlanDriveTravelto;
 import io.ruto.highwaypoint.utils.Singleton;
 
-/** J10 drive mode and J11 save for later, from a route picked in the app, with positions fed as a car moves. */
+/** Drive mode and save for later, from a route picked in the app, with positions fed as a car moves. */
 @RunWith(RobolectricTestRunner.class)
 public class DriveModeTest {
 
@@ -117,7 +117,7 @@ public class DriveModeTest {
             drive(12.9716 + (lng - 77.5946) * (13.0827 - 12.9716) / (80.2707 - 77.5946), lng);
     }
 
-    /** J10: the route's waypoints show on the map and in the list; driving along raises offers and alerts and ends the trip. */
+    /** The route's waypoints show on the map and in the list; driving along raises offers and alerts and ends the trip. */
     @Test
     public void driveAlongThePickedRoute() throws Exception {
         JsonObject user = AppHost.logIn("Ravi", "Kumar", "9876543210");
@@ -169,7 +169,7 @@ public class DriveModeTest {
         assertEquals(View.GONE, home.findViewById(R.id.resumedrive_lyt).getVisibility());
     }
 
-    /** J10 quick filter: the grid's category replaces the default categories on the map's list. */
+    /** Quick filter: the grid's category replaces the default categories on the map's list. */
     @Test
     public void quickFilterShowsTheChosenCategory() throws Exception {
         AppHost.logIn("Ravi", "Kumar", "9876543210");
@@ -190,7 +190,7 @@ public class DriveModeTest {
         assertFalse(shown, shown.contains("Spice Route Kitchen Bengaluru"));
     }
 
-    /** J10 rest point: reaching a rest point added on the map offers to pause the trip, which then waits to be resumed. */
+    /** Rest point: reaching a rest point added on the map offers to pause the trip, which then waits to be resumed. */
     @Test
     public void restPointOffersAPause() throws Exception {
         AppHost.logIn("Ravi", "Kumar", "9876543210");
@@ -209,7 +209,7 @@ public class DriveModeTest {
         resumeFromHome();
     }
 
-    /** J12: the Home key leaves the drive map with no pause asked for; Home resumes the trip the user was on. */
+    /** The Home key leaves the drive map with no pause asked for; Home resumes the trip the user was on. */
     @Test
     public void homeKeyLeavesTheTripToResume() throws Exception {
         AppHost.logIn("Ravi", "Kumar", "9876543210");
@@ -218,7 +218,7 @@ public class DriveModeTest {
         resumeFromHome();
     }
 
-    /** J12: Home offers to resume the paused trip, which reopens the drive map. */
+    /** Home offers to resume the paused trip, which reopens the drive map. */
     private static void resumeFromHome() {
         HomeActionBarActivity home = AppHost.launch(HomeActionBarActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActionBarActivity.class)).get();
         assertEquals(View.VISIBLE, home.findViewById(R.id.resumedrive_lyt).getVisibility());
@@ -231,7 +231,7 @@ public class DriveModeTest {
         }));
     }
 
-    /** J10 Navigate: Google Maps drives with the app's back button over it; leaving the map hands the drive to the service. */
+    /** Navigate: Google Maps drives with the app's back button over it; leaving the map hands the drive to the service. */
     @Test
     public void navigateHandsTheDriveToTheServices() throws Exception {
         AppHost.logIn("Ravi", "Kumar", "9876543210");
@@ -264,7 +264,7 @@ public class DriveModeTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
     }
 
-    /** J10 FilterActivity: it lists the server's categories; a wider alert distance raises the toll alert earlier. */
+    /** FilterActivity: it lists the server's categories; a wider alert distance raises the toll alert earlier. */
     @Test
     public void filtersWidenTheAlertDistance() throws Exception {
         AppHost.logIn("Ravi", "Kumar", "9876543210");
@@ -308,7 +308,7 @@ public class DriveModeTest {
         assertEquals(3100, shadowOf(refilter).getResultIntent().getIntExtra("CUSTOM_ALERT", 0));
     }
 
-    /** J10 branches: a mock position is refused; an expired session completes no trip. */
+    /** Branches: a mock position is refused; an expired session completes no trip. */
     @Test
     public void mockPositionAndExpiredSession() throws Exception {
         JsonObject user = AppHost.logIn("Ravi", "Kumar", "9876543210");
@@ -338,7 +338,7 @@ public class DriveModeTest {
         assertFalse(route.has("completed"));
     }
 
-    /** J10 branch: a server that serves too many drives answers "busy"; the map shows the message and no waypoints. */
+    /** Branch: a server that serves too many drives answers "busy"; the map shows the message and no waypoints. */
     @Test
     public void busyServerLoadsNoWaypoints() throws Exception {
         AppHost.logIn("Ravi", "Kumar", "9876543210");
@@ -353,7 +353,7 @@ public class DriveModeTest {
         }
     }
 
-    /** J11: a planned (later) drive: rest points picked on the map are kept with the trip, which is saved for later. */
+    /** A planned (later) drive: rest points picked on the map are kept with the trip, which is saved for later. */
     @Test
     public void saveAPlannedTripForLater() throws Exception {
         JsonObject user = AppHost.logIn("Ravi", "Kumar", "9876543210");

@@ -55,7 +55,7 @@ import io.ruto.highwaypoint.service.RutoFirebaseMessagingService;
 import io.ruto.highwaypoint.utils.SettingsUtils;
 import io.ruto.highwaypoint.utils.Singleton;
 
-/** J6 home, J7 push, J8 notifications, J17 fuel prices, J23 SOS: a logged-in user from Home. */
+/** Home, push, notifications, fuel prices, SOS: a logged-in user from Home. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeAndPushTest {
 

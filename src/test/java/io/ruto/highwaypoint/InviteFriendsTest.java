@@ -23,7 +23,7 @@ import io.ruto.highwaypoint.activities.HomeActionBarActivity;
 import io.ruto.highwaypoint.activities.InviteFriends;
 import io.ruto.highwaypoint.login.LoginActivity;
 
-/** J20: Invite friends, reached from Home's Profile tab. */
+/** Invite friends, reached from Home's Profile tab. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteFriendsTest {
 
@@ -41,7 +41,7 @@ public class InviteFriendsTest {
         return invite;
     }
 
-    /** J20: the referrals table and texts from welcome-screen; Refer shares the user's dynamic link; the other rows share the app. */
+    /** The referrals table and texts from welcome-screen; Refer shares the user's dynamic link; the other rows share the app. */
     @Test
     public void showsReferralsAndSharesTheLink() throws Exception {
         JsonObject user = AppHost.logIn("Asha", "Rao", "9876543210");

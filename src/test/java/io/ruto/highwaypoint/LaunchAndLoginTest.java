@@ -40,7 +40,7 @@ import io.ruto.highwaypoint.login.OtpVerificationFragment;
 import io.ruto.highwaypoint.login.RegistrationFragment;
 import replacement.ReplacementServer;
 
-/** J1–J4: launch, log in with mobile + OTP, register, continue with Facebook, from SplashActivity on. */
+/** Launch, log in with mobile + OTP, register, continue with Facebook, from SplashActivity on. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchAndLoginTest {
 

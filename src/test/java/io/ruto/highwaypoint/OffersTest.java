@@ -23,7 +23,7 @@ import io.ruto.highwaypoint.activities.OfferShopActivity;
 import io.ruto.highwaypoint.activities.OffersActivity;
 import io.ruto.highwaypoint.activities.PointsAndRewards;
 
-/** J18: offers of a state, a shop's offer details, the "use & earn" terms. */
+/** Offers of a state, a shop's offer details, the "use & earn" terms. */
 @RunWith(RobolectricTestRunner.class)
 public class OffersTest {
 

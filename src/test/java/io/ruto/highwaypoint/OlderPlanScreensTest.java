@@ -22,7 +22,7 @@ import io.ruto.highwaypoint.activities.PlanDriveMain;
 import io.ruto.highwaypoint.activities.PlanDrivePickRoute;
 import io.ruto.highwaypoint.activities.SelectLocation;
 
-/** J25: the older planning screens nothing starts any more, opened as their code expects. */
+/** The older planning screens nothing starts any more, opened as their code expects. */
 @RunWith(RobolectricTestRunner.class)
 public class OlderPlanScreensTest {
 

@@ -38,7 +38,7 @@ import io.ruto.highwaypoint.utils.Singleton;
 
 import java.util.function.BooleanSupplier;
 
-/** J9: plan a drive from the current position and pick a route. */
+/** Plan a drive from the current position and pick a route. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanDriveTest {
 

@@ -32,7 +32,7 @@ import io.ruto.highwaypoint.activities.SignUpActivity;
 import io.ruto.highwaypoint.login.LoginActivity;
 import io.ruto.highwaypoint.utils.SettingsUtils;
 
-/** J19: the profile a user reaches from Home's Profile tab, its edit screens and change password. */
+/** The profile a user reaches from Home's Profile tab, its edit screens and change password. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
@@ -107,7 +107,7 @@ public class ProfileTest {
         AppHost.settle(100);
     }
 
-    /** J19: name, email, date of birth, gender, Paytm and mobile edited (each form first refuses a slip); each shows on Profile and the server holds it. */
+    /** Name, email, date of birth, gender, Paytm and mobile edited (each form first refuses a slip); each shows on Profile and the server holds it. */
     @Test
     public void editsTheProfileFieldByField() {
         ActivityController<Profile> profile = openProfile();
@@ -180,7 +180,7 @@ public class ProfileTest {
         assertTrue(((CheckBox) again.findViewById(R.id.checkbox_accident)).isChecked());
     }
 
-    /** J19: change password: the old one checked by the server, then the user signs in anew. */
+    /** Change password: the old one checked by the server, then the user signs in anew. */
     @Test
     public void changesThePassword() {
         AppHost.server.store.setPassword(user.get("id").getAsInt(), "highway1");

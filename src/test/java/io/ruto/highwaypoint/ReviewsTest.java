@@ -46,7 +46,7 @@ import io.ruto.highwaypoint.dialogs.StopNavigationPopup;
 import io.ruto.highwaypoint.utils.DBHandler;
 import replacement.ReplacementServer;
 
-/** J13 rate a shop with drafts, J14 quick rating after a stop, J15 QR discount then rating. */
+/** Rate a shop with drafts, quick rating after a stop, QR discount then rating. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewsTest {
 
@@ -241,7 +241,7 @@ public class ReviewsTest {
         assertTrue(session.isShowing());
     }
 
-    /** J14, J15 on a drive: the rest point reached has an offer, so pausing there shows its QR code, and resuming asks for a quick rating. */
+    /** On a drive: the rest point reached has an offer, so pausing there shows its QR code, and resuming asks for a quick rating. */
     @Test
     public void quickRatingAfterAStopWithAnOffer() throws Exception {
         NavigationMap map = DriveModeTest.openDriveMap();

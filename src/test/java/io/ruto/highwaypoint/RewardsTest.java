@@ -28,7 +28,7 @@ import io.ruto.highwaypoint.activities.PointsAndRewards;
 import io.ruto.highwaypoint.dialogs.PopUpResumeDrive;
 import io.ruto.highwaypoint.utils.SettingsUtils;
 
-/** J21 rate the app and send feedback, J22 points and rewards, from the Profile tab. */
+/** Rate the app and send feedback, points and rewards, from the Profile tab. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardsTest {
 
@@ -97,7 +97,7 @@ public class RewardsTest {
         assertTrue(sessionDialog().isShowing());
     }
 
-    /** The session-expired dialog, once shown (its OK, the logout, is J24's). */
+    /** The session-expired dialog, once shown (its OK is the logout). */
     static android.app.AlertDialog sessionDialog() {
         ReviewsTest.until(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
         return (android.app.AlertDialog) ShadowDialog.getLatestDialog();

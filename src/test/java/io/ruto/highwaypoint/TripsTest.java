@@ -29,7 +29,7 @@ import io.ruto.highwaypoint.fragments.ScheduledTripsFragment;
 import io.ruto.highwaypoint.utils.DBHandler;
 import replacement.ReplacementServer;
 
-/** J12: the trips a user planned, listed and opened again. */
+/** The trips a user planned, listed and opened again. */
 @RunWith(RobolectricTestRunner.class)
 public class TripsTest {
 
