@@ -147,13 +147,13 @@ public class FuelRateList extends AppCompatActivity implements View.OnClickListe
         bundle.putString("lng", String.valueOf(lng));
         bundle.putString("user_id", userId);
         // Request id 1025 must match the id checked in onControlSuccess and onControlFail.
-        new RutoNetworkController(this).request(1025, this, bundle, false);
+        new RutoNetworkController(this).request(RutoNetworkController.API_FUEL_RATE, this, bundle, false);
     }
 
 
     @Override
     public void onControlSuccess(int reqId, Bundle args, Object response) {
-        if (reqId == 1025) {
+        if (reqId == RutoNetworkController.API_FUEL_RATE) {
             AlertDataModelJs fuelPrice = (AlertDataModelJs) response;
             int status = fuelPrice.status;
             String msg = fuelPrice.msg;
@@ -214,7 +214,7 @@ public class FuelRateList extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onControlFail(int reqId, Bundle args, String errorCode, String errorMessage, boolean showRetry) {
-        if (reqId == 1025) {
+        if (reqId == RutoNetworkController.API_FUEL_RATE) {
             hideProgress();
             mRecyclerView.setVisibility(View.GONE);
             Toast.makeText(FuelRateList.this, "Unable to fetch data. Please try again later!", Toast.LENGTH_SHORT).show();

@@ -125,7 +125,7 @@ public class HomeActionBarActivity extends AppCompatActivity implements View.OnC
         // Request code 1000 carries the location-settings result. RESULT_OK reconnects the
         // location client.
         switch (requestCode) {
-            case 1000:
+            case MyApplication.REQUEST_LOCATION_SETTINGS:
                 switch (resultCode) {
                     case Activity.RESULT_OK:
                         // All required changes were successfully made
@@ -837,14 +837,14 @@ public class HomeActionBarActivity extends AppCompatActivity implements View.OnC
 
         // Request id 1014 must match the check in onControlSuccess, otherwise the response is
         // ignored.
-        new RutoNetworkController(this).request(1014, this, bundle, false);
+        new RutoNetworkController(this).request(RutoNetworkController.API_USAGE_STATS, this, bundle, false);
 
     }
 
     @Override
     public void onControlSuccess(int requestId, Bundle bundle, Object dataObject) {
         LogUtil.d(TAG, "onControlSuccess");
-        if (requestId == 1014) {
+        if (requestId == RutoNetworkController.API_USAGE_STATS) {
             DataModelJs model = (DataModelJs) dataObject;
 
             int status = model.status;

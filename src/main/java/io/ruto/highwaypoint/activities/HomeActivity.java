@@ -194,7 +194,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
 		// 1000 is the request code for the location-settings resolution. Only RESULT_OK reconnects
 		// the location client.
-		if (requestCode == 1000) {
+		if (requestCode == MyApplication.REQUEST_LOCATION_SETTINGS) {
 			switch (resultCode) {
 				case Activity.RESULT_OK:
 					LogUtil.d(TAG, "LocationSettingsResult received all request");
@@ -621,7 +621,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 		mBundle.putString("screen", "HomeActivity");
 
 		RutoNetworkController controller = new RutoNetworkController(this);
-		controller.request(1014, this, mBundle, false);
+		controller.request(RutoNetworkController.API_USAGE_STATS, this, mBundle, false);
 	}
 
 	@Override
@@ -630,7 +630,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 		int status, rate;
 		// 1014 is the stats request sent by updateStats. RATE_US is only changed when status is 1.
 		// A rate of 0 turns it off and any other value turns it on.
-		if (apiId == 1014) {
+		if (apiId == RutoNetworkController.API_USAGE_STATS) {
 
 			DataModelJs myResponse = (DataModelJs) response;
 

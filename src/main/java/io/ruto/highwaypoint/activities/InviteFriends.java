@@ -436,14 +436,14 @@ public class InviteFriends extends AppCompatActivity implements View.OnClickList
         bundle.putString("screen", "InviteFriends");
         RutoNetworkController controller = new RutoNetworkController(this);
         // 1014 is the request id that onControlSuccess matches to route this response.
-        controller.request(1014, this, bundle, false);
+        controller.request(RutoNetworkController.API_USAGE_STATS, this, bundle, false);
     }
 
     @Override
     public void onControlSuccess(int requestId, Bundle reqParams, Object response_msg) {
         LogUtil.d(TAG, "onControlSuccess : ");
 
-        if (requestId == 1014) {
+        if (requestId == RutoNetworkController.API_USAGE_STATS) {
             ArrayList<String> stringArrayList = null;
             ArrayList<String> amntarylst = null;
             ArrayList<String> bnsarylst = null;

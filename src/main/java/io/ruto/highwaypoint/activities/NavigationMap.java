@@ -1304,7 +1304,7 @@ public class NavigationMap extends FragmentActivity implements LocationListener,
         b1.putString("via", String.valueOf(currentPathIndex));
         b1.putString("lat", "" + Singleton.getInstance().mStartPlacesModel.mLatitude);
         b1.putString("lng", "" + Singleton.getInstance().mStartPlacesModel.mLongitude);
-        new RutoNetworkController(this).request(1002, this, b1, false);
+        new RutoNetworkController(this).request(RutoNetworkController.API_GET_WAY_POINTS, this, b1, false);
     }
 
     /**
@@ -1321,7 +1321,7 @@ public class NavigationMap extends FragmentActivity implements LocationListener,
         bundle.putString("route_id", Singleton.getInstance().routeId);
         bundle.putInt("loop_count", loopCount);
 
-        new RutoNetworkController(this).request(1003, this, bundle, false);
+        new RutoNetworkController(this).request(RutoNetworkController.API_GET_WAY_POINTS_NON_BLOCKING, this, bundle, false);
     }
 
     /**
@@ -2002,7 +2002,7 @@ public class NavigationMap extends FragmentActivity implements LocationListener,
 		// The JSON object is sent as its string form in the bundle.
 		bundle.putString("wLineData", obj + "");
 
-		mNetworkController.request(1003, this, bundle, false);
+		mNetworkController.request(RutoNetworkController.API_GET_WAY_POINTS_NON_BLOCKING, this, bundle, false);
 
 	}
 
@@ -2641,7 +2641,7 @@ public class NavigationMap extends FragmentActivity implements LocationListener,
         bundle.putString("user_id", mUserId);
 
         // Trigger Request to Service
-        new RutoNetworkController(this).request(1022, this, bundle, false);
+        new RutoNetworkController(this).request(RutoNetworkController.API_TRIP_COMPLETE, this, bundle, false);
     }
 
     /**
@@ -3352,7 +3352,7 @@ public class NavigationMap extends FragmentActivity implements LocationListener,
         bundle.putString("route_id", routeNumber);
         bundle.putString("shop_id", String.valueOf(shopId));
         RutoNetworkController networkController = new RutoNetworkController(this);
-        networkController.request(1005, this, bundle, false);
+        networkController.request(RutoNetworkController.API_ADD_RPOINT, this, bundle, false);
     }
 
 
@@ -3720,7 +3720,7 @@ public class NavigationMap extends FragmentActivity implements LocationListener,
         }
         bundle.putString("toll_waypointids", toll_waypoint_ids);
         RutoNetworkController networkController = new RutoNetworkController(this);
-        networkController.request(1001, this, bundle, false);
+        networkController.request(RutoNetworkController.API_GET_ALERTS, this, bundle, false);
 
     }
 
@@ -4112,7 +4112,7 @@ public class NavigationMap extends FragmentActivity implements LocationListener,
         bundle.putString("route_id", Singleton.getInstance().routeId);
 
         RutoNetworkController controller = new RutoNetworkController(this);
-        controller.request(1007, this, bundle, false);
+        controller.request(RutoNetworkController.API_GET_DISTANCE, this, bundle, false);
     }
 
     /**
@@ -4999,7 +4999,7 @@ public class NavigationMap extends FragmentActivity implements LocationListener,
                 // Request 1001 returns from the filter screen: it closes the drawer, adopts a
                 // positive CUSTOM_ALERT distance, flips isToggleOff, posts message 16, syncs both
                 // checkboxes with the Singleton filter flags and reapplies the filter.
-                case 1001:
+                case FLAG_FILTER_ACT:
 
                     mIsFilterAct = false;
                     LogUtil.d("NavigationMap", "onActivityResulttoggleFilter" + isToggleOff);
@@ -5062,7 +5062,7 @@ public class NavigationMap extends FragmentActivity implements LocationListener,
                 // Request 1002 returns from the route planner: ROUTE_SAVED equal to 1 clears
                 // everything and goes home, finishing this activity; otherwise the returned rest
                 // points replace restPoints and message 11 is posted.
-                case 1002:
+                case FLAG_ROUTE_PLAN:
 
                     if (data.getIntExtra("ROUTE_SAVED", 0) == 1) {
 
@@ -5271,11 +5271,11 @@ public class NavigationMap extends FragmentActivity implements LocationListener,
 		mDataFetchingLay.setVisibility(View.GONE);
 		connectionImage.setVisibility(View.VISIBLE);
 		switch(requestCode) {
-			case 1002: {
+			case RutoNetworkController.API_GET_WAY_POINTS: {
 				showSnack(12, -1, true, false);
 				break;
 			}
-			case 1022: {
+			case RutoNetworkController.API_TRIP_COMPLETE: {
 				// progressDialog must be non-null here, since isShowing is called on it whenever
 				// the activity is not finishing.
 				if (!isFinishing()) {
@@ -5290,7 +5290,7 @@ public class NavigationMap extends FragmentActivity implements LocationListener,
 				startActivity(new Intent(mContext, HomeActionBarActivity.class));
 				break;
 			}
-			case 1003:
+			case RutoNetworkController.API_GET_WAY_POINTS_NON_BLOCKING:
 				message.getInt("loop_count");
 				Singleton.getInstance().navFilterafterApiLoad =true;
 				// A busy-server dialog is already on screen
@@ -5308,13 +5308,13 @@ public class NavigationMap extends FragmentActivity implements LocationListener,
 					showAlertDialog("Server is busy please try again later.");
 				}
 				break;
-			case 1005:
-			case 1006: {
+			case RutoNetworkController.API_ADD_RPOINT:
+			case RutoNetworkController.API_RMV_RPOINT: {
 				Toast toast = Toast.makeText(mContext, R.string.error_internet, Toast.LENGTH_LONG);
 				toast.show();
 				break;
 			}
-			case 1007: {
+			case RutoNetworkController.API_GET_DISTANCE: {
 				Toast toast = Toast.makeText(mContext, R.string.error_internet_dist, Toast.LENGTH_SHORT);
 				toast.show();
 				break;
@@ -5323,7 +5323,7 @@ public class NavigationMap extends FragmentActivity implements LocationListener,
 				break;
 		}
 		// Code 1004 leaves any running loading timers untouched.
-		if (requestCode != 1004) {
+		if (requestCode != RutoNetworkController.API_GET_PROMO) {
 			if(mLoading != null) {
 				mLoading.cancel();
 				mLoading = null;
@@ -5347,7 +5347,7 @@ public class NavigationMap extends FragmentActivity implements LocationListener,
         LogUtil.d("NavigationMap", "onControlSuccess() resultObject: " + result);
 
         switch (requestId) {
-            case 1022:
+            case RutoNetworkController.API_TRIP_COMPLETE:
 
                 if (!isFinishing()) {
                     if (progressDialog.isShowing()) {
@@ -5398,7 +5398,7 @@ public class NavigationMap extends FragmentActivity implements LocationListener,
 
                 break;
 
-            case 1001:
+            case RutoNetworkController.API_GET_ALERTS:
                 LogUtil.d("NavigationMap", "onControlSuccess() API_GET_ALERTS: ");
                 AlertDataModelJs alertModelReceived = (AlertDataModelJs) result;
 
@@ -5483,7 +5483,7 @@ public class NavigationMap extends FragmentActivity implements LocationListener,
 
                 break;
 
-            case 1005:
+            case RutoNetworkController.API_ADD_RPOINT:
 
                 LogUtil.d("NavigationMap", "onControlSuccess() API_ADD_RPOINT: ");
                 AlertDataModelJs addROPointModel = (AlertDataModelJs) result;
@@ -5499,7 +5499,7 @@ public class NavigationMap extends FragmentActivity implements LocationListener,
 
                 break;
 
-            case 1002:
+            case RutoNetworkController.API_GET_WAY_POINTS:
                 LogUtil.d("NavigationMap", "onControlSuccess() API_GET_WAY_POINTS: ");
                 WayPointModelJs wayPointModelJs = (WayPointModelJs) result;
 
@@ -5638,7 +5638,7 @@ public class NavigationMap extends FragmentActivity implements LocationListener,
                     alertDialog.create().show();
                 }
                 break;
-            case 1003:
+            case RutoNetworkController.API_GET_WAY_POINTS_NON_BLOCKING:
                 Bundle loopBundle = request;
                 // The request bundle carries this page's loop index under "loop_count", so each
                 // page is filed under its own key no matter when it arrives.
@@ -5830,7 +5830,7 @@ public class NavigationMap extends FragmentActivity implements LocationListener,
                 downloadLastLoopCount();
 
                 break;
-            case 1004:
+            case RutoNetworkController.API_GET_PROMO:
                 // The promo result goes to UpdatePromo, and then the location history is deleted.
                 // A failure in that delete is printed and does not stop the switch.
                 new UpdatePromo(result).execute();
@@ -5840,7 +5840,7 @@ public class NavigationMap extends FragmentActivity implements LocationListener,
                     e.printStackTrace();
                 }
                 break;
-            case 1006:
+            case RutoNetworkController.API_RMV_RPOINT:
                 LogUtil.d("NavigationMap", "onControlSuccess() API_RMV_RPOINT: ");
                 AlertDataModelJs restAlertCancelModel = (AlertDataModelJs) result;
 
@@ -5855,7 +5855,7 @@ public class NavigationMap extends FragmentActivity implements LocationListener,
                 }
                 break;
 
-            case 1007:
+            case RutoNetworkController.API_GET_DISTANCE:
                 LogUtil.d("NavigationMap", "onControlSuccess() API_GET_DISTANCE: ");
                 AlertDataModelJs distanceModelJs = (AlertDataModelJs) result;
                 int loopCountStatus = distanceModelJs.status;
@@ -6187,7 +6187,7 @@ public class NavigationMap extends FragmentActivity implements LocationListener,
                 intent.putExtra("from_navigation", true);
                 // Request code 1001 matches the one resetFilter uses, so the result comes back
                 // through the same path.
-                startActivityForResult(intent, 1001);
+                startActivityForResult(intent, FLAG_FILTER_ACT);
                 quickFilterLayout.setVisibility(View.GONE);
                 locateImage.setVisibility(View.VISIBLE);
                 mMainView.setVisibility(View.VISIBLE);
@@ -6977,7 +6977,7 @@ public class NavigationMap extends FragmentActivity implements LocationListener,
         bundle.putString("shop_id", String.valueOf(mShopId));
 
         RutoNetworkController rutoNetworkController = new RutoNetworkController(this);
-        rutoNetworkController.request(1006, this, bundle, false);
+        rutoNetworkController.request(RutoNetworkController.API_RMV_RPOINT, this, bundle, false);
     }
 
     public void showCloseAlert() {
@@ -7853,7 +7853,7 @@ public class NavigationMap extends FragmentActivity implements LocationListener,
             requestParams.putString("longitude", lon);
             requestParams.putString("loc_history", LocHisData + "");
 
-            new RutoNetworkController(NavigationMap.this).request(1004, NavigationMap.this, requestParams, false);
+            new RutoNetworkController(NavigationMap.this).request(RutoNetworkController.API_GET_PROMO, NavigationMap.this, requestParams, false);
 
 
             super.onPostExecute(LocHisData);

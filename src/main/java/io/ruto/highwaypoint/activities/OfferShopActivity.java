@@ -104,7 +104,7 @@ public class OfferShopActivity extends AppCompatActivity implements RutoControll
         Bundle bundle = new Bundle();
         bundle.putString("shop_id", String.valueOf(shop_id));
         RutoNetworkController controller = new RutoNetworkController(this);
-        controller.request(1009, this, bundle, false);
+        controller.request(RutoNetworkController.API_SHOP_DETAILS, this, bundle, false);
     }
 
     public void initViews() {
@@ -154,7 +154,7 @@ public class OfferShopActivity extends AppCompatActivity implements RutoControll
 
     @Override
     public void onControlSuccess(int requestId, Bundle params, Object responseObject) {
-        if (requestId == 1009) {
+        if (requestId == RutoNetworkController.API_SHOP_DETAILS) {
             LogUtil.d(TAG, "onControlSuccess: 1009");
             ShopModelJs res = (ShopModelJs) responseObject;
             final String status = res.status;

@@ -87,7 +87,7 @@ public class OffersActivity extends AppCompatActivity implements RutoControllerL
         Bundle bundle = new Bundle();
         bundle.putString("state", state);
         RutoNetworkController controller = new RutoNetworkController(this);
-        controller.request(1008, this, bundle, false);
+        controller.request(RutoNetworkController.API_GET_OFFERS, this, bundle, false);
     }
 
     public void initViews(String state) {
@@ -354,7 +354,7 @@ public class OffersActivity extends AppCompatActivity implements RutoControllerL
     @Override
     public void onControlSuccess(int requestId, Bundle params, Object responseObject) {
         // 1008: offers request code
-        if (requestId == 1008) {
+        if (requestId == RutoNetworkController.API_GET_OFFERS) {
             OfferModelJs res = (OfferModelJs) responseObject;
             String status = res.status;
             String msg = res.msg;

@@ -210,7 +210,7 @@ public class PlanDrivePickRoute extends AppCompatActivity implements View.OnClic
         bundle.putString("is_planned", isPlanned);
 
         // 1023 must match the request code that onControlSuccess checks.
-        new RutoNetworkController(this).request(1023, this, bundle, false);
+        new RutoNetworkController(this).request(RutoNetworkController.API_UPDATE_ROUTE_DETAILS, this, bundle, false);
     }
 
     /**
@@ -409,7 +409,7 @@ public class PlanDrivePickRoute extends AppCompatActivity implements View.OnClic
         // then replaces loadingList with the server's strings. "0" and "3" only toast the message.
         // "5" opens the session dialog. "4" shows a blocking alert that returns to the home
         // screen. Any other status shows the generic error.
-        if (requestCode == 1023) {
+        if (requestCode == RutoNetworkController.API_UPDATE_ROUTE_DETAILS) {
             dismissDialog();
             RouteValidModelJs routeValidModelJs = (RouteValidModelJs) data;
 

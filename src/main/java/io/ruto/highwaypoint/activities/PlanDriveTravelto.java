@@ -265,7 +265,7 @@ public class PlanDriveTravelto extends AppCompatActivity implements View.OnClick
         switch (requestCode) {
             // Request code 1000 is the location settings request. Only a RESULT_OK answer
             // reconnects the Google client.
-            case 1000:
+            case MyApplication.REQUEST_LOCATION_SETTINGS:
                 switch (resultCode) {
                     case RESULT_OK:
                         LogUtil.d(TAG, "LocationSettingsResult received all request");

@@ -47,12 +47,12 @@ public class PointsAndRewards extends AppCompatActivity implements RutoControlle
         if ("use_earn".equals(getIntent().getStringExtra("webview"))) {
             mTitleText.setText("Use & Earn");
             bundle.putString("user_id", SettingsUtils.getInstance().getValue("id", ""));
-            new RutoNetworkController(this).request(1010, this, bundle, false);
+            new RutoNetworkController(this).request(RutoNetworkController.API_OFFER_TERMS, this, bundle, false);
         } else {
             mTitleText.setText("Points & Rewards");
             bundle.putString("version_code", String.valueOf(88));
             bundle.putString("version_name", "1.0.47");
-            new RutoNetworkController(this).request(1017, this, bundle, false);
+            new RutoNetworkController(this).request(RutoNetworkController.API_REWARDS_POINTS, this, bundle, false);
         }
     }
 

@@ -62,7 +62,7 @@ public class ProfileEditDob extends AppCompatActivity implements View.OnClickLis
 		args.putString("dob", mDob);
 
 		RutoNetworkController networkController = new RutoNetworkController(this);
-		networkController.request(1015, this, args, false);
+		networkController.request(RutoNetworkController.API_UPDATE_DOB, this, args, false);
 	}
 	@Override
 	public void onClick(View v)
@@ -198,7 +198,7 @@ public class ProfileEditDob extends AppCompatActivity implements View.OnClickLis
 	@Override
 	public void onControlSuccess(int code, Bundle params, Object object) {
 		switch(code){
-			case 1015:
+			case RutoNetworkController.API_UPDATE_DOB:
 				AlertDataModelJs userData;
 				userData = (AlertDataModelJs) object;
 				statusCode = String.valueOf(userData.status);
@@ -233,7 +233,7 @@ public class ProfileEditDob extends AppCompatActivity implements View.OnClickLis
 	{
 		cancelDialog();
 		switch (reqcode) {
-			case 1015:
+			case RutoNetworkController.API_UPDATE_DOB:
 				Toast.makeText(getApplicationContext(), R.string.errormsgs, Toast.LENGTH_LONG).show();
 				break;
 

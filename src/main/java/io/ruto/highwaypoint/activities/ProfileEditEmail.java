@@ -88,7 +88,7 @@ public class ProfileEditEmail extends AppCompatActivity implements View.OnClickL
         RutoNetworkController controller = new RutoNetworkController(this);
         // Request code 1021 ties this call to the checks in onControlFail and onControlSuccess.
         // Keep the three in step.
-        controller.request(1021, this, data, false);
+        controller.request(RutoNetworkController.API_EDIT_EMAIL, this, data, false);
     }
 
     /**
@@ -167,7 +167,7 @@ public class ProfileEditEmail extends AppCompatActivity implements View.OnClickL
 
         // Only the email request closes the dialog and shows the generic error. The server message
         // passed in is not shown.
-        if (requestCode == 1021) {
+        if (requestCode == RutoNetworkController.API_EDIT_EMAIL) {
             cancelDialog();
             //showing an error toast message
             Toast.makeText(getApplicationContext(), R.string.errormsgs, Toast.LENGTH_LONG).show();
@@ -177,7 +177,7 @@ public class ProfileEditEmail extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onControlSuccess(int requestCode, Bundle data, Object resultObject) {
-        if (requestCode == 1021) {
+        if (requestCode == RutoNetworkController.API_EDIT_EMAIL) {
             EditProfileModel editProfileModel = (EditProfileModel) resultObject;
             // The status is turned into a string so the string comparisons below can be used.
             status = "" + editProfileModel.status;

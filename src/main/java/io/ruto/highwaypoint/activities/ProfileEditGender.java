@@ -94,7 +94,7 @@ public class ProfileEditGender extends AppCompatActivity implements View.OnClick
     public void onControlFail(int requestCode, Bundle data, String errorCode, String message, boolean isInternetProblem) {
         // The dialog is dismissed for any request code, before the code is checked.
         cancelDialog();
-        if (requestCode == 1016) {
+        if (requestCode == RutoNetworkController.API_UPDATE_GENDER) {
             //showing an error toast message
             Toast.makeText(getApplicationContext(), R.string.errormsgs, Toast.LENGTH_LONG).show();
         }
@@ -102,7 +102,7 @@ public class ProfileEditGender extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onControlSuccess(int requestCode, Bundle data, Object resultObject) {
-        if (requestCode == 1016) {
+        if (requestCode == RutoNetworkController.API_UPDATE_GENDER) {
             AlertDataModelJs genderModels = (AlertDataModelJs) resultObject;
             status = "" + genderModels.status;
             message = genderModels.msg;
@@ -134,7 +134,7 @@ public class ProfileEditGender extends AppCompatActivity implements View.OnClick
         data.putString("gender", mGender);
         RutoNetworkController controller = new RutoNetworkController(this);
         // Request code 1016 must match the checks in both callbacks.
-        controller.request(1016, this, data, false);
+        controller.request(RutoNetworkController.API_UPDATE_GENDER, this, data, false);
     }
 
     @Override

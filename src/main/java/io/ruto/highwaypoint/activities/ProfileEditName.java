@@ -77,7 +77,7 @@ public class ProfileEditName extends AppCompatActivity implements View.OnClickLi
         data.putString("user_id", userId);
         RutoNetworkController controller = new RutoNetworkController(this);
         // Request code 1020 must match the check in onControlSuccess.
-        controller.request(1020, this, data, false);
+        controller.request(RutoNetworkController.API_EDIT_NAME, this, data, false);
     }
 
     private boolean validateFirstName() {
@@ -159,7 +159,7 @@ public class ProfileEditName extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onControlSuccess(int requestCode, Bundle data, Object resultObject) {
         LogUtil.d(TAG, "onControlSuccess() resultObject: " + resultObject);
-        if (requestCode == 1020) {
+        if (requestCode == RutoNetworkController.API_EDIT_NAME) {
             EditProfileModel editProfileModel = (EditProfileModel) resultObject;
             status = "" + editProfileModel.status;
             message = editProfileModel.msg;

@@ -172,7 +172,7 @@ public class ProfileEditPaytm extends AppCompatActivity implements View.OnClickL
 
         // Event id 1011 is what onControlSuccess and onControlFail switch on to recognise this
         // reply.
-        new RutoNetworkController(this).request(1011, this, bundle, false);
+        new RutoNetworkController(this).request(RutoNetworkController.API_UPDATE_PAYTM, this, bundle, false);
     }
 
 
@@ -190,7 +190,7 @@ public class ProfileEditPaytm extends AppCompatActivity implements View.OnClickL
     @Override
     public void onControlSuccess(int eventId, Bundle eventQID, Object data) {
         switch (eventId){
-            case 1011:
+            case RutoNetworkController.API_UPDATE_PAYTM:
                 AlertDataModelJs updateAcJsonModel = (AlertDataModelJs)data;
                 // The status is turned into a string and matched as "1" for success and "5" for an
                 // expired session; any other value shows the server message and still closes the
@@ -223,7 +223,7 @@ public class ProfileEditPaytm extends AppCompatActivity implements View.OnClickL
         // Dismissed for every event id, but the activity stays open so the user can try again.
         cancelDialog();
         switch (eventId){
-            case 1011:
+            case RutoNetworkController.API_UPDATE_PAYTM:
                 Toast.makeText(getApplicationContext(), R.string.errormsgs, Toast.LENGTH_LONG).show();
                 break;
         }

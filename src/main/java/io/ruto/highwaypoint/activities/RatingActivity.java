@@ -1223,7 +1223,7 @@ public class RatingActivity extends AppCompatActivity implements View.OnClickLis
         // again.
         mEncodedImage = "";
 
-        new RutoNetworkController (RatingActivity.this).request (1019, RatingActivity.this, params, false);
+        new RutoNetworkController (RatingActivity.this).request (RutoNetworkController.API_RATING_REVIEW, RatingActivity.this, params, false);
 
     }
 
@@ -1246,7 +1246,7 @@ public class RatingActivity extends AppCompatActivity implements View.OnClickLis
         }
         Toast toast;
         switch (rId) {
-            case 1019:
+            case RutoNetworkController.API_RATING_REVIEW:
                 mDisplayOverlay = false;
                 // A 1019 reply is expected to be an AlertDataModelJs; status and msg go through
                 // String.valueOf, so missing values become "null" and reach the final else.

@@ -161,7 +161,7 @@ public class SplashActivity extends AppCompatActivity implements RutoControllerL
         bundle.putString("version_code", String.valueOf(88));
         bundle.putString("version_name", "1.0.47");
         LogUtil.d(TAG, "Version Code:: " + 88);
-        new RutoNetworkController(this).request(1013, this, bundle, false);
+        new RutoNetworkController(this).request(RutoNetworkController.API_VERSION_CHECK, this, bundle, false);
     }
 
     @Override

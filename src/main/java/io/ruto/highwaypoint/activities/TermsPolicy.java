@@ -152,7 +152,7 @@ public class TermsPolicy extends AppCompatActivity implements View.OnClickListen
         RutoNetworkController networkController = new RutoNetworkController(this);
         // Request type 1024 must match the case handled in onControlSuccess; a different value
         // would leave the dialog dismissed but nothing shown.
-        networkController.request(1024,this,bundle, false);
+        networkController.request(RutoNetworkController.API_TERMS_POLICY,this,bundle, false);
     }
 
     @Override
@@ -162,7 +162,7 @@ public class TermsPolicy extends AppCompatActivity implements View.OnClickListen
             pDialog.dismiss();
 
         switch (requestType) {
-            case 1024: {
+            case RutoNetworkController.API_TERMS_POLICY: {
                 TermsPolicyModelJs loginRespModel = (TermsPolicyModelJs) object;
                 // The numeric status is turned into a string so it can be compared with the string
                 // codes below.

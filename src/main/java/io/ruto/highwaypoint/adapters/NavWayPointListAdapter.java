@@ -115,7 +115,7 @@ public class NavWayPointListAdapter extends RecyclerView.Adapter<NavWayPointList
         // Request id 1005 is the add call and 1006 is the remove call, matching addRestPoint and
         // removeRestPoint. Other ids return without a toast.
         switch (requestId) {
-            case 1005:
+            case RutoNetworkController.API_ADD_RPOINT:
 
                 LogUtil.d(TAG, "onControlSuccess() API_ADD_RPOINT: ");
 
@@ -130,7 +130,7 @@ public class NavWayPointListAdapter extends RecyclerView.Adapter<NavWayPointList
                 }
                 break;
 
-            case 1006:
+            case RutoNetworkController.API_RMV_RPOINT:
                 LogUtil.d(TAG, "onControlSuccess() API_RMV_RPOINT: ");
 
                 AlertDataModelJs rmvRestpointResponse = (AlertDataModelJs) result;
@@ -216,7 +216,7 @@ public class NavWayPointListAdapter extends RecyclerView.Adapter<NavWayPointList
         params.putString("shop_id", String.valueOf(shopId));
         RutoNetworkController controller = new RutoNetworkController(context);
         // This adapter receives the outcome through onControlSuccess or onControlFail.
-        controller.request(1005, this, params, false);
+        controller.request(RutoNetworkController.API_ADD_RPOINT, this, params, false);
 
     }
 
@@ -232,7 +232,7 @@ public class NavWayPointListAdapter extends RecyclerView.Adapter<NavWayPointList
 
         RutoNetworkController controller = new RutoNetworkController(context);
         // Unlike the add request, no user id is sent.
-        controller.request(1006, this, params, false);
+        controller.request(RutoNetworkController.API_RMV_RPOINT, this, params, false);
     }
 
     @Override

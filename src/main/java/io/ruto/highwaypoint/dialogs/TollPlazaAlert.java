@@ -73,7 +73,7 @@ public class TollPlazaAlert {
                 RutoNetworkController controller = new RutoNetworkController(context);
                 // Request code 1012 is sent with user and toll id when dismissed; the context must
                 // implement RutoControllerListener or this cast throws.
-                controller.request(1012, (RutoControllerListener) context, params,false);
+                controller.request(RutoNetworkController.API_TOLL_UPDATE, (RutoControllerListener) context, params,false);
 
                 dialog.dismiss();
             }

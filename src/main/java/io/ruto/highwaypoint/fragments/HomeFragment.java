@@ -615,7 +615,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         LogUtil.d(TAG, "getOfferDetails " + mOfferTime);
         Bundle param = MessageBuilder.bundleOf("user_id", SettingsUtils.getInstance().getValue("id", ""));
         // Request code 1010 must match the check in onControlSuccess that routes this response.
-        new RutoNetworkController(getContext()).request(1010, this, param, false);
+        new RutoNetworkController(getContext()).request(RutoNetworkController.API_OFFER_TERMS, this, param, false);
 
     }
 
@@ -626,7 +626,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onControlSuccess(int i, Bundle bundle, Object response) {
-        if (i == 1010 ){
+        if (i == RutoNetworkController.API_OFFER_TERMS ){
             hideProgress();
             DataModelJs obj = (DataModelJs)response;
             String status = String.valueOf(obj.status);

@@ -533,7 +533,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Log
     public void onControlSuccess(int controlCode, Bundle args, Object objects) {
         switch (controlCode) {
 
-            case 1026: {
+            case RutoNetworkController.API_FB_LOGIN: {
                 FacebookLoginModel register_model = (FacebookLoginModel) objects;
                 status = String.valueOf(register_model.status);
                 message = register_model.msg;
@@ -616,6 +616,6 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Log
         bundle.putString("deviceDisplaySize",deviceDisplaySize);
 
         RutoNetworkController rutoNetworkController = new RutoNetworkController(getActivity());
-        rutoNetworkController.request(1026, this, bundle, false);
+        rutoNetworkController.request(RutoNetworkController.API_FB_LOGIN, this, bundle, false);
     }
 }

@@ -161,7 +161,7 @@ public class OtpVerificationFragment extends Fragment implements View.OnClickLis
         param.putString("deviceRAM", getTotalRAM());
         param.putString("deviceOsVersion", Build.VERSION.RELEASE);
         param.putString("deviceDisplaySize", getDisplaySize());
-        new RutoNetworkController(getActivity()).request(1028, this, param, false);
+        new RutoNetworkController(getActivity()).request(RutoNetworkController.API_FB_VERIFY, this, param, false);
     }
 
     private String getTotalRAM() {

@@ -396,7 +396,7 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
         param.putString("last_name",mLastNameEditText.getText().toString());
         param.putString("facebookId",getArguments().getString("facebookId"));
         new RutoNetworkController(getActivity())
-                .request(1027, this, param, false);
+                .request(RutoNetworkController.API_FB_OTP, this, param, false);
     }
 
 }

@@ -458,7 +458,7 @@ public class RateUs implements RutoControllerListener {
         RutoNetworkController mController = new RutoNetworkController(mActivity);
         // The Activity gets the result callbacks, not this object, so the casting Activity must
         // implement RutoControllerListener.
-        mController.request(1018,(RutoControllerListener)mActivity,mBundle,CANCELABLE);
+        mController.request(RutoNetworkController.API_RATE_US,(RutoControllerListener)mActivity,mBundle,CANCELABLE);
 
     }
 
