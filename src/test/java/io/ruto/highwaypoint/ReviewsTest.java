@@ -183,11 +183,24 @@ public class ReviewsTest {
         RatingActivity first = ratingFromResumePrompt(home);
         ((RatingBar) first.findViewById(R.id.ratingBar_restaurant)).setRating(5);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        // no folder can be made for the photo: the camera does not open
+        File blocked = new File(android.os.Environment.getExternalStorageDirectory(), ".temp");
+        blocked.getParentFile().mkdirs();
+        assertTrue(blocked.createNewFile());
+        while (AppHost.nextStarted() != null) ;
+        first.findViewById(R.id.layout_bill_attach).performClick();
+        shadowOf(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0); // "Take Photo"
+        assertEquals(null, AppHost.nextStarted());
+        blocked.delete();
         first.findViewById(R.id.layout_bill_attach).performClick();
         shadowOf(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0); // "Take Photo"
         Intent camera = shadowOf(first).getNextStartedActivityForResult().intent;
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        billPhoto(new File(((Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath()));
+        Uri output = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        assertEquals("the camera app is handed no file Uri", "content", output.getScheme());
+        try (java.io.OutputStream out = app.getContentResolver().openOutputStream(output)) {
+            java.nio.file.Files.copy(billPhoto(new File(app.getCacheDir(), "shot.jpg")).toPath(), out);
+        }
         shadowOf(first).receiveResult(camera, Activity.RESULT_OK, null);
         AppHost.settle(1000);
         submit(first);

@@ -44,6 +44,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import io.ruto.highwaypoint.Model.RatingModel;
 import io.ruto.highwaypoint.R;
@@ -1407,8 +1408,8 @@ public class RatingActivity extends AppCompatActivity implements View.OnClickLis
         try
         {
             // A unique name is reserved and the file removed at once, so the camera app creates
-            // the file at that path itself. If this fails, photo is null and so is the Uri passed
-            // to the camera.
+            // the file at that path itself. If this fails, photo is null and the camera is not
+            // opened.
             photo = this.createTemporaryFile("picture", ".jpg");
             photo.delete();
         }
@@ -1416,11 +1417,16 @@ public class RatingActivity extends AppCompatActivity implements View.OnClickLis
         {
             LogUtil.v(TAG, "Can't create file to take picture!");
         }
+        if (photo == null)
+        {
+            return;
+        }
         mDisplayOverlay = false;
         // Kept in a field because the camera's result intent does not return the output Uri;
-        // onActivityResult reads it from here.
+        // onActivityResult reads it from here. The camera app itself gets a content Uri, since
+        // Android 7 refuses to hand a file Uri to another app.
         mImageUri = Uri.fromFile(photo);
-        cameraIntent.putExtra (MediaStore.EXTRA_OUTPUT, mImageUri);
+        cameraIntent.putExtra (MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photo));
         startActivityForResult(cameraIntent, REQUEST_CAMERA);
     }
 
