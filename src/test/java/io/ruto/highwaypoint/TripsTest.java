@@ -50,7 +50,8 @@ public class TripsTest {
     @Test
     public void yourTripsListsThePastTripAndOpensIt() throws Exception {
         droveChennaiToBengaluru();
-        YourTripsActivity trips = AppHost.launch(YourTripsActivity.class, new Intent(RuntimeEnvironment.getApplication(), YourTripsActivity.class)).get();
+        // the phone is turned on the trips screen: both tabs come back with their own lists
+        YourTripsActivity trips = AppHost.launch(YourTripsActivity.class, new Intent(RuntimeEnvironment.getApplication(), YourTripsActivity.class)).recreate().get();
         PlanDriveTest.until(() -> tripList(trips, 2).getAdapter().getItemCount() > 0);
         // nothing saved for later: the scheduled tab stays empty
         assertEquals(0, tripList(trips, 1).getAdapter().getItemCount());

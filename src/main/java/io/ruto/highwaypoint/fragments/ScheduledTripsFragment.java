@@ -1,11 +1,11 @@
 /*
  * Lists the user's trips in a RecyclerView and turns a tapped trip into a navigation session.
- * tripListType, fixed at construction, chooses between the saved-trip and past-route endpoints;
- * onStart fetches the list each time the fragment becomes visible, and onStop cancels any request
- * still pending. Tapping an item clears the local route tables, fetches the trip detail, then
- * loads it into Singleton, the NavigationMap statics, DBHandler and the "Roto" preferences before
- * starting NavigationMap. The user id comes from the "Id" preference, falling back to
- * SettingsUtils "id" when that is missing or "0".
+ * tripListType, fixed at construction and kept in the arguments, chooses between the saved-trip
+ * and past-route endpoints; onStart fetches the list each time the fragment becomes visible, and
+ * onStop cancels any request still pending. Tapping an item fetches the trip detail, then clears
+ * the local route tables and loads the trip into Singleton, the NavigationMap statics, DBHandler
+ * and the "Roto" preferences before starting NavigationMap. The user id comes from the "Id"
+ * preference, falling back to SettingsUtils "id" when that is missing or "0".
  */
 package io.ruto.highwaypoint.fragments;
 
@@ -70,9 +70,19 @@ public class ScheduledTripsFragment extends Fragment implements
     public BaseRutoRequest mWeatherInfoRequest;
 
 
+    /**
+     * Used when the fragment is restored; tripListType then comes back from the arguments.
+     */
+    public ScheduledTripsFragment() {
+        super();
+    }
+
      public ScheduledTripsFragment(int tripListType) {
         super();
         this.tripListType = tripListType;
+        Bundle args = new Bundle();
+        args.putInt("tripListType", tripListType);
+        setArguments(args);
     }
 
     /**
@@ -82,6 +92,7 @@ public class ScheduledTripsFragment extends Fragment implements
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         Log.d(TAG, "onViewCreated");
+        tripListType = getArguments().getInt("tripListType");
         mSharedPref = getActivity().getSharedPreferences("Roto", Context.MODE_PRIVATE);
         initDataAndView(view);
     }
