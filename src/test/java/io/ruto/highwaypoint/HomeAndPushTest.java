@@ -303,7 +303,9 @@ public class HomeAndPushTest {
     @Test
     public void pushedPopUpOpensTheScreenOfItsAction() throws Exception {
         AppHost.logIn("Asha", "Rao", "9876500008");
-        HomeActionBarActivity home = home();
+        // the phone is turned on Home: only the Home on screen shows each pop-up
+        HomeActionBarActivity home = AppHost.launch(HomeActionBarActivity.class, new Intent(app, HomeActionBarActivity.class)).recreate().get();
+        AppHost.settle(3500);
         RutoFirebaseMessagingService fcm = Robolectric.setupService(RutoFirebaseMessagingService.class);
         // a pop-up without its message is not kept
         fcm.onMessageReceived(push("0", "Offer", "x", "0", "2099-12-31").addData("pop_up", "1").addData("pop_up_title", "Offer").addData("pop_up_action", "Open").build());
@@ -311,9 +313,11 @@ public class HomeAndPushTest {
         Class<?>[] screens = {null, FuelRateList.class, InviteFriends.class, PointsAndRewards.class, ProfileEditPaytm.class, null, null, PushNotification.class, ProfileEditEmail.class};
         for (int action = 1; action <= 8; action++) {
             drainStarted();
+            int shown = ShadowDialog.getShownDialogs().size();
             fcm.onMessageReceived(push("0", "Offer", "x", "0", "2099-12-31").addData("pop_up", String.valueOf(action)).addData("pop_up_title", "Pop-up " + action)
                     .addData("pop_up_msg", "See what is new").addData("pop_up_action", "Open").build());
             AppHost.settle(200);
+            assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
             Dialog popUp = ShadowDialog.getLatestDialog();
             assertEquals("Pop-up " + action, ((TextView) popUp.findViewById(R.id.title)).getText().toString());
             popUp.findViewById(R.id.action).performClick();

@@ -757,6 +757,7 @@ public class HomeActionBarActivity extends AppCompatActivity implements View.OnC
     public void onDestroy() {
         super.onDestroy();
         mStatsHandler.removeCallbacksAndMessages(null);
+        SettingsUtils.getInstance().unregisterOnSharedPreferenceChangeListener(this);
         // The database helper obtained in onCreate is closed here, after super.onDestroy().
         handler.close();
     }
