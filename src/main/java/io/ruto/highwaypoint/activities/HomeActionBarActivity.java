@@ -733,12 +733,13 @@ public class HomeActionBarActivity extends AppCompatActivity implements View.OnC
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 
         LogUtil.d(TAG, "onSharedPreferenceChanged::");
-        // Any change to the stored coordinates starts a new reverse-geocode task on the shared
-        // thread pool, so several tasks can run at the same time. A clear() reports a null key.
+        // Any change to the stored coordinates starts a new reverse-geocode task. The tasks run one
+        // after another, so the lookup of the last stored pair writes the city last. A clear()
+        // reports a null key.
         if ("ct_latitude".equals(key) || "ct_longitude".equals(key)) {
 
             mFetchCityNameTask = new FetchCityNameUsingGoogleMap();
-            mFetchCityNameTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            mFetchCityNameTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
         }
 
         if("pop_up".equals(key)){
